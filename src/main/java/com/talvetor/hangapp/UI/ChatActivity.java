@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainActivity;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
@@ -302,7 +303,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
         Log.v("ID", token);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -357,7 +358,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
 
     public void sendMessage(final String message) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -401,7 +402,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
     private void getAllMessages(final String chatID) {
         setProgressBarVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -573,7 +574,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
 
         desactivarContraoferta();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -733,7 +734,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
         final String currentDateandTime = sdf.format(new Date());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -861,7 +862,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
 
     private void finalizarTrueque() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -890,7 +891,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
 
     private void enviarOpinion(String comentario, int rating, final Dialog dialogRating) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -948,7 +949,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
         Config config = new Config(this);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
@@ -207,7 +208,7 @@ public class ConsigueHangers extends AppCompatActivity {
 
         // A new Retrofit instance and OkHttpClient are built on every call rather than reused.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.promotions.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient())
                 .build();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.LoginDialogFragment;
@@ -498,7 +499,7 @@ public class EditProfileActivity extends AppCompatActivity {
         else {
             dialogMessage("Actualizando...");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.profile-service.example")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -721,7 +722,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         dialogMessage("Por favor, espere...");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.profile-service.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

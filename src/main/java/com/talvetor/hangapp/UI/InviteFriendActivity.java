@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.mAdapter.ListInvitacionesAdapter;
@@ -187,7 +188,7 @@ public class InviteFriendActivity extends AppCompatActivity{
                 .show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.trueque.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

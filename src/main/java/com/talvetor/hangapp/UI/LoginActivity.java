@@ -23,6 +23,7 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainActivity;
 import com.talvetor.hangapp.R;
 import com.google.gson.JsonObject;
@@ -112,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
         json.addProperty("device_token","test");
         Ion.with(this)
                 .load(
-                        "/api/v1/auth/login"
+                        Constants.SERVER_URL + "/api/v1/auth/login"
                 ).setJsonObjectBody(json)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.DeleteProductDialog;
@@ -479,7 +480,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
      */
     private void checkFavourite(int clothID) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -546,7 +547,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
      */
     private void setClothFavorite(int clothID) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -577,7 +578,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
 
     private void setClothUnfavorite(int clothID) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -722,7 +723,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
     private void deleteCloth(int clothId) {
         progressDialog.show();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient())
                 .build();
@@ -805,7 +806,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
      */
     private void increaseView(int prodID) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -912,7 +913,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
         String clothID = String.valueOf(product.getId());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -966,7 +967,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
     private void descargarPrendaByID(int clothID) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.clothswap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

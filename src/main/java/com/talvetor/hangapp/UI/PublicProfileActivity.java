@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
@@ -277,7 +278,7 @@ public class PublicProfileActivity extends AppCompatActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.wardrobe.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -461,7 +462,7 @@ public class PublicProfileActivity extends AppCompatActivity {
     private void moreProducts(String id) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.wardrobe.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -522,7 +523,7 @@ public class PublicProfileActivity extends AppCompatActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.wardrobe.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -569,7 +570,7 @@ public class PublicProfileActivity extends AppCompatActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.wardrobe.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -648,7 +649,7 @@ public class PublicProfileActivity extends AppCompatActivity {
     private void alredyFollow(final String followID) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.wardrobe.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -776,7 +777,7 @@ public class PublicProfileActivity extends AppCompatActivity {
     private void descargarUser(String idUser) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.wardrobe.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

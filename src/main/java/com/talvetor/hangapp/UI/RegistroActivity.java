@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainActivity;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
@@ -380,7 +381,7 @@ public class RegistroActivity extends AppCompatActivity {
 
     private void uploadAvatar(final String apiKey, final String avatar){
         Ion.with(this)
-                .load("PUT", "https://api.sample.example/api/v1/user")
+                .load("PUT", Constants.SERVER_URL + "/api/v1/user")
                 .setHeader("X-Authorization", apiKey)
                 .setBodyParameter("avatar", avatar)
                 .asJsonObject()
@@ -457,7 +458,7 @@ public class RegistroActivity extends AppCompatActivity {
         dialogMessage(getString(R.string.init_session));
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.sample.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -520,7 +521,7 @@ public class RegistroActivity extends AppCompatActivity {
     public void registerFromFacebook() {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.sample.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -609,7 +610,7 @@ public class RegistroActivity extends AppCompatActivity {
         dialogMessage(getString(R.string.init_session));
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.sample.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -678,7 +679,7 @@ public class RegistroActivity extends AppCompatActivity {
     public void registrarFromGoogle(){
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.sample.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -905,7 +906,7 @@ public class RegistroActivity extends AppCompatActivity {
         String referal = codFriend.getText().toString();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.sample.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -985,7 +986,7 @@ public class RegistroActivity extends AppCompatActivity {
         dialogMessage("Configurando...");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.sample.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);

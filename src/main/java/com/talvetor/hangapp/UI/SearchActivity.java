@@ -24,10 +24,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.expandablelayout.library.ExpandableLayout;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.NoInternetDialog;
+import com.talvetor.hangapp.activities.UploadClothActivity;
 import com.talvetor.hangapp.mAdapter.InspirameAdapterRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
 import com.talvetor.hangapp.mData.Pagination;
@@ -283,7 +285,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void goAddProduct() {
 
-        Intent productSelectActivity = new Intent(getApplicationContext(), AddNewProductActivity.class);
+        Intent productSelectActivity = new Intent(getApplicationContext(), UploadClothActivity.class);
         startActivityForResult(productSelectActivity, REQUEST_ADDPRODUCT);
     }
 
@@ -435,7 +437,7 @@ public class SearchActivity extends AppCompatActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.shopfinder.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -589,7 +591,7 @@ public class SearchActivity extends AppCompatActivity {
         pag++;
         showLoader();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.shopfinder.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.mAdapter.ListReviewsAdapter;
 import com.talvetor.hangapp.mData.List.ListValoraciones;
@@ -83,7 +84,7 @@ public class ValoracionesActivity extends AppCompatActivity {
 
         // set up retrofit object
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.catalog.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainActivity;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.PurchaseHelpDialog;
@@ -52,7 +53,7 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     private Socket mSocket;
     {
         try {
-            mSocket = IO.socket("http://api.example:8080");
+            mSocket = IO.socket(Constants.SOCKET_URL);
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 
                 @Override

@@ -66,7 +66,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatHolder> implements Ma
         // The adapter position is read from the holder so the row matches mChatsFiltered after
         // inserts and removals that happened since binding.
         Chat chat = mChatsFiltered.get(holder.getAdapterPosition());
-        String userNickname = "@" + chat.getOtherUser(mConfig.getUserId()).getNickname();
+        String userNickname = "@" + chat.getOtherUser(Integer.valueOf(mConfig.getUserId())).getNickname();
         holder.tvUserNickname.setText(userNickname);
         holder.tvClothName.setText(chat.getCloth().getName());
         holder.tvLastMessage.setText(getLastMessageText(chat.getLastMessage()));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.ProductActivity;
 import com.talvetor.hangapp.mHolders.WishlistHolder;
@@ -151,16 +152,16 @@ public class AdapterWishlistRV extends RecyclerView.Adapter<WishlistHolder> {
 
         // A new Retrofit instance is built on every delete rather than being shared.
         Retrofit mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://api.wardrobe-service.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         RetrofitService service = mRetrofit.create(RetrofitService.class);
-        Call<Void> call = service.deleteClothFavourite(config.getUserApiKey(), clothID);
+        Call<Object> call = service.deleteClothFavourite(config.getUserApiKey(), clothID);
 
-        call.enqueue(new Callback<Void>() {
+        call.enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(Call<Void> call, Response<Void> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
 
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code()+" - "+response.message());
@@ -168,7 +169,7 @@ public class AdapterWishlistRV extends RecyclerView.Adapter<WishlistHolder> {
             }
 
             @Override
-            public void onFailure(Call<Void> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 t.printStackTrace();
                 Log.e("FAIL", ""+t.getCause());
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.ChatActivity;
 import com.talvetor.hangapp.mData.ChatMessage;
@@ -275,7 +276,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
     private void aceptarContraoferta(Deal oferta) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.swapmarket.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // prepare call in Retrofit 2.0
@@ -313,7 +314,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
 
     private void rechazarTakeIt(Deal deal) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.swapmarket.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // prepare call in Retrofit 2.0

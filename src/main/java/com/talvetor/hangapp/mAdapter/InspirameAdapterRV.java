@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.activities.ClothActivity;
 import com.talvetor.hangapp.mHolders.InspirameHolder;
@@ -196,7 +197,7 @@ public class InspirameAdapterRV extends RecyclerView.Adapter<InspirameHolder>{
      */
     private void setClothFavorite(int clothID) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.swapmarket.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -230,7 +231,7 @@ public class InspirameAdapterRV extends RecyclerView.Adapter<InspirameHolder>{
      */
     private void setClothUnfavorite(int clothID) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.swapmarket.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

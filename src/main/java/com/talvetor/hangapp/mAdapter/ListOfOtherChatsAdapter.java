@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.ChatActivity;
 import com.talvetor.hangapp.mData.Chat;
@@ -135,7 +136,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
     private void getLastMessage(final TextView lastMessage, String chatID) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.marketplace.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.ChatActivity;
 import com.talvetor.hangapp.mData.List.ListMessages;
@@ -134,7 +135,7 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
     private void getLastMessage(final TextView lastMessage, String chatID) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.marketplace.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.NotificationsFragment;
 import com.talvetor.hangapp.activities.ChatActivity;
@@ -156,7 +157,7 @@ public class NotificacionAdapter extends ArrayAdapter<PushNotification> {
 
         final Config config = new Config(getContext());
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.clothes-swap.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);

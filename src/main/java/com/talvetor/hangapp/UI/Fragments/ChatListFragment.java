@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
@@ -145,7 +146,7 @@ public class ChatListFragment extends Fragment implements Observer {
                 .cancelable(false)
                 .show();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.chatservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // The list is cleared before the request. Until a response arrives, the filter buttons see

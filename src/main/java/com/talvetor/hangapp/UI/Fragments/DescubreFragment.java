@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainActivity;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.NoInternetDialog;
 import com.talvetor.hangapp.UI.ProductActivity;
+import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.UI.PublicProfileActivity;
 import com.talvetor.hangapp.mAdapter.InspirameAdapterRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
@@ -303,7 +305,7 @@ public class DescubreFragment extends Fragment {
                 .show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.shopservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -383,7 +385,7 @@ public class DescubreFragment extends Fragment {
         ((MainActivity) getContext()).showLoader();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.shopservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -455,10 +457,7 @@ public class DescubreFragment extends Fragment {
             }
             if (resultCode == 9){
                 //Ir perfil
-                ProfileFragment fragment = new ProfileFragment();
-                transaction = mManager.beginTransaction();
-                transaction.replace(R.id.mainContent, fragment, "profile");
-                transaction.commit();
+                startActivity(new Intent(getActivity(), ProfileActivity.class));
             }
 
         }

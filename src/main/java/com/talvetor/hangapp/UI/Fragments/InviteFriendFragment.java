@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.mAdapter.ListInvitacionesAdapter;
@@ -135,7 +136,7 @@ public class InviteFriendFragment extends Fragment {
                 .cancelable(false)
                 .show();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.shopservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

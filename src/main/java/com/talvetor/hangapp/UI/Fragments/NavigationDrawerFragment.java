@@ -33,6 +33,7 @@ import com.talvetor.hangapp.UI.ConsigueHangers;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.CoffeeTimeDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.LoginDialogFragment;
 import com.talvetor.hangapp.activities.LoginActivity;
+import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.mAdapter.MenuAdapterRV;
 import com.talvetor.hangapp.mData.Menu;
 import com.talvetor.hangapp.views.spacenavigation.SpaceNavigationView;
@@ -63,7 +64,6 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private ActionBarDrawerToggle mDrawerToggle;
     public DrawerLayout mDrawerLayout;
     private Toolbar toolbar;
-    private ProfileFragment profileFragment;
     private FragmentManager mManager;
     private View titleLayout;
     private ImageView search;
@@ -382,43 +382,19 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * For a logged-in user, clears the bottom navigation selection, closes the drawer, then after
-     * 300 ms swaps in the profile and adjusts the toolbar. The delay keeps the transaction from
-     * running while the drawer is still closing. mManager and the toolbar views are cached here,
-     * and mostrarDescubre reuses them.
+     * For a logged-in user, closes the drawer, then after 300 ms opens the profile. The delay lets
+     * the drawer close first.
      */
     private void changeFragment() {
         if ( !config.getIsLogged() ) {
             startLoginActivity();
         } else {
-            ((SpaceNavigationView)myActivity.findViewById(R.id.snvMainMenu)).changeCurrentItem(-1);
-
-            search = (ImageView) myActivity.findViewById(R.id.imageLupa);
-            filters = (ImageView)myActivity.findViewById(R.id.ivFilters);
-            titleLayout = (View) myActivity.findViewById(R.id.titlelayout);
-            myActivity.isMenu = true;
-            toolbarTitle = (TextView)myActivity.findViewById(R.id.toolbar_title);
-            toolbarLogo = (ImageView)myActivity.findViewById(R.id.toolbar_logo);
-            mManager = myActivity.getSupportFragmentManager();
             mDrawerLayout.closeDrawers();
-
-
+            // The own profile is ProfileActivity, opened once the drawer has closed.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    myActivity.toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_settings));
-                    profileFragment = new ProfileFragment();
-
-                    search.setVisibility(View.INVISIBLE);
-                    filters.setVisibility(View.GONE);
-                    titleLayout.setVisibility(View.VISIBLE);
-                    toolbarLogo.setVisibility(View.INVISIBLE);
-                    toolbarTitle.setVisibility(View.VISIBLE);
-                    toolbarTitle.setText(R.string.title_activity_profile);
-
-                    transaction = mManager.beginTransaction();
-                    transaction.replace(R.id.mainContent, profileFragment, "Profile");
-                    transaction.commit();
+                    startActivity(new Intent(myActivity, ProfileActivity.class));
                 }
             }, 300);
         }

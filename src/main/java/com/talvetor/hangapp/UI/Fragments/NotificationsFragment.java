@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
@@ -92,7 +93,7 @@ public class NotificationsFragment extends Fragment {
         // A new Retrofit client is built on each load, and each retry from the error dialog,
         // rather than shared.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.app-backend.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

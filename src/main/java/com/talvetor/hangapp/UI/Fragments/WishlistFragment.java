@@ -21,11 +21,13 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainActivity;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.NoInternetDialog;
+import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.mAdapter.AdapterWishlistRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
 import com.talvetor.hangapp.mData.Pagination;
@@ -215,7 +217,7 @@ public class WishlistFragment extends Fragment {
                 .cancelable(false)
                 .show();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.store.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -270,7 +272,7 @@ public class WishlistFragment extends Fragment {
         pag++;
         ((MainActivity)getContext()).showLoader();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.store.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -332,10 +334,7 @@ public class WishlistFragment extends Fragment {
 
             // Result code 9 switches to the profile screen.
             if(resultCode==9){
-                ProfileFragment profile=new ProfileFragment();
-                transaction=mManager.beginTransaction();
-                transaction.replace(R.id.mainContent,profile,"profile");
-                transaction.commit();
+                startActivity(new Intent(getActivity(), ProfileActivity.class));
             }
         }
     }

@@ -74,7 +74,7 @@ public class RetrofitHelper {
      */
     public RetrofitHelper build() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.clothes-market.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mRetrofitService = retrofit.create(RetrofitService.class);

@@ -47,8 +47,7 @@ import retrofit2.http.QueryMap;
 
 /**
  * Every path here starts with "/", so Retrofit resolves it against the host root of the base URL
- * and drops any path segment the base URL carries. Only the three user on-sale methods give an
- * absolute URL, and those ignore the base URL entirely. Each method returns an unstarted Call, so
+ * and drops any path segment the base URL carries. Each method returns an unstarted Call, so
  * nothing is sent until execute or enqueue runs, and a Call can run only once.
  */
 public interface RetrofitService {
@@ -571,14 +570,10 @@ public interface RetrofitService {
                                        @Field("score") String score,
                                        @Field("description") String description);
 
-    /**
-     * The absolute URL overrides the client's base URL for this call and the next two, so changing
-     * the base URL does not redirect them.
-     */
-    @GET("https://api.clothswap.example/api/v1/user/{id}/clothes/on-sale")
+    @GET("/api/v1/user/{id}/clothes/on-sale")
     Call<ListProducts> getProductsByUser(@Path("id") String id);
 
-    @GET("https://api.clothswap.example/api/v1/user/{id}/clothes/on-sale")
+    @GET("/api/v1/user/{id}/clothes/on-sale")
     Call<ListProducts> getNextProductsByUser(@Path("id") String id,
                                              @Query("page") String page);
 
@@ -586,7 +581,7 @@ public interface RetrofitService {
      * Unlike the two calls above it, this one sends the auth header and always includes page,
      * because an int cannot be null.
      */
-    @GET("https://api.clothswap.example/api/v1/user/{id}/clothes/on-sale")
+    @GET("/api/v1/user/{id}/clothes/on-sale")
     Call<ListProducts> getUserOnSaleClothes(@Header("X-Authorization") String token,
                                             @Path("id") int id,
                                             @Query("page") int page);

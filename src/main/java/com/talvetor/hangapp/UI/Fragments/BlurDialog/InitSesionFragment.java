@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.mData.List.InitSesion;
 import com.talvetor.hangapp.mData.NewResponse;
@@ -258,7 +259,7 @@ public class InitSesionFragment extends BlurDialogFragment {
     private void resetPasswordToApi(String email) {
         dialogMessage("Por favor, espere...");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.loginservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -299,7 +300,7 @@ public class InitSesionFragment extends BlurDialogFragment {
     public void logInFromMail(String user, String pass, final View view) {
         dialogMessage(getString(R.string.init_session));
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.loginservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -346,7 +347,7 @@ public class InitSesionFragment extends BlurDialogFragment {
     public void logInFromNick(String user, String pass, final View view) {
         dialogMessage(getString(R.string.init_session));
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.loginservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -394,7 +395,7 @@ public class InitSesionFragment extends BlurDialogFragment {
     public void logInFacebook(String facebookID, String name, String facebookMail) {
         dialogMessage(getString(R.string.init_session));
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.loginservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
@@ -611,7 +612,7 @@ public class InitSesionFragment extends BlurDialogFragment {
         uSurname = userName.length > 1 ? userName[1] : "";
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.loginservice.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainActivity;
 import com.talvetor.hangapp.R;
 import com.google.gson.JsonObject;
@@ -191,7 +192,7 @@ public class RegisterDialogFragment extends BlurDialogFragment {
         json.addProperty("device_token","test");
 
         Ion.with(this)
-                .load("/api/v1/auth/register")
+                .load(Constants.SERVER_URL + "/api/v1/auth/register")
                 .setJsonObjectBody(json )
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.mAdapter.ListOfOwnChatsAdapter;
 import com.talvetor.hangapp.mData.List.ListChats;
@@ -76,7 +77,7 @@ public class AllTruequesFragment extends Fragment {
                 .show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tradeapp.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -1,0 +1,20 @@
+package com.talvetor.hangapp.enums;
+
+import com.talvetor.hangapp.R;
+
+/**
+ * Pages of the app intro pager in display order; the third one holds the video thumbnails.
+ */
+public enum AppIntroPages {
+    STEP_0(R.layout.pager_app_intro_step_0),
+    STEP_1(R.layout.pager_app_intro_step_1),
+    STEP_2(R.layout.pager_app_intro_step_2);
+
+    private int mLayoutResId;
+
+    AppIntroPages(int layoutResId) {
+        mLayoutResId = layoutResId;
+    }
+
+    public int getLayoutResId() { return mLayoutResId; }
+}

@@ -1,0 +1,13 @@
+// Stands in for Google Maps' LatLng: a plain local stand-in for a host service that is not on this machine.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
