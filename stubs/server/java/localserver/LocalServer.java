@@ -253,6 +253,10 @@ public class LocalServer {
                 send(ex, 200, bytes, r.path.endsWith(".png") ? "image/png" : "image/jpeg");
                 return;
             }
+            if (r.method.equals("GET") && r.path.equals("/blog/")) {
+                send(ex, 200, store.blogPage().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                return;
+            }
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(r.path);
                 if (route.method.equals(r.method) && m.matches()) {

@@ -63,10 +63,11 @@ class Store {
     static class Review { int id, user_id, reviewer_id, cloth_id; float score; String description, created_at; }
     static class Note { int id, user_id; String type, message, data, created_at; }
     static class Promotion { String code; int hangs; }
+    static class Post { String title, body, created_at; }
 
     static class Seed {
         List<User> users; List<Brand> brands; List<Category> categories; List<Cloth> clothes;
-        List<Promotion> promotions; Map<String, String> art;
+        List<Promotion> promotions; List<Post> blog; Map<String, String> art;
     }
 
     static class ApiError extends RuntimeException {
@@ -97,6 +98,7 @@ class Store {
     BiConsumer<String, String> emitter = (room, json) -> { };
     final Map<String, byte[]> files = new HashMap<>();
     List<User> users; List<Brand> brands; List<Category> categories; List<Cloth> clothes; List<Promotion> promotions;
+    List<Post> blog;
     List<Chat> chats; List<Msg> msgs; List<Offer> offers; List<Deal> deals; List<Review> reviews; List<Note> notes;
     int seq;
 
@@ -108,7 +110,7 @@ class Store {
     synchronized void reset() {
         Seed s = new Gson().fromJson(new InputStreamReader(
                 Store.class.getResourceAsStream("/localserver/seed.json"), StandardCharsets.UTF_8), Seed.class);
-        users = s.users; brands = s.brands; categories = s.categories; clothes = s.clothes; promotions = s.promotions;
+        users = s.users; brands = s.brands; categories = s.categories; clothes = s.clothes; promotions = s.promotions; blog = s.blog;
         chats = new ArrayList<>(); msgs = new ArrayList<>(); offers = new ArrayList<>(); deals = new ArrayList<>();
         reviews = new ArrayList<>(); notes = new ArrayList<>();
         seq = 1000;
@@ -833,6 +835,14 @@ class Store {
     synchronized JsonObject notifications(User me, int page) {
         return page(notes.stream().filter(n -> n.user_id == me.id).sorted(Comparator.comparingInt((Note n) -> n.id).reversed())
                 .collect(Collectors.toList()), page, n -> new Gson().toJsonTree(n).getAsJsonObject());
+    }
+
+    /** The blog page the side menu's "Blog" row shows: the posts, newest first. */
+    synchronized String blogPage() {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Blog</title></head><body>");
+        blog.stream().sorted(Comparator.comparing((Post p) -> p.created_at).reversed()).forEach(p -> html.append("<h2>")
+                .append(p.title).append("</h2><p><small>").append(p.created_at).append("</small></p><p>").append(p.body).append("</p>"));
+        return html.append("</body></html>").toString();
     }
 
     synchronized JsonObject categories() {

@@ -374,7 +374,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
             // wishlist, and enabled trade and chat. When nobody is logged in, neither branch runs
             // and the options icon keeps its layout defaults.
             if (config.getIsLogged()) {
-                if (config.getUserId().equals(product.getUser().getId())) {
+                if (config.getUserId().equals(String.valueOf(product.getUser().getId()))) {
 
                     imageOptions.setImageResource(R.drawable.ic_delete_black);
                     imageOptions.setVisibility(View.VISIBLE);
@@ -846,7 +846,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
     }
 
     /**
-     * A chat id of -1 means no chat exists yet for this product and user, so a new one is created.
+     * A chat id of 0 means no chat exists yet for this product and user, so a new one is created.
      * Otherwise the existing chat is loaded. The caller must be logged in, or the register prompt
      * is shown instead.
      */
@@ -857,7 +857,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
             public void onClick(View v) {
                 if (config.getIsLogged()) {
 
-                    if (product.getChatId() != -1) {
+                    if (product.getChatId() != 0) {
                         getChat(product.getChatId());
                     } else {
                         createChat(String.valueOf(product.getId()));
@@ -876,7 +876,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
                 .build().getChat(config.getUserApiKey(), chatId, new RetrofitResponse() {
             @Override
             public void onSuccess(Response response) {
-
+                startChatActivity(((DataChat) response.body()).getChat());
             }
 
             @Override
@@ -893,7 +893,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
                 .createChat(config.getUserApiKey(), Integer.valueOf(productId), new RetrofitResponse() {
                     @Override
                     public void onSuccess(Response response) {
-
+                        startChatActivity(((DataChat) response.body()).getChat());
                     }
 
                     @Override
@@ -1042,7 +1042,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
         new RetrofitHelper().build().takeIt(config.getUserApiKey(), clothId, new RetrofitResponse() {
             @Override
             public void onSuccess(Response response) {
-
+                startChatActivity(((DataChat) response.body()).getChat());
             }
 
             @Override
@@ -1072,7 +1072,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
         }
     }
 
-    private void startChatActivity(Chat chat) {
+    private void startChatActivity(com.talvetor.hangapp.models.Chat chat) {
         Intent intent = new Intent(this, com.talvetor.hangapp.activities.ChatActivity.class);
         intent.putExtra("KEY_CHAT_EXTRA", chat);
         intent.putExtra("KEY_PREVIOUS_ACTIVITY", ProductActivity.class.toString());

@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.NestedScrollView;
 import android.util.Log;
@@ -506,8 +507,8 @@ public class ClothActivity extends MainAppCompatActivity {
         final Intent intent = new Intent(this, EditClothActivity.class);
         // The editor receives the current sCloth under the same key that getData reads.
         intent.putExtra("KEY_CLOTH_EXTRA", sCloth);
-        new PermissionsHelper(this, PermissionsHelper.STORAGE_PERMISSION)
-                .request(new PermissionsHelper.PermissionCallback() {
+        mPermissionsHelper = new PermissionsHelper(this, PermissionsHelper.STORAGE_PERMISSION);
+        mPermissionsHelper.request(new PermissionsHelper.PermissionCallback() {
                     @Override
                     public void onAction(boolean isPermissionGranted) {
                         // Runs whether or not storage permission was granted. Request code 103 is
@@ -515,6 +516,12 @@ public class ClothActivity extends MainAppCompatActivity {
                         startActivityForResult(intent, 103);
                     }
                 });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mPermissionsHelper.getHelper().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

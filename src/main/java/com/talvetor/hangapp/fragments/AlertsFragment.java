@@ -157,7 +157,11 @@ public class AlertsFragment extends MainFragment implements Observer, PageChange
 
             @Override
             public void onFailure(String error, int code) {
-                hideLoader();
+                if (mRefreshLayout.isRefreshing()) {
+                    dataRefreshed();
+                } else {
+                    hideLoader();
+                }
                 Utils.displayErrorDialog(getActivity(), code);
             }
         });

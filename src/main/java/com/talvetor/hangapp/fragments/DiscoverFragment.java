@@ -147,7 +147,7 @@ public class DiscoverFragment extends MainFragment implements PageChangeListener
 
                     @Override
                     public void onFailure(String error, int code) {
-                        hideLoader();
+                        hideLoaders();
                         Utils.displayErrorDialog(getActivity(), code);
                     }
                 });

@@ -127,10 +127,7 @@ public class AdapterWishlistRV extends RecyclerView.Adapter<WishlistHolder> {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                                // This uses the position captured at bind time, not the current
-                                // adapter position, so an insert or removal after binding makes it
-                                // pick a different product.
-                                deleteProduct(products.get(position).getId(), position);
+                                deleteProduct(products.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                             }
                         })
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -145,8 +142,8 @@ public class AdapterWishlistRV extends RecyclerView.Adapter<WishlistHolder> {
     }
 
     /**
-     * Asks the server to remove the cloth from the user's favourites. The local list and the view
-     * are left unchanged on either success or failure; only errors are logged.
+     * Asks the server to remove the cloth from the user's favourites; on success the row goes too.
+     * Errors are only logged.
      */
     private void deleteProduct(int clothID, final int position) {
 
@@ -165,6 +162,8 @@ public class AdapterWishlistRV extends RecyclerView.Adapter<WishlistHolder> {
 
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code()+" - "+response.message());
+                } else {
+                    deleteItem(position);
                 }
             }
 
@@ -194,9 +193,7 @@ public class AdapterWishlistRV extends RecyclerView.Adapter<WishlistHolder> {
     public void addAll(Collection<Cloth> collection){
 
         products.addAll(collection);
-        // Reports the new rows as inserted at index 0, but addAll appends them at the end.
-        // Starting from an empty list the two ranges match, for example 0..4 for five items.
-        notifyItemRangeInserted(0, collection.size());
+        notifyItemRangeInserted(products.size() - collection.size(), collection.size());
     }
 
     /**

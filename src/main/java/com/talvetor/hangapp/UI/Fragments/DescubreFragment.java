@@ -35,6 +35,7 @@ import com.talvetor.hangapp.utils.GetToken;
 import com.talvetor.hangapp.utils.NetworkManager;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 
+import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Call;
@@ -314,20 +315,13 @@ public class DescubreFragment extends Fragment {
         // Created before the request is sent. Its constructor is the only call made here.
         new GetToken(myContext);
 
-        // Stores "1" as a default so the requests below and the later distance calculation always
-        // have a coordinate to send and parse.
-        if (config.getUserLatitude() == null)
-            config.setUserLatitude("1");
-        if (config.getUserLongitude() == null)
-            config.setUserLongitude("1");
-
         //Verifica su está logueado y segun eso llama al productos más inspiradores
         Call<ListProducts> call;
         //Llama al metodo del servicio getDiscover - Solo si está Logueado
         if (config.getIsLogged())
-            call = service.getDiscover(config.getUserApiKey(), String.valueOf(config.getUserLatitude()), String.valueOf(config.getUserLongitude()), 0, null);
+            call = service.getDiscover(config.getUserApiKey(), config.getUserLatitude(), config.getUserLongitude(), 1, new HashMap<String, String>());
         else //Llama al método getClothes
-            call = service.getClothes(String.valueOf(config.getUserLatitude()), String.valueOf(config.getUserLongitude()), 0, null);
+            call = service.getClothes(config.getUserLatitude(), config.getUserLongitude(), 1, new HashMap<String, String>());
 
         call.enqueue(new Callback<ListProducts>() {
 
@@ -398,9 +392,9 @@ public class DescubreFragment extends Fragment {
 
         //Verificar si está logueado trae la siguiente de página del método getMoreDiscoverAuth
         if(config.getIsLogged())
-            call = service.getMoreDiscoverAuth(config.getUserApiKey(), String.valueOf(config.getUserLatitude()), String.valueOf(config.getUserLongitude()), String.valueOf(nextpage));
+            call = service.getMoreDiscoverAuth(config.getUserApiKey(), config.getUserLatitude(), config.getUserLongitude(), String.valueOf(nextpage));
         else
-            call = service.getNextInspirame(String.valueOf(config.getUserLatitude()), String.valueOf(config.getUserLongitude()), String.valueOf(nextpage));
+            call = service.getNextInspirame(config.getUserLatitude(), config.getUserLongitude(), String.valueOf(nextpage));
 
         call.enqueue(new Callback<ListProducts>() {
             @Override

@@ -142,9 +142,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Builds the menu rows by pairing titles and icons by index. The loop stops at the shorter
-     * array, so with 8 titles and 7 icons only 7 rows are built and the last title is dropped.
-     * Rows with an empty title are still added.
+     * Builds the menu rows by pairing titles and icons by index. Rows with an empty title are
+     * still added.
      */
     private List<Menu> getData() {
 
@@ -152,7 +151,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         int icons[] = {   R.drawable.ic_home,R.drawable.ic_cotilla, R.drawable.ic_blog, R.drawable.burger_consigue,
                                 R.drawable.ic_addfriend, R.drawable.ic_help, R.drawable.logo_hangapp};
         String[] titles = new String[]{getString(R.string.drawer_discover), getString(R.string.drawer_closet), "",
-                getString(R.string.drawer_earn_hangers), getString(R.string.drawer_invite_friends), getString(R.string.drawer_help), getString(R.string.drawer_help), ""};
+                getString(R.string.drawer_earn_hangers), getString(R.string.drawer_invite_friends), getString(R.string.drawer_help), ""};
 
         for(int i = 0; i<titles.length && i < icons.length; i++){
             Menu currrent = new Menu();

@@ -90,15 +90,6 @@ public class ErrorDialog extends BlurDialogFragment {
         dismissListener();
     }
 
-    /**
-     * A cancel is normally followed by a dismiss, so the listener can be told twice.
-     */
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        dismissListener();
-    }
-
     @Override
     protected float getDownScaleFactor() {
         return BUNDLE_KEY_DOWN_SCALE_FACTOR;

@@ -105,15 +105,6 @@ public class NoInternetDialog extends BlurDialogFragment {
     }
 
     /**
-     * Cancel also leads to a dismiss, so the listener may be called twice for one close.
-     */
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        mListener.dismissListener();
-    }
-
-    /**
      * A downscale of 4 turns a 720x1280 screen into 180x320 before the radius 8 blur.
      */
     @Override
