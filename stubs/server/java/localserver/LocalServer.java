@@ -237,6 +237,7 @@ public class LocalServer {
         on("GET", "/api/v1/category/#", (r, id) -> s.category(id));
         on("GET", "/api/v1/brands", (r, id) -> s.brands());
         on("GET", "/api/v1/referrals/invited", (r, id) -> s.referrals(me(r)));
+        on("GET", "/maps/api/geocode/json", (r, id) -> s.geocode(r.query.get("latlng"), r.query.get("address")));
         on("POST", "/api/v1/promotion/apply", (r, id) -> s.applyPromotion(me(r), r.f("promotion_code")));
     }
 

@@ -63,10 +63,11 @@ class Store {
     static class Review { int id, user_id, reviewer_id, cloth_id; float score; String description, created_at; }
     static class Note { int id, user_id; String type, message, data, created_at; }
     static class Promotion { String code; int hangs; }
+    static class Place { String postal_code, city; double lat, lng; }
 
     static class Seed {
         List<User> users; List<Brand> brands; List<Category> categories; List<Cloth> clothes;
-        List<Promotion> promotions; Map<String, String> art;
+        List<Promotion> promotions; Map<String, String> art; List<Place> places;
     }
 
     static class ApiError extends RuntimeException {
@@ -97,6 +98,7 @@ class Store {
     BiConsumer<String, String> emitter = (room, json) -> { };
     final Map<String, byte[]> files = new HashMap<>();
     List<User> users; List<Brand> brands; List<Category> categories; List<Cloth> clothes; List<Promotion> promotions;
+    List<Place> places;
     List<Chat> chats; List<Msg> msgs; List<Offer> offers; List<Deal> deals; List<Review> reviews; List<Note> notes;
     int seq;
 
@@ -109,6 +111,7 @@ class Store {
         Seed s = new Gson().fromJson(new InputStreamReader(
                 Store.class.getResourceAsStream("/localserver/seed.json"), StandardCharsets.UTF_8), Seed.class);
         users = s.users; brands = s.brands; categories = s.categories; clothes = s.clothes; promotions = s.promotions;
+        places = s.places;
         chats = new ArrayList<>(); msgs = new ArrayList<>(); offers = new ArrayList<>(); deals = new ArrayList<>();
         reviews = new ArrayList<>(); notes = new ArrayList<>();
         seq = 1000;
@@ -824,6 +827,52 @@ class Store {
         userById(c.user_id).score = (float) reviews.stream().filter(x -> x.user_id == c.user_id)
                 .mapToDouble(x -> x.score).average().orElse(0);
         return data(review(r));
+    }
+
+    // endregion
+
+    // region Geocoding
+
+    /** Geocoding answer from the table of places: the nearest one to "lat,lng", or the one whose postal code (else city) is in the address. */
+    synchronized JsonObject geocode(String latlng, String address) {
+        Place p = null;
+        if (latlng != null) {
+            String[] ll = latlng.split(",");
+            double lat = Double.parseDouble(ll[0].trim()), lng = Double.parseDouble(ll[1].trim());
+            p = places.stream().min(Comparator.comparingDouble(x -> Math.pow(x.lat - lat, 2) + Math.pow(x.lng - lng, 2))).orElse(null);
+        } else if (address != null) {
+            String text = address.toLowerCase();
+            p = find(places, x -> text.contains(x.postal_code));
+            if (p == null) p = find(places, x -> text.contains(x.city.toLowerCase()));
+        }
+        JsonArray results = new JsonArray();
+        if (p != null) {
+            JsonArray components = new JsonArray();
+            components.add(component(p.postal_code, "postal_code"));
+            components.add(component(p.city, "locality"));
+            components.add(component("Spain", "country"));
+            JsonObject location = new JsonObject();
+            location.addProperty("lat", p.lat);
+            location.addProperty("lng", p.lng);
+            JsonObject geometry = new JsonObject();
+            geometry.add("location", location);
+            JsonObject result = new JsonObject();
+            result.add("address_components", components);
+            result.add("geometry", geometry);
+            results.add(result);
+        }
+        JsonObject o = new JsonObject();
+        o.add("results", results);
+        return o;
+    }
+
+    static JsonObject component(String name, String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("long_name", name);
+        JsonArray types = new JsonArray();
+        types.add(type);
+        o.add("types", types);
+        return o;
     }
 
     // endregion

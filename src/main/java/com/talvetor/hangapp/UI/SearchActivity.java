@@ -90,7 +90,7 @@ public class SearchActivity extends AppCompatActivity {
 
     private Pagination pagination;
 
-    private boolean loading;
+    private boolean loading = true;
 
     private int visibleItemCount;
     private int totalItemCount;
@@ -702,19 +702,19 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         if (requestCode == REQUEST_SIZE && resultCode == RESULT_OK) {
-            size = data.getStringExtra("Size");
+            size = data.getStringExtra("size");
         }
 
 
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CATEGORY) {
-                cat = data.getStringExtra("category_id");
+                catID = data.getStringExtra("category_id");
             }
         }
 
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_SUBCATEGORY) {
-                subcat = data.getStringExtra("subcategory_id");
+                subCatID = data.getStringExtra("subcategory_id");
             }
         }
 

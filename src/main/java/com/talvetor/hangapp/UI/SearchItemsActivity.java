@@ -594,8 +594,7 @@ public class SearchItemsActivity extends AppCompatActivity {
     /**
      * Returns the index of the first entry equal to valor, or -1 when none matches. The counter is
      * bumped once more after the match, so the result is contador - 1; with ["A","B","C"] and "B"
-     * the loop stops at contador 2 and returns 1. An empty array returns -1 and a missing value
-     * returns length - 1, so -1 only means "not found" for an empty array.
+     * the loop stops at contador 2 and returns 1.
      */
     private int searchPosition(String[] arrayString, String valor) {
         int contador = 0;
@@ -606,6 +605,6 @@ public class SearchItemsActivity extends AppCompatActivity {
             }
             contador++;
         }
-        return (contador - 1);
+        return encontrado ? contador - 1 : -1;
     }
 }

@@ -263,13 +263,10 @@ public class EditClothActivity extends MainAppCompatActivity implements ItemTouc
 	private void setClothParameters() {
 		mClothImagesAdapter.setClothImages(mCloth.getImages().toArray(new ClothImage[mCloth.getImages().size()]));
 
-		setBodyParameter(ClothKey.NAME, mCloth.getName());
-		setBodyParameter(ClothKey.DESCRIPTION, mCloth.getDescription());
 		setBodyParameter(ClothKey.LONGITUDE, mCloth.getLongitude());
 		setBodyParameter(ClothKey.LATITUDE, mCloth.getLatitude());
 		setBodyParameter(ClothKey.POSTAL_CODE, mCloth.getPostalCode());
 		setBodyParameter(ClothKey.COLOR, mCloth.getColor());
-		setBodyParameter(ClothKey.HANGS_COST, String.valueOf(mCloth.getHangsCost()));
 		setBodyParameter(ClothKey.SIZE, mCloth.getSize());
 		setBodyParameter(ClothKey.SEX, mCloth.getSex());
 

@@ -273,6 +273,7 @@ public class SearchActivity extends MainAppCompatActivity implements FloatingSea
             // emptied.
             if (mClothesCall != null) {
                 mClothesCall.cancel();
+                mClothesCall = null;
             }
         }
     }
@@ -333,14 +334,13 @@ public class SearchActivity extends MainAppCompatActivity implements FloatingSea
 
                             @Override
                             public void onFailure(String message, int reason) {
-                                mClothesCall = null;
-
                                 switch (reason) {
-                                    // For reason 6 nothing else happens, so no dialog or log
-                                    // appears and the progress indicator is left as it is.
+                                    // A cancelled call (reason 6) was replaced or dropped where it
+                                    // was cancelled, so nothing happens here.
                                     case 6:
                                         break;
                                     default:
+                                        mClothesCall = null;
                                         mSearchView.hideProgress();
                                         Utils.displayErrorDialog(SearchActivity.this, reason);
                                         Log.e(TAG, message);

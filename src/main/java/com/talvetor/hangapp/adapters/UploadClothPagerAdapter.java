@@ -462,8 +462,7 @@ public class UploadClothPagerAdapter extends PagerAdapter implements ItemTouchHe
                 break;
         }
 
-        // Coordinates come from the map's selected position and are always sent. This assumes
-        // getSelectedPosition is non-null.
+        // Coordinates come from the map's selected position and are always sent.
         LatLng location = ((CustomMap) mStep2View.findViewById(R.id.cmUploadCloth)).getSelectedPosition();
         setBodyParameter(ClothKey.LATITUDE, String.valueOf(location.latitude));
         setBodyParameter(ClothKey.LONGITUDE, String.valueOf(location.longitude));

@@ -27,6 +27,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
 import com.talvetor.hangapp.R;
+import com.talvetor.hangapp.activities.MainAppCompatActivity;
 import com.talvetor.hangapp.adapters.SpinnerAdapter;
 import com.talvetor.hangapp.enums.ClothKey;
 import com.talvetor.hangapp.interfaces.RetrofitResponse;
@@ -705,7 +706,8 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                     }
                 }
                 if(ERROR_CODE == 3) {
-                    new PermissionsHelper(mActivity, PermissionsHelper.LOCATION_PERMISSION).request(new PermissionsHelper.PermissionCallback() {
+                    ((MainAppCompatActivity) mActivity).mPermissionsHelper = new PermissionsHelper(mActivity, PermissionsHelper.LOCATION_PERMISSION);
+                    ((MainAppCompatActivity) mActivity).mPermissionsHelper.request(new PermissionsHelper.PermissionCallback() {
                         @Override
                         public void onAction(boolean granted) {
                             if(granted) {

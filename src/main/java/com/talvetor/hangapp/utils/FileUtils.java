@@ -1,8 +1,7 @@
 /*
- * Converts image files or a Bitmap into named PNG byte arrays, each call on a new background
- * thread, and reports the result through a callback. The converter is called on that worker
- * thread, not the caller's. Callers that update views must post back to the main thread
- * themselves.
+ * Converts image files or a Bitmap into named PNG byte arrays and reports the result through a
+ * callback. Files are converted on a new background thread, and the converter is called on that
+ * worker thread; a Bitmap is converted on the caller's thread, so its bytes exist on return.
  */
 package com.talvetor.hangapp.utils;
 
@@ -87,7 +86,7 @@ public class FileUtils {
                 fileByteConverter.onConverted(new BytesFile(System.currentTimeMillis() + ".jpg", stream.toByteArray()));
             }
         };
-        thread.start();
+        thread.run();
     }
 
     /**

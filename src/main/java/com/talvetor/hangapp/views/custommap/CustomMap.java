@@ -246,8 +246,8 @@ public class CustomMap extends LinearLayout
   }
 
   public LatLng getSelectedPosition() {
-    // Throws a NullPointerException if called before any marker has been placed.
-    return mMarker.getPosition();
+    // Before any marker has been placed, the point the map was set to.
+    return mMarker != null ? mMarker.getPosition() : mLatLng;
   }
 
   private void setLatLng(Location location) {

@@ -29,7 +29,6 @@ import com.talvetor.hangapp.mAdapter.ColorsAdapter;
 import com.talvetor.hangapp.mData.Colors;
 import com.talvetor.hangapp.mData.Subcategory;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -698,10 +697,7 @@ public class FiltersFragment extends android.support.v4.app.Fragment {
                     // GETFROM tells SearchItemsActivity which list to show: 1 brand, 3 category, 4
                     // subcategory.
                     intent.putExtra("GETFROM", 4);
-                    // The list is passed as Serializable, so its concrete type must be
-                    // serializable; Collections.emptyList() is, but the picker is not opened until
-                    // a category has replaced it.
-                    intent.putExtra("Subcategory", (Serializable) subcategories);
+                    intent.putExtra("categoryID", catID);
                     startActivityForResult(intent, REQUEST_SUBCATEGORY);
                 } else {
                     Snackbar.make(v, "Primero debes selecionar una categoria", Snackbar.LENGTH_SHORT).show();
