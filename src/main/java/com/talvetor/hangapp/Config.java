@@ -563,10 +563,8 @@ public class Config {
         editor.putString("UserAvatar", null);
         editor.putString("UserRating", null);
         editor.putString("ApiKey", null);
-        // These two keys differ from the int keys used by getUserFollowers and getUserFollowed, so
-        // this line leaves those counters unchanged.
-        editor.putString("Followers", null);
-        editor.putString("Followed", null);
+        editor.putString("KEY_USER_FOLLOWERS", null);
+        editor.putString("KEY_USER_FOLLOWED", null);
         // Writes -1, the same value getAppVersion returns when the key is absent, so a cleared
         // store and a fresh install read the same way.
         editor.putInt("AppVersion", -1);

@@ -342,7 +342,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         // The range runs from a fixed earliest day in 1950 up to today, so a future birth date
         // cannot be picked. Today is also the date shown first.
-        picker.dateRange(30, 12, 1950, mDay, mMonth, mYear);
+        picker.dateRange(30, 11, 1950, mDay, mMonth, mYear);
         picker.date(mDay, mMonth, mYear);
         picker.positiveAction("ok");
         picker.positiveActionClickListener(new View.OnClickListener() {
@@ -526,14 +526,12 @@ public class EditProfileActivity extends AppCompatActivity {
             // null. The telephone is therefore never sent.
             if(telephone.equals(config.getUserTelephone())) {
             }
-            // A placeholder in the gender field, such as "Seleciona tu género" or "Escoge tu
-            // genero", differs from any stored sex. It is sent as text when the sex flag is set.
-            if(sex.equals(config.getUserSex())) {
+            if(!isSetSex || sex.equals(config.getUserSex())) {
 
                 sex = null;
             }
 
-            if(birthdate.equals(config.getUserBirthDate())){
+            if(!isSetBirthdate || birthdate.equals(config.getUserBirthDate())){
 
                 birthdate = null;
             }

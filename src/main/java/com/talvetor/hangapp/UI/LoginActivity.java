@@ -164,6 +164,8 @@ public class LoginActivity extends AppCompatActivity {
                                 config.setIsLogged(true);
                                 config.setUserId(ID);
                                 config.setUserName(name);
+                                if (!result.getAsJsonObject("data").get("nickname").isJsonNull())
+                                    config.setUserNickname(result.getAsJsonObject("data").get("nickname").getAsString());
                                 config.setUserSurname(surname);
                                 config.setUserEmail(mail);
                                 config.setUserAvatar(avatar);

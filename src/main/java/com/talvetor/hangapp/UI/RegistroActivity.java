@@ -537,7 +537,7 @@ public class RegistroActivity extends AppCompatActivity {
 
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code() + "");
-                    if (response.message().equals("The nickname has already been taken.")) {
+                    if (nicknameTaken(response)) {
                         mDialog.dismiss();
                         new MaterialDialog.Builder(RegistroActivity.this)
                                 .content("El usuario elegido ya existe")
@@ -695,7 +695,7 @@ public class RegistroActivity extends AppCompatActivity {
                 if (!response.isSuccessful()) {
                     mDialog.dismiss();
                     Log.e("onResponse", response.code() + " - " + response.message());
-                    if (response.message().equals("The nickname has already been taken.")) {
+                    if (nicknameTaken(response)) {
                         new MaterialDialog.Builder(RegistroActivity.this)
                                 .content("El usuario elegido ya existe")
                                 .positiveText(R.string.ok)
@@ -743,6 +743,14 @@ public class RegistroActivity extends AppCompatActivity {
                 errorDialog();
             }
         });
+    }
+
+    private static boolean nicknameTaken(Response<?> response) {
+        try {
+            return response.errorBody().string().contains("The nickname has already been taken.");
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void chooseNickname(){
@@ -872,22 +880,22 @@ public class RegistroActivity extends AppCompatActivity {
             }
         } else {
             if (response == null) {
-                Utils.displayGenericDialog(this, "ERROR", "sign_in_cancelled");
+                Utils.displayGenericDialog(this, "ERROR", getString(R.string.sign_in_cancelled));
                 return;
             }
 
             // 10: no network
             if (response.getErrorCode() == 10) {
-                Utils.displayGenericDialog(this, "ERROR", "no_internet_connection");
+                Utils.displayGenericDialog(this, "ERROR", getString(R.string.no_internet_connection));
                 return;
             }
 
             // 20: unknown error
             if (response.getErrorCode() == 20) {
-                Utils.displayGenericDialog(this, "ERROR", "unknown_error");
+                Utils.displayGenericDialog(this, "ERROR", getString(R.string.unknown_error));
                 return;
             }
-            Utils.displayGenericDialog(this, "ERROR", "unknown_sign_in_response");
+            Utils.displayGenericDialog(this, "ERROR", getString(R.string.unknown_sign_in_response));
 
         }
     }

@@ -270,8 +270,8 @@ public class InitSesionFragment extends BlurDialogFragment {
             public void onResponse(Call<NewResponse> call, Response<NewResponse> response) {
                 if (!response.isSuccessful()) {
                     Log.e("FAIL - onResponse", "" + response.code());
+                    mDialog.dismiss();
                     if (response.code() == 404) {
-                        mDialog.dismiss();
                         new MaterialDialog.Builder(getActivity())
                                 .content("El email introducido no figura en nuestra base de datos.")
                                 .positiveText(getResources().getString(R.string.ok))
@@ -305,15 +305,15 @@ public class InitSesionFragment extends BlurDialogFragment {
                 .build();
         RetrofitService service = retrofit.create(RetrofitService.class);
         token = config.getDeviceToken();
-        Log.e("TOKEN INIT", token);
+        Log.e("TOKEN INIT", "" + token);
         Call<InitSesion> call = service.initSesionFromMail(user, pass, "android", token);
         call.enqueue(new Callback<InitSesion>() {
             @Override
             public void onResponse(Call<InitSesion> call, Response<InitSesion> response) {
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", "" + response.code());
+                    mDialog.dismiss();
                     if (response.code()==401 || response.code()== 400) { //Datos Erroneos
-                        mDialog.dismiss();
                         wrongArgumentsDialog();
                     }
                 } else {
@@ -360,8 +360,8 @@ public class InitSesionFragment extends BlurDialogFragment {
             public void onResponse(Call<InitSesion> call, Response<InitSesion> response) {
                 if (!response.isSuccessful()) {
                     Log.e("onRespone", "" + response.code());
+                    mDialog.dismiss();
                     if (response.code() == 401) { //Datos Erroneos
-                        mDialog.dismiss();
                         wrongArgumentsDialog();
                     }
                 } else {
@@ -402,7 +402,7 @@ public class InitSesionFragment extends BlurDialogFragment {
 
         token = config.getDeviceToken();
 
-        Log.e("TOKEN-LOGIN", token);
+        Log.e("TOKEN-LOGIN", "" + token);
         Log.e("FACEBOOKID", facebookID);
 
         Call<InitSesion> call = service.initSesionFromFacebook(facebookID, "android", token);
@@ -411,8 +411,8 @@ public class InitSesionFragment extends BlurDialogFragment {
             public void onResponse(Call<InitSesion> call, Response<InitSesion> response) {
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", "" + response.code());
+                    mDialog.dismiss();
                     if (response.code() == 401) { //Datos Erroneos
-                        mDialog.dismiss();
                         wrongArgumentsDialog();
                     }
                 } else {

@@ -253,6 +253,8 @@ public class RegisterDialogFragment extends BlurDialogFragment {
                                 config.setIsLogged(true);
                                 config.setUserId(ID);
                                 config.setUserName(name);
+                                if (!result.getAsJsonObject("data").get("nickname").isJsonNull())
+                                    config.setUserNickname(result.getAsJsonObject("data").get("nickname").getAsString());
                                 config.setUserSurname(surname);
                                 config.setUserAvatar(avatar);
                                 config.setUserHangs(hangs);
