@@ -6,9 +6,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.talvetor.hangapp.activities.LoginActivity;
+import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.fragments.ChatsFragment;
 import com.talvetor.hangapp.fragments.DiscoverFragment;
 import com.talvetor.hangapp.fragments.FavouritesFragment;
+import com.talvetor.hangapp.models.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +71,11 @@ public class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(content(activity) instanceof ChatsFragment);
         assertEquals("@ana", ((TextView) activity.findViewById(R.id.textUserNick)).getText().toString());
+        // The header's avatar opens the own profile.
+        activity.findViewById(R.id.imageAvatar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(2, ((User) profile.getSerializableExtra("KEY_USER_EXTRA")).getId());
     }
 }

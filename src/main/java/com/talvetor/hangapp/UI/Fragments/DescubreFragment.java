@@ -26,6 +26,7 @@ import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.NoInternetDialog;
 import com.talvetor.hangapp.UI.ProductActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
+import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.UI.PublicProfileActivity;
 import com.talvetor.hangapp.mAdapter.InspirameAdapterRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
@@ -451,7 +452,7 @@ public class DescubreFragment extends Fragment {
             }
             if (resultCode == 9){
                 //Ir perfil
-                startActivity(new Intent(getActivity(), ProfileActivity.class));
+                startActivity(new Intent(getActivity(), ProfileActivity.class).putExtra("KEY_USER_EXTRA", User.logged(config)));
             }
 
         }

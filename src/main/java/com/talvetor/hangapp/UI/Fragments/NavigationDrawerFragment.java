@@ -34,6 +34,7 @@ import com.talvetor.hangapp.UI.Fragments.BlurDialog.CoffeeTimeDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.LoginDialogFragment;
 import com.talvetor.hangapp.activities.LoginActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
+import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.mAdapter.MenuAdapterRV;
 import com.talvetor.hangapp.mData.Menu;
 import com.talvetor.hangapp.views.spacenavigation.SpaceNavigationView;
@@ -393,7 +394,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startActivity(new Intent(myActivity, ProfileActivity.class));
+                    startActivity(new Intent(myActivity, ProfileActivity.class).putExtra("KEY_USER_EXTRA", User.logged(config)));
                 }
             }, 300);
         }

@@ -28,6 +28,7 @@ import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.NoInternetDialog;
 import com.talvetor.hangapp.activities.ProfileActivity;
+import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.mAdapter.AdapterWishlistRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
 import com.talvetor.hangapp.mData.Pagination;
@@ -334,7 +335,7 @@ public class WishlistFragment extends Fragment {
 
             // Result code 9 switches to the profile screen.
             if(resultCode==9){
-                startActivity(new Intent(getActivity(), ProfileActivity.class));
+                startActivity(new Intent(getActivity(), ProfileActivity.class).putExtra("KEY_USER_EXTRA", User.logged(config)));
             }
         }
     }
