@@ -1,0 +1,64 @@
+package com.talvetor.hangapp;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.talvetor.hangapp.activities.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.talvetor.hangapp.DiscoverJobsTest.api;
+import static com.talvetor.hangapp.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: a heart on a Discover card adds a favourite, the Favourites tab lists it and removes it. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesJobsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    private static View firstHeart(MainActivity activity, int gridId) throws Exception {
+        RecyclerView grid = activity.findViewById(gridId);
+        waitUntil(() -> grid.getChildCount() > 0);
+        return grid.getChildAt(0).findViewById(R.id.ibClothFavourite);
+    }
+
+    @Test
+    public void heartAddsAFavouriteThatTheTabListsAndRemoves() throws Exception {
+        TestSupport.login(TestSupport.LUIS);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        firstHeart(activity, R.id.rvDiscover).performClick();
+        waitUntil(() -> api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").size() == 1);
+
+        activity.showTab(MainActivity.TAB_FAVOURITES);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rvFavourites);
+        firstHeart(activity, R.id.rvFavourites).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llEmptyView).getVisibility());
+        assertEquals(0, api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void heartOpensLoginWhenLoggedOut() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View heart = firstHeart(activity, R.id.rvDiscover);
+        heart.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!heart.isSelected());
+    }
+}
