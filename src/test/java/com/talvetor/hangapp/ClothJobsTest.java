@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -33,6 +32,7 @@ import static com.talvetor.hangapp.DiscoverJobsTest.api;
 import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +75,7 @@ public class ClothJobsTest {
         assertEquals("3", text(cloth, R.id.tvClothHangsCost));
         assertEquals("@ana", text(cloth, R.id.tvClothOwnerNickname));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, ((ViewGroup) cloth.findViewById(R.id.llClothMapHolder)).getChildCount());
+        assertNotNull(cloth.getSupportFragmentManager().findFragmentById(R.id.fragment_map));
         // The visit was counted on the server.
         assertEquals(1, api("GET", "/api/v1/cloth/1", null, null).getAsJsonObject("data").get("visualizations").getAsInt());
         Dialog before = ShadowDialog.getLatestDialog();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.talvetor.hangapp.DiscoverJobsTest.api;
 import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: a heart on a Discover card adds a favourite, the Favourites tab lists it and removes it. */
@@ -59,6 +59,6 @@ public class FavouritesJobsTest {
         View heart = firstHeart(activity, R.id.rvDiscover);
         heart.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(!heart.isSelected());
+        assertFalse(heart.isSelected());
     }
 }
