@@ -3,6 +3,7 @@ package com.talvetor.hangapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -11,13 +12,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.talvetor.hangapp.activities.ClothActivity;
+import com.talvetor.hangapp.activities.EditClothActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.activities.UploadClothActivity;
+import com.talvetor.hangapp.models.Cloth;
 import com.talvetor.hangapp.models.User;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -168,5 +174,51 @@ public class UploadClothJobsTest {
         assertFalse(activity.isFinishing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ownerEditsAClothFromItsDetail() throws Exception {
+        // No platform geocoding service here (Robolectric's would wait a minute): the app asks the server's.
+        ShadowServiceManager.setServiceAvailability(Context.LOCATION_SERVICE, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ClothActivity.class).putExtra("KEY_CLOTH_ID_EXTRA", 1);
+        ClothActivity clothActivity = Robolectric.buildActivity(ClothActivity.class, detail).setup().get();
+        TextView name = clothActivity.findViewById(R.id.tvClothName);
+        waitUntil(() -> "Camiseta de rayas".equals(name.getText().toString()));
+        clothActivity.findViewById(R.id.ivClothEdit).performClick();
+        Intent started = shadowOf(clothActivity).getNextStartedActivityForResult().intent;
+
+        EditClothActivity activity = Robolectric.buildActivity(EditClothActivity.class, started).setup().get();
+        idle(100);
+        EditText etName = activity.findViewById(R.id.etClothName);
+        assertEquals("Camiseta de rayas", etName.getText().toString());
+        assertEquals("3", ((EditText) activity.findViewById(R.id.etClothHangs)).getText().toString());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rbClothSize38)).isChecked());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rbClothGenderFemale)).isChecked());
+        Spinner categories = activity.findViewById(R.id.sSearchCategory);
+        waitUntil(() -> categories.getSelectedItemPosition() == 1);
+
+        activity.findViewById(R.id.llEditClothTips).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The cloth's place is looked up first; then a five-digit postal code finds its city.
+        TextView city = activity.findViewById(R.id.tvClothCityLocation);
+        waitUntil(() -> "Madrid".equals(String.valueOf(city.getHint())));
+        etName.setText("Camiseta marinera");
+        ((EditText) activity.findViewById(R.id.etClothPostalCodeLocation)).setText("08002");
+        waitUntil(() -> "Barcelona".equals(String.valueOf(city.getHint())));
+        waitUntil(() -> "41.3851".equals(activity.mBodyParameters.get("latitude")));
+        activity.findViewById(R.id.llEditClothAction).performClick();
+        waitUntil(activity::isFinishing);
+
+        shadowOf(clothActivity).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals("Camiseta marinera", name.getText().toString());
+        Cloth saved = (Cloth) shadowOf(activity).getResultIntent().getSerializableExtra("KEY_CLOTH_EXTRA");
+        assertEquals("08002", saved.getPostalCode());
+        assertEquals("Algodón, muy cómoda", saved.getDescription());
+        // The images were not touched, so the same one stays.
+        assertTrue(saved.getImages().get(0).getImageUrl().endsWith("/images/cloth-1.png"));
     }
 }
