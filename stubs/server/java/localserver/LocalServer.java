@@ -118,6 +118,9 @@ public class LocalServer {
         config.setHostname("127.0.0.1");
         config.setPort(socketPort);
         config.getSocketConfig().setReuseAddress(true);
+        // Netty takes the app's "Dalvik" VM for Android and would compress with JZlib, which is not here.
+        config.setHttpCompression(false);
+        config.setWebsocketCompression(false);
         socket = new SocketIOServer(config) {
             @Override
             protected void initGroups() {

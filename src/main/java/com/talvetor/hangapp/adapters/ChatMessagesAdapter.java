@@ -132,9 +132,10 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void loadMessages (List<Message> messages){
-        // Nothing happens when either list is empty, so the first load must come through
-        // addMessage or the shared list itself.
-        if (messages.size() != 0 && mChatMessages.size() != 0) {
+        if (mChatMessages.size() == 0) {
+            mChatMessages.addAll(messages);
+            notifyItemRangeInserted(0, messages.size());
+        } else if (messages.size() != 0) {
             // When the adapter holds a single message and the refreshed list starts with that same
             // id, the whole list is swapped in. Only the rows after position 0 are reported as
             // inserted, because row 0 was already bound.
