@@ -200,7 +200,7 @@ public class LocalServer {
         on("POST", "/api/v1/user/#/follow", (r, id) -> s.follow(me(r), id));
         on("DELETE", "/api/v1/user/#/follow", (r, id) -> s.unfollow(me(r), id));
         on("GET", "/api/v1/followed", (r, id) -> s.followed(me(r)));
-        on("GET", "/api/v1/users", (r, id) -> s.users(r.query.getOrDefault("nickname", r.query.get("param")), r.page(), viewer(r)));
+        on("GET", "/api/v1/users", (r, id) -> s.users(r.query.get("nickname"), r.page(), viewer(r)));
         on("GET", "/api/v1/user/#/clothes/on-sale", (r, id) -> s.onSale(id, r.page(), viewer(r)));
         on("GET", "/api/v1/user/#/reviews", (r, id) -> s.reviews(id, r.page()));
 

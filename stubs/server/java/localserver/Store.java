@@ -172,7 +172,8 @@ class Store {
         o.addProperty("name", u.name);
         o.addProperty("surname", u.surname);
         o.addProperty("email", u.email);
-        o.addProperty("avatar", u.avatar);
+        // A user without a picture of their own gets the default one.
+        o.addProperty("avatar", u.avatar != null ? u.avatar : base + "/images/avatar.png");
         if (withKey) o.addProperty("apiKey", u.apiKey);
         o.addProperty("hangs", u.hangs);
         o.addProperty("score", u.score);

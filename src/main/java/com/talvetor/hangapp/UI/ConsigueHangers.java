@@ -15,6 +15,7 @@ import com.talvetor.hangapp.Config;
 import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
+import com.talvetor.hangapp.mData.List.UserResponse;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -24,6 +25,7 @@ import com.facebook.share.internal.LikeContent;
 import com.facebook.share.internal.LikeDialog;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.google.gson.Gson;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -223,6 +225,8 @@ public class ConsigueHangers extends AppCompatActivity {
                 // dialog.
                 if (response.isSuccessful() && response.code() == 200) {
                     Log.v("DONE", response.code() + " - " + response.body().toString());
+                    UserResponse userResponse = new Gson().fromJson(response.body().charStream(), UserResponse.class);
+                    config.setUserHangs(String.valueOf(userResponse.user.getHangs()));
                 } else {
                     // Any non-200 answer, including one where the server rejects the code, shows
                     // the same invalid-promotion dialog.

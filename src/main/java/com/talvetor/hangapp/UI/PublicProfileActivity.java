@@ -224,7 +224,7 @@ public class PublicProfileActivity extends AppCompatActivity {
                     if (config.getIsLogged()) {
 
                         Intent intent = new Intent(PublicProfileActivity.this, ValoracionesActivity.class);
-                        intent.putExtra("UserID", user.getId());
+                        intent.putExtra("UserID", String.valueOf(user.getId()));
                         startActivity(intent);
 
                     }
@@ -445,8 +445,7 @@ public class PublicProfileActivity extends AppCompatActivity {
                     // children visible, first visible position 14, 20 items in the adapter; 6 + 14
                     // = 20 >= 20, so the next page is requested.
                     if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-                        // Cleared here and never set back to true in this class, so the scroll
-                        // listener triggers moreProducts at most once for the life of the screen.
+                        // Cleared here until the requested page arrives.
                         loading = false;
                         Log.d("tag", "LOAD NEXT ITEM");
                         moreProducts(id);
@@ -490,6 +489,7 @@ public class PublicProfileActivity extends AppCompatActivity {
 
                         List<Cloth> productos = response.body().clothes;
                         pagination = response.body().meta.pagination;
+                        loading = Integer.valueOf(pagination.getCurrent_page()) < Integer.valueOf(pagination.getTotal_pages());
                         boardAdapter.addAll(productos);
 
                         Log.v("Pagination", "TOTAL PRODS: " + pagination.getTotal_pages());

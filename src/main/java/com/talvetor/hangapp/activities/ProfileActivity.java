@@ -18,6 +18,7 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -97,12 +98,6 @@ public class ProfileActivity extends MainAppCompatActivity implements OnRefreshL
     public static final int CAMERA_REQUEST_CODE = 1001;
 
     public static final int GALLERY_REQUEST_CODE = 1002;
-
-    /**
-     * Replaced on every camera or gallery permission request, so it always holds the helper for
-     * the most recent request.
-     */
-    public PermissionsHelper mPermissionsHelper;
 
     /**
      * Either a ProfileClothesAdapter for the own profile or a plain ClothesAdapter for others. The
@@ -275,6 +270,14 @@ public class ProfileActivity extends MainAppCompatActivity implements OnRefreshL
             case 3001:
                 handlePhoneNumberVerificationResult(resultCode, data);
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPermissionsHelper != null) {
+            mPermissionsHelper.getHelper().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -96,7 +96,7 @@ public class CotillaDeArmariosFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_cotilla_de_armarios, container, false);
 
 
-        config = new Config(context);
+        config = new Config(getContext());
 
         setSearch(view);
         setProducts(view);
@@ -136,6 +136,9 @@ public class CotillaDeArmariosFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     busqueda = true;
                     parametrosBusqueda = v.getText().toString();
+                    // A new search pages from its own first page.
+                    pag = 1;
+                    loading = true;
 
                     // An empty query falls back to the unfiltered list. busqueda is still set to
                     // true, so a retry after a connection loss goes through the search path.
@@ -283,7 +286,7 @@ public class CotillaDeArmariosFragment extends Fragment {
 
 
         cotillaRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            public void onScroll(RecyclerView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScrollStateChanged(RecyclerView view, int newState) {
                 // Scrolling the grid closes the search keyboard if the flag says it is open.
                 if (isKeyboardActive()) {
                     dismissKeyboard();
@@ -320,6 +323,8 @@ public class CotillaDeArmariosFragment extends Fragment {
 
                         if (!NetworkManager.isOnline(getContext())) {
                             noInternetDialogMore();
+                        } else if (busqueda) {
+                            moreUsersFind();
                         } else {
                             moreUsers();
                         }

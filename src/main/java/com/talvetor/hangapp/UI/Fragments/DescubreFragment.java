@@ -31,6 +31,7 @@ import com.talvetor.hangapp.mAdapter.InspirameAdapterRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
 import com.talvetor.hangapp.mData.Pagination;
 import com.talvetor.hangapp.models.Cloth;
+import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.utils.GetToken;
 import com.talvetor.hangapp.utils.NetworkManager;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
@@ -129,7 +130,7 @@ public class DescubreFragment extends Fragment {
             String id = bundle.getString("idUser");
 
             Intent i = new Intent(getActivity(), PublicProfileActivity.class);
-            i.putExtra("UserID",id);
+            i.putExtra("UserID",Integer.valueOf(id));
             startActivity(i);
         }
 
@@ -457,7 +458,7 @@ public class DescubreFragment extends Fragment {
             }
             if (resultCode == 9){
                 //Ir perfil
-                startActivity(new Intent(getActivity(), ProfileActivity.class));
+                startActivity(new Intent(getActivity(), ProfileActivity.class).putExtra("KEY_USER_EXTRA", User.logged(config)));
             }
 
         }

@@ -36,6 +36,7 @@ import com.talvetor.hangapp.activities.LoginActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.mAdapter.MenuAdapterRV;
 import com.talvetor.hangapp.mData.Menu;
+import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.views.spacenavigation.SpaceNavigationView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -394,7 +395,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startActivity(new Intent(myActivity, ProfileActivity.class));
+                    startActivity(new Intent(myActivity, ProfileActivity.class).putExtra("KEY_USER_EXTRA", User.logged(config)));
                 }
             }, 300);
         }

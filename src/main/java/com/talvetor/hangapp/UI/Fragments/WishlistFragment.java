@@ -32,6 +32,7 @@ import com.talvetor.hangapp.mAdapter.AdapterWishlistRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
 import com.talvetor.hangapp.mData.Pagination;
 import com.talvetor.hangapp.models.Cloth;
+import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.utils.NetworkManager;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 
@@ -334,7 +335,7 @@ public class WishlistFragment extends Fragment {
 
             // Result code 9 switches to the profile screen.
             if(resultCode==9){
-                startActivity(new Intent(getActivity(), ProfileActivity.class));
+                startActivity(new Intent(getActivity(), ProfileActivity.class).putExtra("KEY_USER_EXTRA", User.logged(config)));
             }
         }
     }

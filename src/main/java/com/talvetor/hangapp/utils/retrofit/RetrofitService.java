@@ -605,14 +605,11 @@ public interface RetrofitService {
     @GET("/api/v1/users")
     Call<ListUsers> getUsers();
 
-    /**
-     * This search sends the key as nickname, while findNextUsers sends it as param.
-     */
     @GET("/api/v1/users")
     Call<ListUsers> findUsers(@Query("nickname") String key);
 
     @GET("/api/v1/users")
-    Call<ListUsers> findNextUsers(@Query("param") String key,
+    Call<ListUsers> findNextUsers(@Query("nickname") String key,
                                   @Query("page") String page);
 
     @GET("/api/v1/users")
