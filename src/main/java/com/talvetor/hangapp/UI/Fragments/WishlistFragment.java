@@ -33,6 +33,7 @@ import com.talvetor.hangapp.mAdapter.AdapterWishlistRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
 import com.talvetor.hangapp.mData.Pagination;
 import com.talvetor.hangapp.models.Cloth;
+import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.utils.NetworkManager;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 
