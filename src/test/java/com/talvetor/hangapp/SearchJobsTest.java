@@ -1,0 +1,79 @@
+package com.talvetor.hangapp;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.talvetor.hangapp.activities.SearchActivity;
+import com.talvetor.hangapp.activities.SearchFiltersActivity;
+import com.talvetor.hangapp.adapters.ClothesAdapter;
+import com.talvetor.hangapp.utils.RecyclerViewEmptySupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static com.talvetor.hangapp.TestSupport.waitUntil;
+import static com.talvetor.hangapp.UploadClothJobsTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: search clothes by name with filters; job 29: product drafts on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        TestSupport.login(TestSupport.ANA);
+        // A spinner tells its listener of a selection with the selected view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @Test
+    public void searchesANameWithFilters() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText query = activity.findViewById(com.arlib.floatingsearchview.R.id.search_bar_text);
+        query.requestFocus();
+        query.setText("a");
+        ClothesAdapter results = (ClothesAdapter) ((RecyclerViewEmptySupport) activity.findViewById(R.id.rvSearchResults)).getAdapter();
+        waitUntil(() -> results.getItemCount() == 4);
+
+        // The search bar's menu hands its items on to the screen.
+        activity.onActionMenuItemSelected(new RoboMenuItem(R.id.action_filter));
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SearchFiltersActivity filters = Robolectric.buildActivity(SearchFiltersActivity.class, started).setup().get();
+        idle(100);
+        filters.findViewById(R.id.rbClothGenderFemale).performClick();
+        Spinner categories = filters.findViewById(R.id.sSearchCategory);
+        waitUntil(() -> categories.getCount() > 3);
+        categories.setSelection(3);
+        idle(100);
+        filters.findViewById(R.id.btApplyFilters).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        waitUntil(() -> results.getItemCount() == 1);
+        assertEquals("Vestido largo", results.getClothes().get(0).getName());
+
+        // Reset keeps the name: the four clothes again.
+        activity.onActionMenuItemSelected(new RoboMenuItem(R.id.action_filter));
+        started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        filters = Robolectric.buildActivity(SearchFiltersActivity.class, started).setup().get();
+        filters.findViewById(R.id.btResetFilters).performClick();
+        filters.findViewById(R.id.btApplyFilters).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        waitUntil(() -> results.getItemCount() == 4);
+
+        query.setText("abrigo");
+        waitUntil(() -> results.getItemCount() == 0);
+        idle(1500);
+        assertEquals(1f, activity.findViewById(R.id.llEmptyView).getAlpha(), 0.01);
+        assertEquals(0f, activity.findViewById(R.id.llSearchNoFiltersView).getAlpha(), 0.01);
+        query.setText("");
+        idle(1500);
+        assertEquals(1f, activity.findViewById(R.id.llSearchNoFiltersView).getAlpha(), 0.01);
+    }
+}
