@@ -1,7 +1,8 @@
 package com.talvetor.hangapp;
 
 import android.content.Intent;
-import android.view.View;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -9,17 +10,24 @@ import com.talvetor.hangapp.activities.SearchActivity;
 import com.talvetor.hangapp.activities.SearchFiltersActivity;
 import com.talvetor.hangapp.adapters.ClothesAdapter;
 import com.talvetor.hangapp.utils.RecyclerViewEmptySupport;
+import com.talvetor.hangapp.views.rangeseekbar.RangeSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Collections;
+import java.util.HashMap;
 
 import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static com.talvetor.hangapp.UploadClothJobsTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: search clothes by name with filters; job 29: product drafts on the device. */
@@ -75,5 +83,41 @@ public class SearchJobsTest {
         query.setText("");
         idle(1500);
         assertEquals(1f, activity.findViewById(R.id.llSearchNoFiltersView).getAlpha(), 0.01);
+    }
+
+    /** Drags a thumb of the hangers bar from one value to another. */
+    static void drag(RangeSeekBar bar, int from, int to) {
+        float left = 10 * bar.getResources().getDisplayMetrics().density, width = bar.getWidth() - 2 * left;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left + from * width / 200, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, left + to * width / 200, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, left + to * width / 200, 10, 0));
+    }
+
+    @Test
+    public void hangersRangeFollowsTheBarAndTheMoreThan200Box() {
+        HashMap<String, String> search = new HashMap<>();
+        search.put("name", "a");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFiltersActivity.class).putExtra("KEY_SEARCH_FILTERS", search);
+        SearchFiltersActivity filters = Robolectric.buildActivity(SearchFiltersActivity.class, intent).setup().get();
+        idle(100);
+        RangeSeekBar bar = filters.findViewById(R.id.rcbSearchHangers);
+        CheckBox more = filters.findViewById(R.id.cbSearchHangersMore200);
+        assertFalse(more.isEnabled());
+
+        drag(bar, 200, 5);
+        drag(bar, 0, 4);
+        assertEquals("4", filters.mFilters.get("min_hangs_cost"));
+        assertEquals("5", filters.mFilters.get("max_hangs_cost"));
+        assertFalse(more.isChecked());
+        // Back at the top with the box unchecked, the range is 4 to 200.
+        drag(bar, 5, 200);
+        assertEquals("200", filters.mFilters.get("max_hangs_cost"));
+        // More than 200: no upper bound.
+        more.performClick();
+        assertNull(filters.mFilters.get("max_hangs_cost"));
+        // The whole bar is no hangers filter at all.
+        drag(bar, 4, 0);
+        assertEquals(Collections.singletonMap("name", "a"), filters.mFilters);
+        assertFalse(more.isEnabled());
     }
 }

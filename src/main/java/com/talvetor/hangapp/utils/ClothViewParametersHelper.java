@@ -270,8 +270,8 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                 mListener.onParameterSelected(ClothKey.MIN_HANGS, minValue.toString());
                 hangersCheckBox.setEnabled(true);
                 // A max value below the top of the range is an explicit upper bound, so the "more
-                // than" checkbox is cleared. When max is at the top, MAX_HANGS is left as it was
-                // unless min is also at the bottom.
+                // than" checkbox is cleared. At the top, the whole range clears both bounds, and
+                // otherwise an unchecked box caps MAX_HANGS at the top.
                 if(Integer.valueOf(maxValue.toString()) < maxHangsRange) {
                     hangersCheckBox.setChecked(false);
                     mListener.onParameterSelected(ClothKey.MAX_HANGS, maxValue.toString());
@@ -281,6 +281,8 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                     mListener.onParameterSelected(ClothKey.MAX_HANGS, null);
                     hangersCheckBox.setChecked(true);
                     hangersCheckBox.setEnabled(false);
+                } else if(!hangersCheckBox.isChecked()) {
+                    mListener.onParameterSelected(ClothKey.MAX_HANGS, maxValue.toString());
                 }
             }
         });
