@@ -1,17 +1,25 @@
 package com.talvetor.hangapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
+import com.talvetor.hangapp.activities.EditClothActivity;
 import com.talvetor.hangapp.activities.SearchActivity;
 import com.talvetor.hangapp.activities.SearchFiltersActivity;
 import com.talvetor.hangapp.adapters.ClothesAdapter;
+import com.talvetor.hangapp.mAdapter.SavedProductsAdapterRV;
+import com.talvetor.hangapp.mData.SavedProduct;
+import com.talvetor.hangapp.mDataBase.DataBaseAdapter;
+import com.talvetor.hangapp.mHolders.SavedProductHolder;
 import com.talvetor.hangapp.utils.RecyclerViewEmptySupport;
 import com.talvetor.hangapp.views.rangeseekbar.RangeSeekBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +30,14 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static com.talvetor.hangapp.UploadClothJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: search clothes by name with filters; job 29: product drafts on the device. */
@@ -40,6 +50,11 @@ public class SearchJobsTest {
         TestSupport.login(TestSupport.ANA);
         // A spinner tells its listener of a selection with the selected view, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -119,5 +134,36 @@ public class SearchJobsTest {
         drag(bar, 4, 0);
         assertEquals(Collections.singletonMap("name", "a"), filters.mFilters);
         assertFalse(more.isEnabled());
+    }
+
+    @Test
+    public void draftsAreStoredListedUpdatedAndDeletedAndOpenTheEditor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DataBaseAdapter drafts = new DataBaseAdapter(activity);
+        String image = Constants.BASE_URL + "images/cloth-1.png";
+        long id = drafts.insertProduct("2", "Falda", "Vaquera", "Madrid", "28001", "blue", null, null, "1", "Camisetas",
+                null, null, "", "4", "38", "f", "-3.70", "40.41", image, null, null, null);
+        drafts.insertProduct("3", "Gorro", "Lana", "Madrid", "28001", "red", null, null, "5", "Accesorios",
+                null, null, "", "2", "universal", "u", "-3.70", "40.41", image, null, null, null);
+        assertEquals("Falda", drafts.getAll("2").get(0).getNAME());
+        assertEquals(1, drafts.updateProduct(String.valueOf(id), "Falda larga", "Vaquera", "Madrid", "28001", "blue", null,
+                null, "1", "Camisetas", null, null, "", "4", "38", "f", "-3.70", "40.41", image, null, null, null));
+        List<SavedProduct> own = drafts.getAll("2");
+        assertEquals(1, own.size());
+        assertEquals("Falda larga", own.get(0).getNAME());
+        assertEquals(image, own.get(0).getIMAGE1());
+
+        // A row shows the draft and its edit button opens the editor.
+        SavedProductsAdapterRV adapter = new SavedProductsAdapterRV(activity, activity, own);
+        SavedProductHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Falda larga", row.prodName.getText().toString());
+        row.imageUpdate.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(EditClothActivity.class.getName(), started.getComponent().getClassName());
+
+        assertEquals(1, drafts.deleteProduct(String.valueOf(id)));
+        assertTrue(drafts.getAll("2").isEmpty());
+        assertEquals("Gorro", drafts.getAll("3").get(0).getNAME());
     }
 }

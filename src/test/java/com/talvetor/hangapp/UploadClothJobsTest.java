@@ -135,6 +135,13 @@ public class UploadClothJobsTest {
         pickPhoto(activity, images, 2);
         pickPhoto(activity, images, 3);
         ((EditText) activity.findViewById(R.id.acetUploadClothTitle)).setText("Chaqueta vaquera");
+        // An empty field shows its message the same way.
+        footer.performClick();
+        idle(500);
+        footer.performClick();
+        idle(500);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.error_upload_cloth_price)));
         ((EditText) activity.findViewById(R.id.acetUploadClothHangers)).setText("7");
         Spinner categories = activity.findViewById(R.id.sSearchCategory);
         waitUntil(() -> categories.getCount() > 2);
