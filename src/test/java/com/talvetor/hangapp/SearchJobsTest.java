@@ -85,6 +85,7 @@ public class SearchJobsTest {
         activity.onActionMenuItemSelected(new RoboMenuItem(R.id.action_filter));
         started = shadowOf(activity).getNextStartedActivityForResult().intent;
         filters = Robolectric.buildActivity(SearchFiltersActivity.class, started).setup().get();
+        idle(100);
         filters.findViewById(R.id.btResetFilters).performClick();
         filters.findViewById(R.id.btApplyFilters).performClick();
         shadowOf(activity).receiveResult(started, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
