@@ -46,6 +46,7 @@ import com.talvetor.hangapp.mData.ProductImages;
 import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.utils.NetworkManager;
 import com.talvetor.hangapp.utils.ObservingService;
+import com.talvetor.hangapp.utils.Utils;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 import com.github.ornolfr.ratingview.RatingView;
 import com.koushikdutta.ion.Ion;
@@ -161,17 +162,17 @@ public class ChatActivity extends AppCompatActivity implements Observer {
         Log.v("FROM-OWNER", fromFunctionTag + "-" + ownerFrom);
 
         if (fromFunctionTag == 1) {
-            product = (Product) bundle.getSerializable("producto");
+            product = Utils.as(bundle.getSerializable("producto"), Product.class);
         } else if (fromFunctionTag == 2) {
 
-            chat = (Chat) bundle.getSerializable("Chat");
-            product = (Product) bundle.getSerializable("producto");
+            chat = Utils.as(bundle.getSerializable("Chat"), Chat.class);
+            product = Utils.as(bundle.getSerializable("producto"), Product.class);
 
             token = chat.getToken();
 
         } else if (fromFunctionTag == 3) {
             //---> El from 3 es de I Want It
-            product = (Product) bundle.getSerializable("producto");
+            product = Utils.as(bundle.getSerializable("producto"), Product.class);
         } else {
             return;
         }
@@ -962,6 +963,10 @@ public class ChatActivity extends AppCompatActivity implements Observer {
                 dialog.dismiss();
                 if(!response.isSuccessful()){
                     Log.e("GET CHAT ERR",  response.code()+" - "+response.errorBody());
+                } else {
+                    getIntent().putExtra("Chat", response.body().getChat()).putExtra("producto", response.body().getChat().getCloth())
+                            .putExtra("ChatFrom", 2).putExtra("OwnerFron", 1);
+                    setUP();
                 }
             }
 

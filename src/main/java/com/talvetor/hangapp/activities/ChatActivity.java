@@ -276,6 +276,7 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     public void sendMessage(final String message) {
         if (message != null) {
             final long tmpId = addTempMessageToAdapter(message);
+            final Message tmpMessage = mChatMessageAdapter.getMessages().get(0);
             new RetrofitHelper()
                     .build()
                     .sendChatMessage(mConfig.getUserApiKey(), sChat.getId(), message, new RetrofitResponse() {
@@ -289,7 +290,7 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
                         @Override
                         public void onFailure(String error, int error_code) {
                             Utils.displayErrorDialog(ChatActivity.this, error_code);
-                            mChatMessageAdapter.removeMessage(0);
+                            mChatMessageAdapter.removeMessage(mChatMessageAdapter.getMessages().indexOf(tmpMessage));
                         }
                     });
         }
@@ -559,13 +560,13 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
 
     //TODO: if the app is recycle it can be null and generate a crash
     private Chat getChatFromIntentExtra() {
-        return (Chat)  getIntent().getExtras().get("KEY_CHAT_EXTRA");
+        return Utils.as(getIntent().getExtras().get("KEY_CHAT_EXTRA"), Chat.class);
     }
 
-    // Adds a message received through the socket, skipping own text messages and message types 7 and 8
+    // Adds a message received through the socket, skipping own text and take-it replies (types 1, 7 and 8), shown when sent
     private void addReceivedMessageIntoAdapter(Message chatMessage) {
         Log.e("NEW MESSAGE", chatMessage.getMessage());
-        if ((!chatMessage.isMine(mConfig.getUserId()) || chatMessage.getType(mConfig) != 1)
+        if (!chatMessage.isMine(mConfig.getUserId()) || chatMessage.getType(mConfig) != 1
                 && chatMessage.getType(mConfig) != 8 && chatMessage.getType(mConfig) != 7) {
             mChatMessageAdapter.addMessage(chatMessage, 0);
         }

@@ -156,13 +156,10 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 for (int i = lastNewMessagePos; i >= 0;i--) {
                     addMessage(messages.get(i), 0);
                 }
-                // This runs only when the refreshed list still holds more entries than the adapter
-                // after the front insertions.
+                // Older entries that the adapter does not hold yet are appended, each at its own
+                // index in the refreshed list.
                 if (messages.size() > mChatMessages.size()) {
-                    // The tail is appended from lastNewMessagePos + 2, which skips the entry at
-                    // lastNewMessagePos + 1, the message already shown. Each entry is inserted at
-                    // its own index in the refreshed list.
-                    for (int i = lastNewMessagePos+2;i< messages.size();i++) {
+                    for (int i = mChatMessages.size();i< messages.size();i++) {
                         addMessage(messages.get(i), i);
                     }
                 }

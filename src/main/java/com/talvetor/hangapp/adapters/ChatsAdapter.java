@@ -162,7 +162,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatHolder> implements Ma
         // The chat is removed from mChats whether or not it is visible. The view is notified only
         // when the chat was in mChatsFiltered.
         int chatPos = searchChatPosById(chatId, mChats);
-        mChats.remove(chatPos);
+        if (chatPos != -1) mChats.remove(chatPos);
         chatPos = searchChatPosById(chatId, mChatsFiltered);
         if (chatPos != -1) {
             mChatsFiltered.remove(chatPos);
@@ -302,6 +302,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatHolder> implements Ma
     }
 
     private void updateChatLastMessage(int allChatsPosition, int filteredChatsPosition, Message lastMessage) {
+        if (allChatsPosition == -1) return;
         Date date1 = mChats.get(allChatsPosition).getLastDate();
         Date date2 = lastMessage.getDate();
         // Older or same-time messages are ignored, so out-of-order updates cannot replace a newer

@@ -38,10 +38,10 @@ public class Chat implements Serializable, Comparable<Chat> {
      */
     @Override
     public int compareTo(@NonNull Chat chat) {
-        // This never returns 0, even for equal dates, so two chats with the same date compare as
-        // -1 in both directions. Dates come from getLastDate, which can be null when createdAt
-        // cannot be parsed.
-        return getLastDate().before(chat.getLastDate()) ? 1 : -1;
+        // A chat without a readable date goes after the dated ones.
+        Date date = getLastDate(), other = chat.getLastDate();
+        if (date == null || other == null) return date == other ? 0 : date == null ? 1 : -1;
+        return other.compareTo(date);
     }
 
     public static Chat fromJson(String json) {

@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.koushikdutta.async.future.FutureCallback;
@@ -251,5 +252,13 @@ public class Utils {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The value as the given type. Chats and clothes go between the screens of both generations,
+     * so a model of the other generation is carried over through its JSON, where both agree.
+     */
+    public static <T> T as(Object value, Class<T> type) {
+        return value == null || type.isInstance(value) ? type.cast(value) : new Gson().fromJson(new Gson().toJson(value), type);
     }
 }

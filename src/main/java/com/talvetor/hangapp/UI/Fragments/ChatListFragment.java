@@ -22,6 +22,7 @@ import com.talvetor.hangapp.mAdapter.ListChatAdapter;
 import com.talvetor.hangapp.mData.Chat;
 import com.talvetor.hangapp.mData.List.ListChats;
 import com.talvetor.hangapp.utils.ObservingService;
+import com.talvetor.hangapp.utils.Utils;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -164,6 +165,7 @@ public class ChatListFragment extends Fragment implements Observer {
                     errorDialog();
                     mDialog.dismiss();
                 } else {
+                    for (com.talvetor.hangapp.models.Chat chat : response.body().chats) chats.add(Utils.as(chat, Chat.class));
                     //aqui dibujar los chats en pantalla
                     //hacer un llamado al adaptador de la listview correspondiente ListChatAdapter
                     if (chats.isEmpty()) {
