@@ -1,0 +1,86 @@
+package com.talvetor.hangapp;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.talvetor.hangapp.activities.ChatActivity;
+import com.talvetor.hangapp.adapters.ChatsAdapter;
+import com.talvetor.hangapp.fragments.ChatsFragment;
+import com.talvetor.hangapp.models.Chat;
+import com.talvetor.hangapp.utils.ObservingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.FormBody;
+
+import static com.talvetor.hangapp.DiscoverJobsTest.api;
+import static com.talvetor.hangapp.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 20-23: the chats list, a conversation, deals in a chat and coffee time, with two accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    /** A chat about the cloth, opened on the server by the user of that key; answers its JSON. */
+    static JsonObject chat(String key, int clothId) throws Exception {
+        return api("POST", "/api/v1/chat", key, new FormBody.Builder().add("cloth_id", "" + clothId).build()).getAsJsonObject("data");
+    }
+
+    static void say(String key, int chatId, String message) throws Exception {
+        api("POST", "/api/v1/chat/" + chatId + "/message", key, new FormBody.Builder().add("message", message).build());
+    }
+
+    @Test
+    public void chatsListFiltersOpensAndUpdatesLive() throws Exception {
+        int others = chat("key-luis", 1).get("id").getAsInt();
+        say("key-luis", others, "Hola");
+        chat("key-ana", 3);
+        TestSupport.login(TestSupport.ANA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showTab(MainActivity.TAB_CHATS);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.rvChats);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        ChatsAdapter adapter = (ChatsAdapter) list.getAdapter();
+        main.findViewById(R.id.llOwnerChats).performClick();
+        assertEquals(1, adapter.getItemCount());
+        main.findViewById(R.id.llOthersChats).performClick();
+        assertEquals(1, adapter.getItemCount());
+        main.findViewById(R.id.tvChatListAll).performClick();
+        assertEquals(2, adapter.getItemCount());
+
+        // A new message pushed from another thread moves its chat to the top, a new chat is added.
+        say("key-luis", others, "¿Sigue disponible?");
+        Chat pushed = Chat.fromJson(api("GET", "/api/v1/chat/" + others, "key-ana", null).get("data").toString());
+        Chat added = Chat.fromJson(chat("key-marta", 2).toString());
+        Thread push = new Thread(() -> {
+            ObservingService.getInstance().postNotification("CHATS_OBSERVER", pushed);
+            ObservingService.getInstance().postNotification("CHATS_OBSERVER", added);
+        });
+        push.start();
+        push.join();
+        waitUntil(() -> adapter.getItemCount() == 3);
+        assertEquals("¿Sigue disponible?", adapter.getChats().get(1).getLastMessage().getMessage());
+
+        // The chat screen's result: 202 removes the chat, also one the list does not hold.
+        ChatsFragment fragment = (ChatsFragment) DiscoverJobsTest.content(main);
+        fragment.onActivityResult(101, 202, new Intent().putExtra("KEY_CHAT_EXTRA", pushed));
+        fragment.onActivityResult(101, 202, new Intent().putExtra("KEY_CHAT_EXTRA", pushed));
+        assertEquals(2, adapter.getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
