@@ -3,11 +3,16 @@ package com.talvetor.hangapp;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.corundumstudio.socketio.SocketIOServer;
 
 import com.google.gson.JsonObject;
 import com.talvetor.hangapp.activities.ChatActivity;
+import com.talvetor.hangapp.adapters.ChatMessagesAdapter;
 import com.talvetor.hangapp.adapters.ChatsAdapter;
 import com.talvetor.hangapp.fragments.ChatsFragment;
+import com.talvetor.hangapp.mData.Message;
 import com.talvetor.hangapp.models.Chat;
 import com.talvetor.hangapp.utils.ObservingService;
 
@@ -16,6 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import localserver.LocalServer;
 
 import okhttp3.FormBody;
 
@@ -28,9 +39,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
+    private LocalServer server;
+
     @Before
     public void setUp() {
-        TestSupport.server();
+        server = TestSupport.server();
+    }
+
+    /** Opens the chat screen on the chat, as the chats list hands it on. */
+    static ChatActivity open(JsonObject chat) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("KEY_CHAT_EXTRA", Chat.fromJson(chat.toString()))
+                .putExtra("KEY_PREVIOUS_ACTIVITY", ChatsFragment.class.toString());
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    static List<Message> messages(ChatActivity activity) {
+        return ((ChatMessagesAdapter) ((RecyclerView) activity.findViewById(R.id.rvChatMessages)).getAdapter()).getMessages();
+    }
+
+    /** Waits until that many chat screens have joined the socket room of the chat. */
+    void subscribed(JsonObject chat, int screens) throws Exception {
+        SocketIOServer socket = ReflectionHelpers.getField(server, "socket");
+        waitUntil(() -> socket.getRoomOperations(chat.get("token").getAsString()).getClients().size() == screens);
     }
 
     /** A chat about the cloth, opened on the server by the user of that key; answers its JSON. */
@@ -82,5 +113,37 @@ public class ChatJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void conversationLoadsSendsAndReceivesLive() throws Exception {
+        JsonObject json = chat("key-ana", 3);
+        int id = json.get("id").getAsInt();
+        say("key-luis", id, "Hola Ana");
+        say("key-ana", id, "Hola Luis");
+        TestSupport.login(TestSupport.ANA);
+        // The chat as handed on has no last message yet: the whole history loads.
+        ChatActivity activity = open(json);
+        List<Message> messages = messages(activity);
+        waitUntil(() -> messages.size() == 2);
+        assertEquals("Hola Luis", messages.get(0).getMessage());
+
+        // A message that the server refuses goes away, not the one sent after it.
+        activity.sendMessage(" ");
+        ((EditText) activity.findViewById(R.id.etMessage)).setText("¿Te va bien el martes?");
+        activity.findViewById(R.id.ivSendMessage).performClick();
+        assertEquals(4, messages.size());
+        waitUntil(() -> messages.size() == 3);
+        assertEquals("¿Te va bien el martes?", messages.get(0).getMessage());
+        assertEquals("¿Te va bien el martes?", api("GET", "/api/v1/chat/" + id + "/messages", "key-luis", null)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("message").getAsString());
+
+        // The other account's message arrives through the socket room; the own one is not shown twice.
+        subscribed(json, 1);
+        say("key-luis", id, "Sí, el martes");
+        waitUntil(() -> messages.size() == 4);
+        TestSupport.settle();
+        assertEquals("Sí, el martes", messages.get(0).getMessage());
+        assertEquals(4, messages.size());
     }
 }
