@@ -2,10 +2,15 @@ package com.talvetor.hangapp;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.github.ornolfr.ratingview.RatingView;
 
 import com.google.gson.JsonObject;
 import com.talvetor.hangapp.activities.ChatActivity;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -145,5 +151,56 @@ public class ChatJobsTest {
         TestSupport.settle();
         assertEquals("Sí, el martes", messages.get(0).getMessage());
         assertEquals(4, messages.size());
+    }
+
+    static View row(ChatActivity activity, int position) {
+        RecyclerView rows = activity.findViewById(R.id.rvChatMessages);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void takeItAcceptedDeliveredAndRated() throws Exception {
+        JsonObject json = chat("key-ana", 3);
+        int id = json.get("id").getAsInt();
+        Config config = new Config(RuntimeEnvironment.getApplication());
+        TestSupport.login(TestSupport.ANA);
+        ChatActivity buyer = open(json);
+        List<Message> rows = messages(buyer);
+        subscribed(json, 1);
+        buyer.findViewById(R.id.rlTakeIt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_takeit).performClick();
+        // The deal comes back through the socket and enables the delivery.
+        waitUntil(() -> rows.size() == 1);
+        assertEquals(Message.TYPE_DEAL_REQUESTED, rows.get(0).getType(config));
+        waitUntil(() -> buyer.findViewById(R.id.rlDeliveryMoment).getAlpha() == 1f);
+
+        // The seller accepts the deal from its row, and the buyer sees it live.
+        TestSupport.login(TestSupport.LUIS);
+        ChatActivity seller = open(api("GET", "/api/v1/chat/" + id, "key-luis", null).getAsJsonObject("data"));
+        waitUntil(() -> messages(seller).size() == 1);
+        assertEquals(Message.TYPE_DEAL, messages(seller).get(0).getType(config));
+        row(seller, 0).findViewById(R.id.llChatDealAccept).performClick();
+        TestSupport.login(TestSupport.ANA);
+        waitUntil(() -> rows.size() == 2);
+        assertEquals(Message.TYPE_TAKE_IT_ACCEPTED, rows.get(0).getType(config));
+
+        // The buyer confirms the delivery and rates: the hangers move and the cloth is sold.
+        buyer.findViewById(R.id.rlDeliveryMoment).performClick();
+        Dialog delivery = ShadowDialog.getLatestDialog();
+        ((CheckBox) delivery.findViewById(R.id.checkBox)).setChecked(true);
+        delivery.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != delivery);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingView) rating.findViewById(R.id.ratingView)).setRating(4);
+        rating.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(202, shadowOf(buyer).getResultCode());
+        assertEquals(15, api("GET", "/api/v1/user", "key-ana", null).getAsJsonObject("data").get("hangs").getAsInt());
+        assertEquals(10, api("GET", "/api/v1/user/3", "key-ana", null).getAsJsonObject("data").get("hangs").getAsInt());
+        assertEquals(2, api("GET", "/api/v1/cloth/3", "key-ana", null).getAsJsonObject("data").get("status").getAsInt());
+        assertEquals(4, api("GET", "/api/v1/user/3/reviews", null, null).getAsJsonArray("data").get(0).getAsJsonObject().get("score").getAsInt());
     }
 }
