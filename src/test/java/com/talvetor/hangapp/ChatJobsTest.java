@@ -3,6 +3,7 @@ package com.talvetor.hangapp;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,7 +14,9 @@ import com.corundumstudio.socketio.SocketIOServer;
 import com.github.ornolfr.ratingview.RatingView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talvetor.hangapp.activities.ChatActivity;
+import com.talvetor.hangapp.activities.dialogs.ProfileVerificationDialog;
 import com.talvetor.hangapp.adapters.ChatMessagesAdapter;
 import com.talvetor.hangapp.adapters.ChatsAdapter;
 import com.talvetor.hangapp.fragments.ChatsFragment;
@@ -30,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -39,6 +45,7 @@ import okhttp3.FormBody;
 import static com.talvetor.hangapp.DiscoverJobsTest.api;
 import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20-23: the chats list, a conversation, deals in a chat and coffee time, with two accounts. */
@@ -202,5 +209,103 @@ public class ChatJobsTest {
         assertEquals(10, api("GET", "/api/v1/user/3", "key-ana", null).getAsJsonObject("data").get("hangs").getAsInt());
         assertEquals(2, api("GET", "/api/v1/cloth/3", "key-ana", null).getAsJsonObject("data").get("status").getAsInt());
         assertEquals(4, api("GET", "/api/v1/user/3/reviews", null, null).getAsJsonArray("data").get(0).getAsJsonObject().get("score").getAsInt());
+    }
+
+    @Test
+    public void counterOfferAcceptedThenDealRefused() throws Exception {
+        JsonObject json = chat("key-ana", 4);
+        int id = json.get("id").getAsInt();
+        Config config = new Config(RuntimeEnvironment.getApplication());
+        TestSupport.login(TestSupport.ANA);
+        ChatActivity buyer = open(json);
+        List<Message> rows = messages(buyer);
+        subscribed(json, 1);
+        // An offer above the buyer's 20 hangers is not sent.
+        buyer.findViewById(R.id.rlOffer).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        EditText hangers = offer.findViewById(R.id.txtContraOferta);
+        hangers.setText("21");
+        offer.findViewById(R.id.btn_send).performClick();
+        assertTrue(offer.isShowing());
+        hangers.setText("4");
+        offer.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> rows.size() == 1);
+        assertEquals(Message.TYPE_MY_OFFER, rows.get(0).getType(config));
+
+        // The seller accepts it from its row: a deal for 4 hangers, which the buyer sees live.
+        TestSupport.login(TestSupport.LUIS);
+        config.setUserVerified(true);
+        ChatActivity seller = open(api("GET", "/api/v1/chat/" + id, "key-luis", null).getAsJsonObject("data"));
+        waitUntil(() -> messages(seller).size() == 1);
+        assertEquals(Message.TYPE_OTHER_OFFER, messages(seller).get(0).getType(config));
+        row(seller, 0).findViewById(R.id.btnChatOtherOfferAccept).performClick();
+        TestSupport.login(TestSupport.ANA);
+        waitUntil(() -> rows.size() == 2);
+        assertEquals(Message.TYPE_OFFER_ACCEPTED, rows.get(0).getType(config));
+        waitUntil(() -> buyer.findViewById(R.id.rlDeliveryMoment).getAlpha() == 1f);
+
+        // The seller, back in the chat, refuses the deal: it is gone from the server and the chat shows it declined.
+        TestSupport.login(TestSupport.LUIS);
+        ChatActivity back = open(api("GET", "/api/v1/chat/" + id, "key-luis", null).getAsJsonObject("data"));
+        waitUntil(() -> back.findViewById(R.id.rlCancelDeal).getAlpha() == 1f);
+        back.findViewById(R.id.rlCancelDeal).performClick();
+        waitUntil(() -> messages(back).get(0).getType(config) == Message.TYPE_TAKE_IT_DECLINED);
+        waitUntil(() -> back.findViewById(R.id.rlCancelDeal).getAlpha() == 0.5f);
+        assertEquals(0, api("GET", "/api/v1/chat/" + id, "key-luis", null).getAsJsonObject("data").get("deal_id").getAsInt());
+    }
+
+    @Test
+    public void takeItNeedsVerificationEnoughHangersAndAFreeCloth() throws Exception {
+        JsonObject dress = chat("key-luis", 2);
+        JsonObject bag = chat("key-luis", 5);
+        api("POST", "/api/v2/cloth/5/buy", "key-ana", new FormBody.Builder().build());
+        TestSupport.login(TestSupport.LUIS);
+        ChatActivity activity = open(dress);
+        activity.findViewById(R.id.rlTakeIt).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProfileVerificationDialog);
+
+        new Config(RuntimeEnvironment.getApplication()).setUserVerified(true);
+        String[][] cases = {{dress.toString(), "No tienes los hangers suficientes"}, {bag.toString(), "La prenda ya esta en trato"}};
+        for (String[] c : cases) {
+            activity = open(JsonParser.parseString(c[0]).getAsJsonObject());
+            activity.findViewById(R.id.rlTakeIt).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_takeit).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+            assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(c[1]));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void chatsSortNewestFirstAndUndatedLast() {
+        Chat undated = new Chat(), older = new Chat(), newer = new Chat(), same = new Chat();
+        undated.setCreatedAt("");
+        older.setCreatedAt("2017-05-01 10:00:00");
+        newer.setCreatedAt("2017-06-01 10:00:00");
+        same.setCreatedAt("2017-06-01 10:00:00");
+        List<Chat> chats = new ArrayList<>(Arrays.asList(undated, older, newer));
+        Collections.sort(chats);
+        assertEquals(Arrays.asList(newer, older, undated), chats);
+        assertEquals(0, newer.compareTo(same));
+    }
+
+    @Test
+    public void coffeeTimeCreatesThenOpensTheTeamChat() throws Exception {
+        TestSupport.login(TestSupport.ANA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] ids = new int[2];
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.ivCoffeeTime).performClick();
+            main.getFragmentManager().executePendingTransactions();
+            ((DialogFragment) main.getFragmentManager().findFragmentByTag("error")).getDialog().findViewById(R.id.btOpenCoffeeTime).performClick();
+            waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            Chat chat = (Chat) open.getSerializableExtra("KEY_CHAT_EXTRA");
+            assertEquals(292, chat.getCloth().getId());
+            ids[i] = chat.getId();
+            ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+            assertEquals(View.GONE, activity.findViewById(R.id.rlChatActions).getVisibility());
+        }
+        assertEquals(ids[0], ids[1]);
     }
 }
