@@ -33,6 +33,11 @@ import java.util.stream.Collectors;
 
 public class LocalServer {
 
+    /** The help pages that DefaultHelp opens, by path, with their titles. */
+    static final Map<String, String> HELP_PAGES = Map.of("/", "HangApp: consejos de uso", "/terminos-de-uso/", "Términos de uso",
+            "/politica-de-privacidad/", "Política de privacidad", "/consejos-de-seguridad/", "Consejos de seguridad",
+            "/reglas-de-convivencia/", "Reglas de convivencia");
+
     static class Part {
         final String name, filename;
         final byte[] bytes;
@@ -259,6 +264,12 @@ public class LocalServer {
             }
             if (r.method.equals("GET") && r.path.equals("/blog/")) {
                 send(ex, 200, store.blogPage().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                return;
+            }
+            if (r.method.equals("GET") && HELP_PAGES.containsKey(r.path)) {
+                String title = HELP_PAGES.get(r.path);
+                send(ex, 200, ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                        + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
                 return;
             }
             for (Route route : routes) {

@@ -6,9 +6,12 @@
  */
 package com.talvetor.hangapp;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -26,6 +29,7 @@ import com.talvetor.hangapp.fragments.DiscoverFragment;
 import com.talvetor.hangapp.fragments.FavouritesFragment;
 import com.talvetor.hangapp.interfaces.ActionHandler;
 import com.talvetor.hangapp.utils.alarms.AlarmHelper;
+import com.talvetor.hangapp.utils.gcm.GCMDeviceRegisterHelper;
 import com.talvetor.hangapp.views.spacenavigation.SpaceNavigationView;
 
 public class MainActivity extends MainAppCompatActivity {
@@ -40,6 +44,7 @@ public class MainActivity extends MainAppCompatActivity {
 
     private SpaceNavigationView mMainMenu;
     private int mCurrentTab = -1;
+    private BroadcastReceiver mRegistrationReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +55,8 @@ public class MainActivity extends MainAppCompatActivity {
         if (mConfig.getFirstAppOpenedTime() == 0) mConfig.setFirstAppOpenedTime(now);
         mConfig.setLastAppOpenedTime(now);
         new AlarmHelper(this).setUp();
+        // The device token the log-in screens send is fetched here and stored by this receiver.
+        mRegistrationReceiver = GCMDeviceRegisterHelper.registerDevice(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -79,12 +86,21 @@ public class MainActivity extends MainAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        IntentFilter registration = new IntentFilter("RegistrationSuccess");
+        registration.addAction("RegistrationError");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationReceiver, registration);
         updateAlertsNotificationBadge();
         updateChatsNotificationBadge();
         if (mConfig.getNeedReloadDiscover()) {
             mConfig.setNeedReloadDiscover(false);
             if (isHome) reloadTab();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationReceiver);
     }
 
     @Override

@@ -90,17 +90,14 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertHolder> implements 
         PushNotification pushNotification = mPushNotifications.get(position);
         Intent i = pushNotification.generateIntent(mActivity);
 
-        // Calls putExtra on the intent before the null check below, so a chat notification that
-        // yields no intent throws here.
-        if (pushNotification.isChat()) {
-            i.putExtra("KEY_PREVIOUS_ACTIVITY", AlertsFragment.class.toString());
-        }
-
-        if (i != null) {
-            mActivity.startActivity(i);
-
-        } else if (pushNotification.getType().equals("NEW_REFERRAL")) {
+        if (pushNotification.getType().equals("NEW_REFERRAL")) {
             goToReferralsActivity();
+
+        } else if (i != null) {
+            if (pushNotification.isChat()) {
+                i.putExtra("KEY_PREVIOUS_ACTIVITY", AlertsFragment.class.toString());
+            }
+            mActivity.startActivity(i);
         }
     }
 

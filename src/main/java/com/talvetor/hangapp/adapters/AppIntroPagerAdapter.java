@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.enums.AppIntroPages;
-import com.talvetor.hangapp.enums.UploadClothPages;
 import com.talvetor.hangapp.utils.Utils;
 
 /**
@@ -63,9 +62,7 @@ public class AppIntroPagerAdapter extends PagerAdapter implements View.OnClickLi
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Titles are read from UploadClothPages, not AppIntroPages, so a position beyond that
-        // enum's size throws.
-        UploadClothPages customPagerEnum = UploadClothPages.values()[position];
+        AppIntroPages customPagerEnum = AppIntroPages.values()[position];
         return mActivity.getString(customPagerEnum.getTitleResId());
     }
 

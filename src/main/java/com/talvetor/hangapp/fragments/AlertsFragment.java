@@ -53,10 +53,14 @@ public class AlertsFragment extends MainFragment implements Observer, PageChange
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_alerts, container, false);
         initView();
-        // This observer is never removed in the code shown, so every onCreateView registers this
-        // instance again.
         ObservingService.getInstance().addObserver("ALERTS_OBSERVER", this);
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ObservingService.getInstance().removeObserver("ALERTS_OBSERVER", this);
     }
 
     @Override
@@ -94,8 +98,8 @@ public class AlertsFragment extends MainFragment implements Observer, PageChange
 
     @Override
     public void update(Observable observable, Object o) {
-        // The observed object must be a PushNotification, or the cast throws.
-        mAlertsAdapter.addAlert((PushNotification) o);
+        // The legacy alerts screen posts null after a reset; only a pushed alert is added.
+        if (o instanceof PushNotification) mAlertsAdapter.addAlert((PushNotification) o);
     }
 
     @Override

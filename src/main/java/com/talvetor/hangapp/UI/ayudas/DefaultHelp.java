@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
 
 public class DefaultHelp extends AppCompatActivity {
@@ -128,23 +129,23 @@ public class DefaultHelp extends AppCompatActivity {
         // The title is set immediately as well, before any progress arrives; the first progress
         // update replaces it with the loading text.
         if (From == 1) {
-            webview.loadUrl("http://tradeapp.example/terminos-de-uso/");
+            webview.loadUrl(Constants.SERVER_URL + "/terminos-de-uso/");
             //cambiamos el textview por el titulo que tendra la barra de herramientas
             toolbarTitle.setText(R.string.TermOfUse);
 
         }
         if (From == 2) {
-            webview.loadUrl("http://tradeapp.example/politica-de-privacidad/");
+            webview.loadUrl(Constants.SERVER_URL + "/politica-de-privacidad/");
             toolbarTitle.setText(R.string.policy);
 
         }
         if (From == 3) {
-            webview.loadUrl("http://tradeapp.example/consejos-de-seguridad/");
+            webview.loadUrl(Constants.SERVER_URL + "/consejos-de-seguridad/");
             toolbarTitle.setText(R.string.security);
 
         }
         if (From == 4) {
-            webview.loadUrl("http://tradeapp.example/reglas-de-convivencia/");
+            webview.loadUrl(Constants.SERVER_URL + "/reglas-de-convivencia/");
             toolbarTitle.setText(R.string.Rules);
 
         }
@@ -158,7 +159,7 @@ public class DefaultHelp extends AppCompatActivity {
 
         }
         if (From == 7) {
-            webview.loadUrl("http://tradeapp.example/");
+            webview.loadUrl(Constants.SERVER_URL + "/");
             toolbarTitle.setText(R.string.Use);
 
         }
