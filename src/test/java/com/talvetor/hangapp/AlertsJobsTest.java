@@ -1,0 +1,150 @@
+package com.talvetor.hangapp;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
+import com.talvetor.hangapp.UI.ConfigurationsActivity;
+import com.talvetor.hangapp.UI.Fragments.InviteFriendFragment;
+import com.talvetor.hangapp.UI.ayudas.DefaultHelp;
+import com.talvetor.hangapp.activities.AppIntroActivity;
+import com.talvetor.hangapp.activities.ChatActivity;
+import com.talvetor.hangapp.activities.ClothActivity;
+import com.talvetor.hangapp.activities.HelpActivity;
+import com.talvetor.hangapp.activities.ProfileActivity;
+import com.talvetor.hangapp.activities.dialogs.AppIntroFirstDialog;
+import com.talvetor.hangapp.models.Chat;
+import com.talvetor.hangapp.models.Cloth;
+import com.talvetor.hangapp.models.User;
+import com.talvetor.hangapp.utils.alarms.AlarmReceiver;
+import com.talvetor.hangapp.utils.alarms.AlarmService;
+import com.talvetor.hangapp.utils.gcm.GCMPushReceiverService;
+import com.talvetor.hangapp.utils.gcm.GCMRegistrationIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static com.talvetor.hangapp.ProfileJobsTest.api;
+import static com.talvetor.hangapp.TestSupport.ANA;
+import static com.talvetor.hangapp.TestSupport.login;
+import static com.talvetor.hangapp.TestSupport.settle;
+import static com.talvetor.hangapp.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2, 24-27: the app intro, alerts, pushes, local reminders and the help centre. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsJobsTest {
+
+    private static final long HOUR = 3600000, DAY = 24 * HOUR;
+
+    private Application mApp;
+    private Config mConfig;
+    private ShadowNotificationManager mNotifications;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        mApp = RuntimeEnvironment.getApplication();
+        mConfig = new Config(mApp);
+        mNotifications = shadowOf((NotificationManager) mApp.getSystemService(Application.NOTIFICATION_SERVICE));
+    }
+
+    /** The newest of ANA's alerts on the server, as the push host would deliver it. */
+    private static String newestAlert() throws Exception {
+        return api("GET", "api/v1/notifications", "key-ana").getAsJsonArray("data").get(0).toString();
+    }
+
+    private static void push(String message) {
+        Bundle data = new Bundle();
+        data.putString("message", message);
+        Robolectric.buildService(GCMPushReceiverService.class).create().get().onMessageReceived(null, data);
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    private static Intent tapped(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    private static Intent tapRow(MainActivity main, RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static String date(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(millis));
+    }
+
+    @Test
+    public void alertsListTheServersNotificationsPagedAndATapOpensWhatTheyAreAbout() throws Exception {
+        String friend = api("POST", "api/v2/auth/register/email", null, "name", "Amigo", "email", "amigo@local.test",
+                "password", "secret1").getAsJsonObject("data").get("apiKey").getAsString();
+        api("POST", "api/v2/auth/register", friend, "nickname", "amigo", "promotion_code", "ANA");
+        api("POST", "api/v1/user/2/follow", "key-luis");
+        api("POST", "api/v1/favourite", "key-luis", "cloth_id", "1");
+        int chat = api("POST", "api/v1/chat", "key-luis", "cloth_id", "2").getAsJsonObject("data").get("id").getAsInt();
+        for (int i = 1; i <= 19; i++) api("POST", "api/v2/chat/" + chat + "/offer", "key-luis", "hangs", String.valueOf(i));
+        login(ANA);
+        mConfig.addAlertNotification();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvAlertsBadge).getVisibility());
+
+        main.showTab(MainActivity.TAB_ALERTS);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView alerts = main.findViewById(R.id.rvAlerts);
+        waitUntil(() -> alerts.getAdapter().getItemCount() == 20);
+        assertEquals(0, mConfig.getAlertsNotificationNumber());
+        assertEquals(View.GONE, main.findViewById(R.id.tvAlertsBadge).getVisibility());
+        alerts.scrollBy(0, 100000);
+        waitUntil(() -> alerts.getAdapter().getItemCount() == 22);
+
+        alerts.measure(0, 0);
+        alerts.layout(0, 0, 1000, 100000);
+        RecyclerView.ViewHolder newest = alerts.findViewHolderForAdapterPosition(0);
+        assertEquals("@luis te ha hecho una oferta de 19 hangers por Vestido largo",
+                ((TextView) newest.itemView.findViewById(R.id.tvAlertMessage)).getText().toString());
+        assertEquals("0 minutes ago", ((TextView) newest.itemView.findViewById(R.id.tvAlertDate)).getText().toString());
+        Intent offer = tapRow(main, alerts, 0);
+        assertEquals(ChatActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals(chat, ((Chat) offer.getSerializableExtra("KEY_CHAT_EXTRA")).getId());
+        Intent favourite = tapRow(main, alerts, 19);
+        assertEquals(1, ((Cloth) favourite.getSerializableExtra("KEY_CLOTH_EXTRA")).getId());
+        Intent follower = tapRow(main, alerts, 20);
+        assertEquals(3, ((User) follower.getSerializableExtra("KEY_USER_EXTRA")).getId());
+        // A referral opens the invite screen in the hub.
+        assertNull(tapRow(main, alerts, 21));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof InviteFriendFragment);
+    }
+}
