@@ -1,9 +1,11 @@
 package com.talvetor.hangapp;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -68,6 +71,7 @@ public class AlertsJobsTest {
 
     private Application mApp;
     private Config mConfig;
+    private NotificationManager mManager;
     private ShadowNotificationManager mNotifications;
 
     @Before
@@ -75,7 +79,8 @@ public class AlertsJobsTest {
         TestSupport.server();
         mApp = RuntimeEnvironment.getApplication();
         mConfig = new Config(mApp);
-        mNotifications = shadowOf((NotificationManager) mApp.getSystemService(Application.NOTIFICATION_SERVICE));
+        mManager = (NotificationManager) mApp.getSystemService(Application.NOTIFICATION_SERVICE);
+        mNotifications = shadowOf(mManager);
     }
 
     /** The newest of ANA's alerts on the server, as the push host would deliver it. */
@@ -83,7 +88,11 @@ public class AlertsJobsTest {
         return api("GET", "api/v1/notifications", "key-ana").getAsJsonArray("data").get(0).toString();
     }
 
-    private static void push(String message) {
+    /** Delivers a push to the running service: image loads answer a service only while it runs. */
+    private void push(String message) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(mApp, GCMPushReceiverService.class);
+        shadowOf((ActivityManager) mApp.getSystemService(Application.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         Bundle data = new Bundle();
         data.putString("message", message);
         Robolectric.buildService(GCMPushReceiverService.class).create().get().onMessageReceived(null, data);
@@ -146,5 +155,72 @@ public class AlertsJobsTest {
         assertNull(tapRow(main, alerts, 21));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof InviteFriendFragment);
+    }
+
+    @Test
+    public void aPushPostsItsNotificationRaisesItsCounterAndReachesTheOpenAlerts() throws Exception {
+        // The hub fetches the device token that the log-in screens send.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent registration = shadowOf(mApp).getNextStartedService();
+        assertEquals(GCMRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMRegistrationIntentService.class, registration).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InstanceID.getInstance(mApp).getToken(null, null, null), mConfig.getDeviceToken());
+
+        // Logged out, a push changes nothing.
+        int chat = api("POST", "api/v1/chat", "key-luis", "cloth_id", "2").getAsJsonObject("data").get("id").getAsInt();
+        api("POST", "api/v2/chat/" + chat + "/offer", "key-luis", "hangs", "1");
+        push(newestAlert());
+        assertTrue(mNotifications.getAllNotifications().isEmpty());
+        assertEquals(0, mConfig.getChatsNotificationNumber());
+
+        login(ANA);
+        main.showTab(MainActivity.TAB_ALERTS);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView alerts = main.findViewById(R.id.rvAlerts);
+        waitUntil(() -> alerts.getAdapter().getItemCount() == 1);
+        api("POST", "api/v2/chat/" + chat + "/offer", "key-luis", "hangs", "2");
+        push(newestAlert());
+        waitUntil(() -> alerts.getAdapter().getItemCount() == 2);
+        Notification posted = mNotifications.getNotification(1);
+        assertEquals("@luis te ha hecho una oferta de 2 hangers por Vestido largo", text(posted));
+        assertEquals(chat, ((Chat) tapped(posted).getSerializableExtra("KEY_CHAT_EXTRA")).getId());
+        // The alerts are on screen, so only the chats counter rises.
+        assertEquals(0, mConfig.getAlertsNotificationNumber());
+        assertEquals(1, mConfig.getChatsNotificationNumber());
+    }
+
+    @Test
+    public void eachPushTypeRaisesItsCounterAndOpensItsTarget() throws Exception {
+        login(ANA);
+        api("POST", "api/v1/user/2/follow", "key-luis");
+        push(newestAlert());
+        waitUntil(() -> mNotifications.getNotification(1) != null);
+        assertEquals(ProfileActivity.class.getName(), tapped(mNotifications.getNotification(1)).getComponent().getClassName());
+        api("POST", "api/v1/favourite", "key-luis", "cloth_id", "1");
+        push(newestAlert());
+        assertEquals(ClothActivity.class.getName(), tapped(mNotifications.getNotification(1)).getComponent().getClassName());
+        assertEquals(2, mConfig.getAlertsNotificationNumber());
+        assertEquals(0, mConfig.getChatsNotificationNumber());
+
+        // A chat message counts for the chats alone and is not shown while its chat is open.
+        int chat = api("POST", "api/v1/chat", "key-luis", "cloth_id", "2").getAsJsonObject("data").get("id").getAsInt();
+        api("POST", "api/v1/chat/" + chat + "/message", "key-luis", "message", "Hola");
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "CHAT_MESSAGE");
+        message.addProperty("message", "Hola");
+        message.addProperty("data", api("GET", "api/v1/chat/" + chat, "key-ana").get("data").toString());
+        mManager.cancelAll();
+        push(message.toString());
+        waitUntil(() -> mNotifications.getNotification(1) != null);
+        assertEquals("Hola", text(mNotifications.getNotification(1)));
+        assertEquals(ChatActivity.class.getName(), tapped(mNotifications.getNotification(1)).getComponent().getClassName());
+        Robolectric.buildActivity(ChatActivity.class, tapped(mNotifications.getNotification(1))).setup();
+        mManager.cancelAll();
+        push(message.toString());
+        settle();
+        assertNull(mNotifications.getNotification(1));
+        assertEquals(2, mConfig.getAlertsNotificationNumber());
+        assertEquals(2, mConfig.getChatsNotificationNumber());
     }
 }
