@@ -223,4 +223,57 @@ public class AlertsJobsTest {
         assertEquals(2, mConfig.getAlertsNotificationNumber());
         assertEquals(2, mConfig.getChatsNotificationNumber());
     }
+
+    @Test
+    public void theHubStartsTheReminderChainAndTheServicePostsTheReminderDue() throws Exception {
+        long now = System.currentTimeMillis();
+        mConfig.setFirstAppOpenedTime(now - 2 * DAY - HOUR / 2);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(now - 2 * DAY - HOUR / 2, mConfig.getFirstAppOpenedTime());
+        assertTrue(mConfig.getLastAppOpenedTime() >= now);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Application.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(now + HOUR, alarm.triggerAtTime, 60000);
+
+        shadowOf(mApp).clearStartedServices();
+        new AlarmReceiver().onReceive(mApp, shadowOf(alarm.operation).getSavedIntent());
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+        assertEquals(mApp.getString(R.string.register_after_48_hour), text(mNotifications.getNotification(1)));
+        assertTrue(alarms.getNextScheduledAlarm().triggerAtTime >= now + HOUR);
+    }
+
+    /** The reminder AlarmService posts for a user created (null: logged out), first and last there so long ago. */
+    private String reminder(Long createdAgo, long firstOpenedAgo, long lastOpenedAgo) {
+        long now = System.currentTimeMillis();
+        mConfig.setIsLogged(createdAgo != null);
+        mConfig.setUserCreatedAt(createdAgo == null ? null : date(now - createdAgo));
+        mConfig.setFirstAppOpenedTime(now - firstOpenedAgo);
+        mConfig.setLastAppOpenedTime(now - lastOpenedAgo);
+        mManager.cancelAll();
+        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        Notification posted = mNotifications.getNotification(1);
+        return posted == null ? null : text(posted);
+    }
+
+    @Test
+    public void remindersFollowTheirTimeWindows() {
+        Object[][] cases = {
+                {null, 2 * DAY - HOUR, 0L, null},
+                {null, 2 * DAY + HOUR / 2, 0L, R.string.register_after_48_hour},
+                {30000L, 0L, 0L, R.string.upload_product_48_hours},
+                {DAY + HOUR / 2, 0L, 0L, R.string.upload_product_24_hours},
+                {DAY + 12 * HOUR + HOUR / 2, 0L, 0L, R.string.upload_product_12_hours},
+                {2 * DAY, 0L, 0L, null},
+                {null, 0L, 5 * DAY + HOUR / 2, R.string.inactivity_5_days},
+                {null, 0L, 15 * DAY + HOUR / 2, R.string.inactivity_15_days},
+                {null, 0L, 28 * DAY + HOUR / 2, R.string.inactivity_28_days},
+                {null, 0L, 42 * DAY + HOUR / 2, R.string.inactivity_42_days},
+                {null, 0L, 5 * DAY + 2 * HOUR, null},
+        };
+        for (Object[] c : cases) {
+            assertEquals(c[3] == null ? null : mApp.getString((Integer) c[3]), reminder((Long) c[0], (Long) c[1], (Long) c[2]));
+        }
+    }
 }
