@@ -276,4 +276,32 @@ public class AlertsJobsTest {
             assertEquals(c[3] == null ? null : mApp.getString((Integer) c[3]), reminder((Long) c[0], (Long) c[1], (Long) c[2]));
         }
     }
+
+    @Test
+    public void theIntroShowsOnceAfterTheFirstDiscoverLoadAndAgainWhenAsked() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AppIntroFirstDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llDisplaySlides).performClick();
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView footer = intro.findViewById(R.id.tvAppIntroFooter);
+        for (int i = 0; i < 2; i++) {
+            footer.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, ((ViewPager) intro.findViewById(R.id.cvpAppIntro)).getCurrentItem());
+        assertEquals(intro.getString(R.string.app_intro_footer_3), footer.getText().toString());
+        footer.performClick();
+        assertTrue(intro.isFinishing());
+
+        // The next start shows no intro, until the settings ask for it again.
+        ShadowDialog.reset();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = next.findViewById(R.id.rvDiscover);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppIntroFirstDialog);
+        Robolectric.buildActivity(ConfigurationsActivity.class).setup().get().findViewById(R.id.btnActivateAppIntro).performClick();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AppIntroFirstDialog);
+    }
 }
