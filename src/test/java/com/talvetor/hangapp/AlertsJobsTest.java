@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,7 +45,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -159,7 +162,11 @@ public class AlertsJobsTest {
 
     @Test
     public void aPushPostsItsNotificationRaisesItsCounterAndReachesTheOpenAlerts() throws Exception {
-        // The hub fetches the device token that the log-in screens send.
+        // The hub fetches the device token that the log-in screens send. (The local broadcasts'
+        // singleton would still hold an earlier test's application.)
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent registration = shadowOf(mApp).getNextStartedService();
         assertEquals(GCMRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
@@ -303,5 +310,45 @@ public class AlertsJobsTest {
         Robolectric.buildActivity(ConfigurationsActivity.class).setup().get().findViewById(R.id.btnActivateAppIntro).performClick();
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AppIntroFirstDialog);
+    }
+
+    @Test
+    public void helpEntriesOpenTheirPagesFromTheServerAndContactWritesToSupport() throws Exception {
+        login(ANA);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        int[][] entries = {{R.id.term, 1}, {R.id.policy, 2}, {R.id.Security, 3}, {R.id.rules, 4}, {R.id.Consejos, 7}};
+        for (int[] entry : entries) {
+            help.findViewById(entry[0]).performClick();
+            Intent page = shadowOf(help).getNextStartedActivity();
+            assertEquals(entry[1], page.getIntExtra("webviewHelp", 0));
+            DefaultHelp shown = Robolectric.buildActivity(DefaultHelp.class, page).setup().get();
+            String url = shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl();
+            try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                assertEquals(200, response.code());
+            }
+        }
+        // Without the Facebook app its page opens in DefaultHelp; Instagram opens its app.
+        help.findViewById(R.id.facebook).performClick();
+        assertEquals(5, shadowOf(help).getNextStartedActivity().getIntExtra("webviewHelp", 0));
+        help.findViewById(R.id.instagram).performClick();
+        assertEquals("com.instagram.android", shadowOf(help).getNextStartedActivity().getPackage());
+
+        help.findViewById(R.id.contacto).performClick();
+        Intent mail = shadowOf(help).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + help.getString(R.string.support_email) + "?subject=Contacto HangApp - Usuario: @ana",
+                mail.getData().toString());
+
+        // The side menu's help writes to support with the user's id.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView menu = main.findViewById(R.id.rv_menu);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 600, 3000);
+        menu.findViewHolderForAdapterPosition(5).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        main.findViewById(R.id.contacto).performClick();
+        mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(help.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Contacto HangApp User ID: 2", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
