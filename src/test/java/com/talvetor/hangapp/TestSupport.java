@@ -7,6 +7,11 @@ package com.talvetor.hangapp;
 
 import android.os.Looper;
 
+import com.talvetor.hangapp.activities.MainAppCompatActivity;
+import com.talvetor.hangapp.fragments.AlertsFragment;
+import com.talvetor.hangapp.fragments.ChatsFragment;
+import com.talvetor.hangapp.fragments.DiscoverFragment;
+import com.talvetor.hangapp.fragments.FavouritesFragment;
 import com.talvetor.hangapp.models.User;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +34,9 @@ public final class TestSupport {
         System.setProperty("java.vm.name", "Dalvik");
         if (sServer == null) sServer = LocalServer.start(8765, 8766);
         sServer.reset();
+        // Screens that an earlier test left open keep their "on screen" flags.
+        ChatsFragment.sActive = AlertsFragment.sActive = DiscoverFragment.sActive = FavouritesFragment.sActive = false;
+        MainAppCompatActivity.sActive = false;
         return sServer;
     }
 
