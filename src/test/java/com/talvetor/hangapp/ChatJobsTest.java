@@ -106,6 +106,7 @@ public class ChatJobsTest {
         assertEquals(2, adapter.getItemCount());
 
         // A new message pushed from another thread moves its chat to the top, a new chat is added.
+        Thread.sleep(1000); // the server dates messages to the second; a same-time message is not newer
         say("key-luis", others, "¿Sigue disponible?");
         Chat pushed = Chat.fromJson(api("GET", "/api/v1/chat/" + others, "key-ana", null).get("data").toString());
         Chat added = Chat.fromJson(chat("key-marta", 2).toString());
