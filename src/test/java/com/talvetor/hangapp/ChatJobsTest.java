@@ -198,11 +198,13 @@ public class ChatJobsTest {
         Dialog delivery = ShadowDialog.getLatestDialog();
         ((CheckBox) delivery.findViewById(R.id.checkBox)).setChecked(true);
         delivery.findViewById(R.id.btn_send).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != delivery);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ratingView) != null);
         Dialog rating = ShadowDialog.getLatestDialog();
         ((RatingView) rating.findViewById(R.id.ratingView)).setRating(4);
         rating.findViewById(R.id.btn_send).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        // The thanks, not the loader that comes before it.
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getProgressBar() == null);
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(202, shadowOf(buyer).getResultCode());
@@ -271,7 +273,9 @@ public class ChatJobsTest {
             activity = open(JsonParser.parseString(c[0]).getAsJsonObject());
             activity.findViewById(R.id.rlTakeIt).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_takeit).performClick();
-            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+            // The message, not the loader that comes before it.
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getProgressBar() == null);
             assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(c[1]));
             ShadowDialog.getLatestDialog().dismiss();
         }
