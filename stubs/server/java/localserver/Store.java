@@ -174,10 +174,10 @@ class Store {
         JsonObject o = new JsonObject();
         o.addProperty("id", u.id);
         o.addProperty("nickname", u.nickname);
-        o.addProperty("name", u.name);
-        o.addProperty("surname", u.surname);
+        // A user without a name or surname gets empty text, as one without a picture gets the default one.
+        o.addProperty("name", u.name != null ? u.name : "");
+        o.addProperty("surname", u.surname != null ? u.surname : "");
         o.addProperty("email", u.email);
-        // A user without a picture of their own gets the default one.
         o.addProperty("avatar", u.avatar != null ? u.avatar : base + "/images/avatar.png");
         if (withKey) o.addProperty("apiKey", u.apiKey);
         o.addProperty("hangs", u.hangs);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +128,8 @@ public class AccountJobsTest {
         assertTrue(config.getUserApiKey().length() > 0);
         assertEquals("4", config.getUserHangs());
         assertEquals("@nuevo", headerNick());
+        // The form asks for no surname: the header shows none.
+        assertEquals("Nuevo ", ProfileJobsTest.text(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.textUserName));
     }
 
     @Test
@@ -214,6 +217,7 @@ public class AccountJobsTest {
     @Test
     public void settingsShowTutorialAgainAndLogOut() throws Exception {
         TestSupport.login(TestSupport.ANA);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         config.setUserFollowers(3);
         config.setAppIntroDisplayed(true);
         config.setDeviceToken("device-1");
@@ -230,6 +234,11 @@ public class AccountJobsTest {
         assertEquals(0, config.getUserFollowers());
         assertEquals("device-1", config.getDeviceToken());
         assertNull(headerNick());
+        // The hub that was open shows no trace of the user who left.
+        MainActivity main = hub.restart().resume().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutBotonesLogin).getVisibility());
+        assertEquals("", ProfileJobsTest.text(main, R.id.textUserNick));
+        assertEquals("0", ProfileJobsTest.text(main, R.id.userHangers));
     }
 
     @Test
@@ -268,6 +277,19 @@ public class AccountJobsTest {
         ask.getInputEditText().setText("marta@local.test");
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> dialogText().startsWith("Se ha enviado un correo"));
+    }
+
+    @Test
+    public void aBiographyOverItsLimitShowsAMessageTheUserCloses() throws Exception {
+        TestSupport.login(TestSupport.ANA);
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        click(edit, R.id.editProfile);
+        type(edit, R.id.txtFrase, "Cambio ropa de verano por ropa de invierno, y al revés");
+        click(edit, R.id.editProfile);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(edit.getString(R.string.bio_max_lenght), dialogText());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
     }
 
     private ProfileActivity openOwnProfile() {

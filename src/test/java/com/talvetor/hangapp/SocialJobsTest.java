@@ -114,7 +114,7 @@ public class SocialJobsTest {
         main.findViewById(R.id.imageShare).performClick();
         assertTrue(sharedText(main).endsWith("con este código: ANA"));
         main.findViewById(R.id.shareHangapp).performClick();
-        assertTrue(sharedText(main).endsWith("con este código: ANA"));
+        assertEquals(main.getString(R.string.share_app_text), sharedText(main));
     }
 
     @Test

@@ -544,12 +544,12 @@ public class EditProfileActivity extends AppCompatActivity {
                 // Line breaks are stripped before the length check, so 45 characters are counted
                 // without them.
                 bio = bio.replaceAll(System.getProperty("line.separator"), "");
-                // When the bio is too long, the progress dialog is replaced by a new one showing
-                // the message, built as not cancelable. The method returns without sending, and
-                // the editing state stays on. The mDialog reference now points to this dialog, and
-                // the earlier progress dialog is not dismissed here.
+                // When the bio is too long, the progress dialog closes and a message the user can
+                // close tells of the limit. The method returns without sending, and the editing
+                // state stays on.
                 if(bio.length()>45) {
-                    dialogMessage(getString(R.string.bio_max_lenght));
+                    mDialog.dismiss();
+                    new MaterialDialog.Builder(this).content(R.string.bio_max_lenght).positiveText(R.string.ok).show();
                     return;
                 }
             }

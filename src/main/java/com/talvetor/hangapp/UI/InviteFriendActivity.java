@@ -151,7 +151,7 @@ public class InviteFriendActivity extends AppCompatActivity{
 
                 String mensaje = "Te regalo 4 hangers para tu primer HangAppeo en @HangApp. Regístrate a la nueva app de moda con este código: "+config.getUserNickname().toUpperCase();
                 // Agregar dato extra text-string para enviar
-                sendIntent.putExtra(Intent.EXTRA_TEXT, mensaje);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text));
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Compartir a través de"));
 

@@ -76,7 +76,7 @@ public class ListInvitacionesAdapter extends BaseAdapter {
 
         User invited_user = referidos.get(position).getInvited_user();
 
-        // The name is built as "name surname"; a missing part comes out as the text "null".
+        // The name is built as "name surname"; the server gives a missing part as empty text.
         String nomInvitado = invited_user.getName() + " "+ invited_user.getSurname();
         urlImg = referidos.get(position).getInvited_user().getAvatar();
 

@@ -102,7 +102,8 @@ public class InviteFriendFragment extends Fragment {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 String m = "Te regalo 4 hangers para tu primer HangAppeo en @PercheroModa. Regístrate a la nueva app de moda con este código: "+
                         config.getUserNickname().toUpperCase();
-                sendIntent.putExtra(Intent.EXTRA_TEXT, m);
+                // The text actually shared here comes from the share_app_text string resource.
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text));
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Compartir a través de"));
 

@@ -301,6 +301,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         } else {
             userName.setVisibility(View.INVISIBLE);
             layoutBotonesLogin.setVisibility(View.VISIBLE);
+            // No trace of a user who logged out stays in the header.
+            nickName.setText("");
+            userHangers.setText("0");
+            setCircleAvatar(null);
 
             TextView botonRegistro = (TextView) getActivity().findViewById(R.id.botonRegistro);
             botonRegistro.setPaintFlags(botonRegistro.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
