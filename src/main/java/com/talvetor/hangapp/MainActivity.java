@@ -52,7 +52,7 @@ public class MainActivity extends MainAppCompatActivity {
         setContentView(R.layout.activity_main);
 
         long now = System.currentTimeMillis();
-        if (mConfig.getFirstAppOpenedTime() == 0) mConfig.setFirstAppOpenedTime(now);
+        if (mConfig.getFirstAppOpenedTime() == -1) mConfig.setFirstAppOpenedTime(now);
         mConfig.setLastAppOpenedTime(now);
         new AlarmHelper(this).setUp();
         // The device token the log-in screens send is fetched here and stored by this receiver.

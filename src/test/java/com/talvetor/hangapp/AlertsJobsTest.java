@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -210,7 +211,8 @@ public class AlertsJobsTest {
         assertEquals(2, mConfig.getAlertsNotificationNumber());
         assertEquals(0, mConfig.getChatsNotificationNumber());
 
-        // A chat message counts for the chats alone and is not shown while its chat is open.
+        // A chat message counts for the chats alone and is not shown while its chat is open,
+        // opened from the hub in the order Android runs both.
         int chat = api("POST", "api/v1/chat", "key-luis", "cloth_id", "2").getAsJsonObject("data").get("id").getAsInt();
         api("POST", "api/v1/chat/" + chat + "/message", "key-luis", "message", "Hola");
         JsonObject message = new JsonObject();
@@ -222,7 +224,9 @@ public class AlertsJobsTest {
         waitUntil(() -> mNotifications.getNotification(1) != null);
         assertEquals("Hola", text(mNotifications.getNotification(1)));
         assertEquals(ChatActivity.class.getName(), tapped(mNotifications.getNotification(1)).getComponent().getClassName());
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup().pause();
         Robolectric.buildActivity(ChatActivity.class, tapped(mNotifications.getNotification(1))).setup();
+        hub.stop();
         mManager.cancelAll();
         push(message.toString());
         settle();
@@ -234,6 +238,8 @@ public class AlertsJobsTest {
     @Test
     public void theHubStartsTheReminderChainAndTheServicePostsTheReminderDue() throws Exception {
         long now = System.currentTimeMillis();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(mConfig.getFirstAppOpenedTime() >= now);
         mConfig.setFirstAppOpenedTime(now - 2 * DAY - HOUR / 2);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(now - 2 * DAY - HOUR / 2, mConfig.getFirstAppOpenedTime());

@@ -7,6 +7,7 @@ package com.talvetor.hangapp;
 
 import android.os.Looper;
 
+import com.talvetor.hangapp.activities.ChatActivity;
 import com.talvetor.hangapp.activities.MainAppCompatActivity;
 import com.talvetor.hangapp.fragments.AlertsFragment;
 import com.talvetor.hangapp.fragments.ChatsFragment;
@@ -36,7 +37,7 @@ public final class TestSupport {
         sServer.reset();
         // Screens that an earlier test left open keep their "on screen" flags.
         ChatsFragment.sActive = AlertsFragment.sActive = DiscoverFragment.sActive = FavouritesFragment.sActive = false;
-        MainAppCompatActivity.sActive = false;
+        MainAppCompatActivity.sActive = ChatActivity.sActive = false;
         return sServer;
     }
 

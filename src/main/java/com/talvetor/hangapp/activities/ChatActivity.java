@@ -86,6 +86,8 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     public int mAction;
 
     public static Chat sChat = null;
+    /** Whether a chat screen is on screen; its own flag, as the hub's onStop clears the one every screen shares. */
+    public static boolean sActive = false;
 
     private ChatMessagesAdapter mChatMessageAdapter;
     /** Whether the chat has changed by adding a new message or a new deal. */
@@ -122,6 +124,18 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
             mChatMessageAdapter.addMessage(sChat.getLastMessage(), 0);
         }
         initView();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        sActive = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sActive = false;
     }
 
     @Override
