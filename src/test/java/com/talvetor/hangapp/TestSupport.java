@@ -8,7 +8,6 @@ package com.talvetor.hangapp;
 import android.os.Looper;
 
 import com.talvetor.hangapp.activities.ChatActivity;
-import com.talvetor.hangapp.activities.MainAppCompatActivity;
 import com.talvetor.hangapp.fragments.AlertsFragment;
 import com.talvetor.hangapp.fragments.ChatsFragment;
 import com.talvetor.hangapp.fragments.DiscoverFragment;
@@ -36,8 +35,7 @@ public final class TestSupport {
         if (sServer == null) sServer = LocalServer.start(8765, 8766);
         sServer.reset();
         // Screens that an earlier test left open keep their "on screen" flags.
-        ChatsFragment.sActive = AlertsFragment.sActive = DiscoverFragment.sActive = FavouritesFragment.sActive = false;
-        MainAppCompatActivity.sActive = ChatActivity.sActive = false;
+        ChatsFragment.sActive = AlertsFragment.sActive = DiscoverFragment.sActive = FavouritesFragment.sActive = ChatActivity.sActive = false;
         return sServer;
     }
 
