@@ -24,12 +24,15 @@ import com.talvetor.hangapp.mData.Message;
 import com.talvetor.hangapp.models.Chat;
 import com.talvetor.hangapp.utils.ObservingService;
 
+import io.socket.client.Socket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +48,7 @@ import okhttp3.FormBody;
 import static com.talvetor.hangapp.DiscoverJobsTest.api;
 import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +65,14 @@ public class ChatJobsTest {
 
     /** Opens the chat screen on the chat, as the chats list hands it on. */
     static ChatActivity open(JsonObject chat) {
+        return screen(chat).setup().get();
+    }
+
+    static ActivityController<ChatActivity> screen(JsonObject chat) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("KEY_CHAT_EXTRA", Chat.fromJson(chat.toString()))
                 .putExtra("KEY_PREVIOUS_ACTIVITY", ChatsFragment.class.toString());
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent);
     }
 
     static List<Message> messages(ChatActivity activity) {
@@ -159,6 +167,28 @@ public class ChatJobsTest {
         TestSupport.settle();
         assertEquals("Sí, el martes", messages.get(0).getMessage());
         assertEquals(4, messages.size());
+    }
+
+    @Test
+    public void aChatScreenKeepsItsChatUnderAnotherAndConnectsNoMoreOnceLeft() throws Exception {
+        JsonObject first = chat("key-ana", 3), second = chat("key-ana", 4);
+        TestSupport.login(TestSupport.ANA);
+        // A second chat screen opens over the first and is left: the first sends in its own chat.
+        ActivityController<ChatActivity> under = screen(first).setup().pause();
+        ActivityController<ChatActivity> over = screen(second).setup();
+        under.stop();
+        over.pause();
+        under.restart().start().resume();
+        over.stop().destroy();
+        ((EditText) under.get().findViewById(R.id.etMessage)).setText("Sigo aquí");
+        under.get().findViewById(R.id.ivSendMessage).performClick();
+        waitUntil(() -> api("GET", "/api/v1/chat/" + first.get("id").getAsInt() + "/messages", "key-luis", null).getAsJsonArray("data").size() == 1);
+
+        // A screen left before its messages arrive does not connect to the socket when they do.
+        ActivityController<ChatActivity> left = screen(second).create().start();
+        left.pause().stop().destroy();
+        TestSupport.settle();
+        assertFalse(((Socket) ReflectionHelpers.getField(left.get(), "mSocket")).connected());
     }
 
     static View row(ChatActivity activity, int position) {

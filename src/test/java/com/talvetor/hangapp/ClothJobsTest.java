@@ -83,10 +83,13 @@ public class ClothJobsTest {
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        // Another cloth opened over this one leaves this screen's cloth alone.
+        Robolectric.buildActivity(ClothActivity.class, new Intent(cloth, ClothActivity.class).putExtra("KEY_CLOTH_ID_EXTRA", 2)).setup();
+        TestSupport.settle();
         cloth.findViewById(R.id.ivClothFavourite).performClick();
         waitUntil(() -> text(cloth, R.id.tvClothFavourites).equals("1"));
         assertTrue(cloth.findViewById(R.id.ivClothFavourite).isSelected());
-        assertEquals(1, api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").size());
+        assertEquals(1, api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt());
         cloth.findViewById(R.id.ivClothFavourite).performClick();
         waitUntil(() -> text(cloth, R.id.tvClothFavourites).equals("0"));
         assertEquals(0, api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").size());

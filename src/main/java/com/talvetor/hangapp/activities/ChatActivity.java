@@ -85,7 +85,10 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
 
     public int mAction;
 
+    /** The chat of the chat screen on screen; each screen sets its own at onStart. */
     public static Chat sChat = null;
+    /** This screen's chat. */
+    private Chat mChat;
     /** Whether a chat screen is on screen; its own flag, as the hub's onStop clears the one every screen shares. */
     public static boolean sActive = false;
 
@@ -118,7 +121,7 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
         // Initializes the adapter
         mChatMessageAdapter = new ChatMessagesAdapter(this, new LinearLayoutManager(this), new ArrayList<Message>(), this);
         // Gets user and cloth information from previous view
-        sChat = getChatFromIntentExtra();
+        sChat = mChat = getChatFromIntentExtra();
         // The message activity has a message, it is an old conversation
         if (sChat.getLastMessage() != null) {
             mChatMessageAdapter.addMessage(sChat.getLastMessage(), 0);
@@ -129,13 +132,15 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     @Override
     protected void onStart() {
         super.onStart();
+        sChat = mChat;
         sActive = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        sActive = false;
+        // A screen that another chat screen has replaced on screen leaves the flag to that one.
+        if (sChat == mChat) sActive = false;
     }
 
     @Override
@@ -148,7 +153,7 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     protected void onDestroy() {
         super.onDestroy();
         mSocket.disconnect();
-        sChat = null;
+        if (sChat == mChat) sChat = null;
     }
 
     // Set up the UI
@@ -274,7 +279,8 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
 
                     @Override
                     public void onSuccess(Response response) {
-                        mSocket.connect();
+                        // A screen already destroyed has disconnected its socket for good.
+                        if (!isDestroyed()) mSocket.connect();
                         findViewById(R.id.pbChatMessages).setVisibility(View.GONE);
                         mChatMessageAdapter.loadMessages(((ListMessages) response.body()).messages);
                     }

@@ -1,6 +1,6 @@
 /*
  * Shows one cloth listing. The cloth either comes serialized in the launching Intent or is fetched
- * by id with Retrofit, and it is stored in the static sCloth that every other method reads and
+ * by id with Retrofit, and it is stored in this screen's sCloth that every other method reads and
  * changes. Once the cloth is set, initView fills the text, image pager, listeners and a delayed
  * map, and visualizeCloth reports the view to the server. One onClick sends each button to the
  * favourite, chat, owner profile, share, edit or delete flow; most of these call the API with the
@@ -63,11 +63,11 @@ public class ClothActivity extends MainAppCompatActivity {
     private final static String TAG = ClothActivity.class.getSimpleName();
 
     /**
-     * Static, so one value is shared by every instance of this class and is reachable as
-     * ClothActivity.sCloth. It stays null until getClothFromExtra, downloadCloth or an edit result
-     * assigns it, so all view setup must run after one of those.
+     * This screen's cloth, so a cloth screen opened over another leaves the other's alone. It
+     * stays null until getClothFromExtra, downloadCloth or an edit result assigns it, so all view
+     * setup must run after one of those.
      */
-    public static Cloth sCloth;
+    public Cloth sCloth;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -624,7 +624,7 @@ public class ClothActivity extends MainAppCompatActivity {
         Intent intent = new Intent(this, ProfileActivity.class);
         // Brings an existing ProfileActivity instance forward instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("KEY_USER_EXTRA", ClothActivity.sCloth.getUser());
+        intent.putExtra("KEY_USER_EXTRA", sCloth.getUser());
         // Request code 107 routes the result to the owner-update branch of onActivityResult.
         startActivityForResult(intent, 107);
     }
