@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talvetor.hangapp.UI.ConfigurationsActivity;
 import com.talvetor.hangapp.UI.Fragments.InviteFriendFragment;
 import com.talvetor.hangapp.UI.ayudas.DefaultHelp;
@@ -141,6 +142,14 @@ public class AlertsJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.tvAlertsBadge).getVisibility());
         alerts.scrollBy(0, 100000);
         waitUntil(() -> alerts.getAdapter().getItemCount() == 22);
+        // A refresh that fails ends and keeps the alerts shown.
+        mConfig.setUserApiKey("expired");
+        SmartRefreshLayout refresh = DiscoverJobsTest.content(main).getView().findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(22, alerts.getAdapter().getItemCount());
+        mConfig.setUserApiKey("key-ana");
 
         alerts.measure(0, 0);
         alerts.layout(0, 0, 1000, 100000);

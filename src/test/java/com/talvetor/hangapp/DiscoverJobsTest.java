@@ -150,6 +150,12 @@ public class DiscoverJobsTest {
         new Config(activity).setUserApiKey("key-luis");
         refresh.autoRefresh();
         assertEquals(5, grid(activity).getAdapter().getItemCount());
+        TestSupport.settle();
+        // A refresh that fails keeps the clothes shown.
+        new Config(activity).setUserApiKey("expired");
+        refresh.autoRefresh();
+        TestSupport.settle();
+        assertEquals(5, grid(activity).getAdapter().getItemCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talvetor.hangapp.activities.LoginActivity;
 
 import org.junit.Before;
@@ -46,7 +47,16 @@ public class FavouritesJobsTest {
         activity.showTab(MainActivity.TAB_FAVOURITES);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rvFavourites);
-        firstHeart(activity, R.id.rvFavourites).performClick();
+        View heart = firstHeart(activity, R.id.rvFavourites);
+        // A refresh that fails ends and keeps the favourites shown.
+        new Config(activity).setUserApiKey("expired");
+        SmartRefreshLayout refresh = DiscoverJobsTest.content(activity).getView().findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        TestSupport.settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(1, list.getAdapter().getItemCount());
+        new Config(activity).setUserApiKey("key-luis");
+        heart.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llEmptyView).getVisibility());

@@ -176,6 +176,9 @@ public class UploadClothJobsTest {
     @Test
     public void closingBeforeTheUploadAsksFirst() {
         UploadClothActivity activity = Robolectric.buildActivity(UploadClothActivity.class).setup().get();
+        // Back at once, before the pager is set up, asks too.
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
         idle(200);
         activity.findViewById(R.id.ivUploadClothClose).performClick();
         assertFalse(activity.isFinishing());

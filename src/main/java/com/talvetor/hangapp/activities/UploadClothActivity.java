@@ -289,9 +289,9 @@ public class UploadClothActivity extends MainAppCompatActivity {
     }
 
     private void displayCloseConfirmationDialog() {
-        // With four pages the activity closes at once with RESULT_OK; otherwise a dialog asks
-        // first and closes without setting a result.
-        if (mPagerAdapter.getCount() == 4) {
+        // With four pages the activity closes at once with RESULT_OK; otherwise, also before the
+        // pager is set up, a dialog asks first and closes without setting a result.
+        if (mPagerAdapter != null && mPagerAdapter.getCount() == 4) {
             setResult(RESULT_OK);
             finish();
         } else {

@@ -161,8 +161,9 @@ public class AlertsFragment extends MainFragment implements Observer, PageChange
 
             @Override
             public void onFailure(String error, int code) {
+                // A failed refresh ends and keeps the alerts shown.
                 if (mRefreshLayout.isRefreshing()) {
-                    dataRefreshed();
+                    mRefreshLayout.finishRefresh();
                 } else {
                     hideLoader();
                 }

@@ -147,7 +147,9 @@ public class DiscoverFragment extends MainFragment implements PageChangeListener
 
                     @Override
                     public void onFailure(String error, int code) {
-                        hideLoaders();
+                        // A failed refresh ends and keeps the clothes shown.
+                        if (mRefreshLayout.isRefreshing()) mRefreshLayout.finishRefresh();
+                        else hideLoader();
                         Utils.displayErrorDialog(getActivity(), code);
                     }
                 });

@@ -146,7 +146,9 @@ public class FavouritesFragment extends MainFragment implements PageChangeListen
 
             @Override
             public void onFailure(String error, int code) {
-                hideLoaders();
+                // A failed refresh ends and keeps the clothes shown.
+                if (mRefreshLayout.isRefreshing()) mRefreshLayout.finishRefresh();
+                else hideLoader();
                 Utils.displayErrorDialog(getActivity(), code);
             }
         });
