@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.corundumstudio.socketio.SocketIOServer;
@@ -22,6 +23,7 @@ import com.talvetor.hangapp.adapters.ChatsAdapter;
 import com.talvetor.hangapp.fragments.ChatsFragment;
 import com.talvetor.hangapp.mData.Message;
 import com.talvetor.hangapp.models.Chat;
+import com.talvetor.hangapp.models.Cloth;
 import com.talvetor.hangapp.utils.ObservingService;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import okhttp3.FormBody;
 import static com.talvetor.hangapp.DiscoverJobsTest.api;
 import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +215,27 @@ public class ChatJobsTest {
         assertEquals(10, api("GET", "/api/v1/user/3", "key-ana", null).getAsJsonObject("data").get("hangs").getAsInt());
         assertEquals(2, api("GET", "/api/v1/cloth/3", "key-ana", null).getAsJsonObject("data").get("status").getAsInt());
         assertEquals(4, api("GET", "/api/v1/user/3/reviews", null, null).getAsJsonArray("data").get(0).getAsJsonObject().get("score").getAsInt());
+    }
+
+    @Test
+    public void legacyChatTakesItThenConfirmsTheDelivery() throws Exception {
+        TestSupport.login(TestSupport.ANA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.talvetor.hangapp.UI.ChatActivity.class)
+                .putExtra("producto", Cloth.fromJson(api("GET", "/api/v1/cloth/3", null, null).get("data").toString()))
+                .putExtra("ChatFrom", 3);
+        com.talvetor.hangapp.UI.ChatActivity buyer = Robolectric.buildActivity(com.talvetor.hangapp.UI.ChatActivity.class, intent).setup().get();
+        // 'I want it' opens on the take-it dialog, with no deal to deliver yet; the deal's chat then
+        // loads and its delivery is confirmed.
+        assertFalse(buyer.findViewById(R.id.rlDeliveryMoment).isClickable());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_takeit).performClick();
+        ListView list = buyer.findViewById(R.id.listMessages);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        buyer.findViewById(R.id.rlDeliveryMoment).performClick();
+        Dialog delivery = ShadowDialog.getLatestDialog();
+        ((CheckBox) delivery.findViewById(R.id.checkBox)).setChecked(true);
+        delivery.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ratingView) != null);
+        assertEquals(2, api("GET", "/api/v1/cloth/3", "key-ana", null).getAsJsonObject("data").get("status").getAsInt());
     }
 
     @Test

@@ -283,7 +283,7 @@ public class ChatActivity extends AppCompatActivity implements Observer {
         if (product.getId() == 292){
             hideChatButtons();
         }
-        if(chat!=null && chat.getDeal_id()==null){
+        if(chat==null || chat.getDeal_id()==null){
             desasctivarMomentoEntrega();
         }
     }
@@ -599,6 +599,8 @@ public class ChatActivity extends AppCompatActivity implements Observer {
                             .show();
                 } else {
                     Log.d("Comprada la prenda", "OK");
+                    chat = Utils.as(response.body().getChat(), Chat.class);
+                    chatID = chat.getID();
 
                     if (!chatID.isEmpty()) {
                         ObservingService.getInstance().addObserver(chatID, ChatActivity.this);
