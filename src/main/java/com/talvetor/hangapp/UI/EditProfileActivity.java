@@ -730,9 +730,8 @@ public class EditProfileActivity extends AppCompatActivity {
         call.enqueue(new Callback<NewResponse>() {
             @Override
             public void onResponse(Call<NewResponse> call, Response<NewResponse> response) {
-                // Only a 404 dismisses the progress dialog and explains the failure. Any other
-                // unsuccessful code leaves the progress dialog showing, and it cannot be
-                // cancelled.
+                // Every unsuccessful code dismisses the progress dialog: a 404 explains that no
+                // account has that e-mail, any other code shows the shared error dialog.
                 if (!response.isSuccessful()) {
                     Log.e("FAIL - onResponse", response.code()+"");
                     // ERROR 404: no hay ninguna cuenta con ese email
@@ -742,6 +741,9 @@ public class EditProfileActivity extends AppCompatActivity {
                                 .content("El email introducido no figura en nuestra base de datos.")
                                 .positiveText(getResources().getString(R.string.ok))
                                 .show();
+                    } else {
+                        mDialog.dismiss();
+                        errorDialog();
                     }
 
                 } else {
