@@ -748,8 +748,10 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                progressDialog.dismiss();
                 t.printStackTrace();
                 Log.e("onFailure", "" + t.getCause());
+                errorDialog();
             }
         });
 
