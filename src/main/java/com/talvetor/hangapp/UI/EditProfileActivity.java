@@ -658,8 +658,8 @@ public class EditProfileActivity extends AppCompatActivity {
     {
         boolean isValid = false;
 
-        // The final [A-Z]{2,4} only matches letters because of the CASE_INSENSITIVE flag.
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        // The final [A-Z]{2,} only matches letters because of the CASE_INSENSITIVE flag.
+        String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
