@@ -18,6 +18,7 @@ import com.rey.material.widget.DatePicker;
 import com.talvetor.hangapp.UI.ConfigurationsActivity;
 import com.talvetor.hangapp.UI.EditProfileActivity;
 import com.talvetor.hangapp.UI.ProductActivity;
+import com.talvetor.hangapp.UI.RegistroActivity;
 import com.talvetor.hangapp.activities.LoginActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.interfaces.RetrofitResponse;
@@ -290,6 +291,40 @@ public class AccountJobsTest {
         assertEquals(edit.getString(R.string.bio_max_lenght), dialogText());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
+    }
+
+    private static void answer(String text) {
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ask.getInputEditText().setText(text);
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void legacyRegisterAsksATakenNicknameAgainThenLegacyLogInTakesTheAddress() throws Exception {
+        // An address with a plus and a long top-level domain is a valid one.
+        String email = "nuevo+ropa@local.travel";
+        RegistroActivity register = Robolectric.buildActivity(RegistroActivity.class).setup().get();
+        type(register, R.id.newNameText, "Nuevo");
+        type(register, R.id.newSurnameText, "Ropa");
+        type(register, R.id.newUserText, email);
+        type(register, R.id.passText, "secret1");
+        click(register, R.id.sex_fem);
+        click(register, R.id.oKbutton);
+        followForResult(register, PhoneSignInActivity.class);
+        answer("luis");
+        waitUntil(() -> dialogText().equals(register.getString(R.string.error_user_taken)));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        answer("nuevo");
+        waitUntil(register::isFinishing);
+        assertEquals("nuevo", config.getUserNickname());
+
+        config.clearConfiguration();
+        com.talvetor.hangapp.UI.LoginActivity login = Robolectric.buildActivity(com.talvetor.hangapp.UI.LoginActivity.class).setup().get();
+        type(login, R.id.UserText, email);
+        type(login, R.id.PassLogText, "secret1");
+        click(login, R.id.log_button);
+        waitUntil(() -> config.getUserApiKey() != null);
+        assertEquals("nuevo", config.getUserNickname());
     }
 
     private ProfileActivity openOwnProfile() {

@@ -485,6 +485,9 @@ public class RegistroActivity extends AppCompatActivity {
                             uSurname = ".";
                         }
                         mostrarConfirmarMovil();
+                    } else {
+                        mDialog.dismiss();
+                        errorDialog();
                     }
                 } else {
                     User user = response.body().user;
@@ -1077,7 +1080,7 @@ public class RegistroActivity extends AppCompatActivity {
                                 .content(R.string.error_mail_taken)
                                 .positiveText(getResources().getString(R.string.ok))
                                 .show();
-                    }else if (mensaje.contains("user") && mensaje.contains("taken")){
+                    }else if ((mensaje.contains("user") || mensaje.contains("nickname")) && mensaje.contains("taken")){
                         new MaterialDialog.Builder(this)
                                 .content(R.string.error_user_taken)
                                 .positiveText(getResources().getString(R.string.ok))
@@ -1090,7 +1093,7 @@ public class RegistroActivity extends AppCompatActivity {
                                             }
                                             break;
                                             case REGISTRO_HANGAPP:{
-                                                newNickDialog();
+                                                chooseNickname();
                                             }
                                             break;
                                             default:
