@@ -241,6 +241,15 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void legacyProfileOfAUserTheServerNoLongerHasClosesItsLoaderAndShowsTheError() throws Exception {
+        PublicProfileActivity profile = Robolectric.buildActivity(PublicProfileActivity.class,
+                new Intent().putExtra("user", User.fromJson("{\"id\":99,\"nickname\":\"nadie\",\"avatar\":\"\"}"))).setup().get();
+        waitUntil(() -> profile.getFragmentManager().findFragmentByTag("error") != null);
+        // The first dialog shown is the loader.
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+    }
+
+    @Test
     public void theRatingOpensTheUsersReviews() throws Exception {
         // luis takes ana's striped T-shirt, confirms he got it and rates her.
         int deal = api("POST", "api/v2/cloth/1/buy", "key-luis").getAsJsonObject("data").get("deal_id").getAsInt();

@@ -291,6 +291,10 @@ public class PublicProfileActivity extends AppCompatActivity {
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", "" + response.code());
 
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
+                    errorDialog();
 
                 } else {
 
@@ -331,6 +335,9 @@ public class PublicProfileActivity extends AppCompatActivity {
                 t.printStackTrace();
                 Log.e("FAIL", "" + t.getCause());
 
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 errorDialog();
 
             }
