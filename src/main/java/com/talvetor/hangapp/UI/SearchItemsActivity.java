@@ -231,10 +231,11 @@ public class SearchItemsActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<ListMarcas>() {
             @Override
             public void onResponse(Call<ListMarcas> call, Response<ListMarcas> response) {
-                // On an HTTP error only a log line is written; the loading dialog is not dismissed
-                // here and it was built non-cancelable.
+                // On an HTTP error the non-cancelable loading dialog is closed and the error shown.
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code() + " " + response.message());
+                    mDialog.dismiss();
+                    errorDialog();
                     return;
                 } else {
 
@@ -312,6 +313,8 @@ public class SearchItemsActivity extends AppCompatActivity {
             public void onResponse(Call<ListCategories> call, Response<ListCategories> response) {
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code() + " " + response.message());
+                    mDialog.dismiss();
+                    errorDialog();
                     return;
                 } else {
 
@@ -322,9 +325,10 @@ public class SearchItemsActivity extends AppCompatActivity {
                 }
             }
 
-            // Failures are ignored in this path, so the loading dialog stays up.
             @Override
             public void onFailure(Call<ListCategories> call, Throwable t) {
+                mDialog.dismiss();
+                errorDialog();
             }
         });
 
@@ -364,6 +368,8 @@ public class SearchItemsActivity extends AppCompatActivity {
             public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code() + " " + response.message());
+                    mDialog.dismiss();
+                    errorDialog();
                     return;
                 } else {
 
@@ -378,6 +384,8 @@ public class SearchItemsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CategoryResponse> call, Throwable t) {
+                mDialog.dismiss();
+                errorDialog();
             }
         });
     }
