@@ -159,9 +159,12 @@ public class SearchActivity extends AppCompatActivity {
 
         //Escuchamos el evento del teclado
         searchField.setOnKeyListener(new View.OnKeyListener() {
-            // Runs for every key event, both down and up, and not only for Enter. Returning true
-            // consumes the event, so the EditText does not also handle it.
+            // Runs for every key event, both down and up. Only Enter is consumed, and it searches
+            // once, as it goes down; every other key reaches the EditText.
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return keyCode == KeyEvent.KEYCODE_ENTER;
+                }
 
                 if (NetworkManager.isOnline(getApplicationContext())) {
                     // An empty field never triggers a search, but an offline device still shows
