@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -37,6 +38,8 @@ import com.talvetor.hangapp.models.Cloth;
 import com.talvetor.hangapp.utils.NetworkManager;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.kaede.tagview.OnTagDeleteListener;
@@ -374,16 +377,12 @@ public class SearchActivity extends AppCompatActivity {
                 inspirameAdapter.clear();
                 inspirameAdapter.notifyDataSetChanged();
 
-                // replace removes every occurrence of the tag text, also inside longer words, and
-                // leaves the spaces around it. Deleting "red" from "red shirt" gives " shirt".
-                textSearch = textSearch.replace(tag.text, "");
-                // Only when the first tag is deleted are all spaces stripped, so " shirt" becomes
-                // "shirt". A multi-word remainder such as " blue shirt" becomes "blueshirt".
-                if (position == 0) {
-                    if (textSearch.contains(" ")) {
-                        textSearch = textSearch.replace(" ", "");
-                    }
-                }
+                // The tags are the words of textSearch in order, so the word at the deleted tag's
+                // position is dropped and the rest joined with single spaces. Deleting "red" from
+                // "red blue shirt" gives "blue shirt".
+                List<String> words = new ArrayList<>(Arrays.asList(textSearch.trim().split(" +")));
+                words.remove(position);
+                textSearch = TextUtils.join(" ", words);
 
                 Log.v("TextSearch", textSearch);
                 // When the last tag is removed no request is sent, and the list stays cleared from
