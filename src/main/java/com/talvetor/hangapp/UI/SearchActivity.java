@@ -424,10 +424,13 @@ public class SearchActivity extends AppCompatActivity {
         if (name.trim().length() == 0) {
             name = "";
         }
+        // moreProducts asks for the later pages of this same query.
+        this.name = name;
 
         // A fresh adapter is built for every search, so the results of the previous query are
-        // dropped before the new ones arrive.
+        // dropped before the new ones arrive, and its pages are counted from the first.
         setAdapter();
+        pag = 1;
 
         // The progress dialog cannot be cancelled, so every branch of the callback below must
         // dismiss it.
@@ -469,10 +472,10 @@ public class SearchActivity extends AppCompatActivity {
 
                 pagination = response.body().meta.pagination;
                 // More pages exist while the total is above the page counter. With total_pages "3"
-                // and pag 1, more becomes true.
+                // and pag 1, more becomes true and the scroll listener may ask for page 2.
                 if (Integer.valueOf(pagination.getTotal_pages()) > pag) {
                     more = true;
-
+                    loading = true;
                 } else {
                     more = false;
                 }
@@ -531,8 +534,8 @@ public class SearchActivity extends AppCompatActivity {
                 }
 
                 // moreProducts is reached only while loading and more are both true. loading is
-                // cleared before the call, so one scroll burst sends a single request. The
-                // response sets it true again only when further pages remain.
+                // cleared before the call, so one scroll burst sends a single request. Each
+                // search and page response sets it true again only when further pages remain.
                 if (loading) {
                     if (more) {
                         // Only the first span's first visible position is used. The end counts as
