@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
 import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
+import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.mAdapter.ListReviewsAdapter;
 import com.talvetor.hangapp.mData.List.ListValoraciones;
 import com.talvetor.hangapp.mData.Pagination;
@@ -136,10 +137,10 @@ public class ValoracionesActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<ListValoraciones> call, Throwable t) {
-                // Network failure closes the dialog and leaves the list as it was, with no message
-                // to the user.
+                // Network failure closes the dialog, leaves the list as it was and shows the error.
                 mDialog.dismiss();
                 t.printStackTrace();
+                ErrorDialog.newInstance().show(getFragmentManager(), "error");
             }
         });
     }
