@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -37,6 +38,8 @@ import com.talvetor.hangapp.models.Cloth;
 import com.talvetor.hangapp.utils.NetworkManager;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.kaede.tagview.OnTagDeleteListener;
@@ -159,9 +162,12 @@ public class SearchActivity extends AppCompatActivity {
 
         //Escuchamos el evento del teclado
         searchField.setOnKeyListener(new View.OnKeyListener() {
-            // Runs for every key event, both down and up, and not only for Enter. Returning true
-            // consumes the event, so the EditText does not also handle it.
+            // Runs for every key event, both down and up. Only Enter is consumed, and it searches
+            // once, as it goes down; every other key reaches the EditText.
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return keyCode == KeyEvent.KEYCODE_ENTER;
+                }
 
                 if (NetworkManager.isOnline(getApplicationContext())) {
                     // An empty field never triggers a search, but an offline device still shows
@@ -371,16 +377,12 @@ public class SearchActivity extends AppCompatActivity {
                 inspirameAdapter.clear();
                 inspirameAdapter.notifyDataSetChanged();
 
-                // replace removes every occurrence of the tag text, also inside longer words, and
-                // leaves the spaces around it. Deleting "red" from "red shirt" gives " shirt".
-                textSearch = textSearch.replace(tag.text, "");
-                // Only when the first tag is deleted are all spaces stripped, so " shirt" becomes
-                // "shirt". A multi-word remainder such as " blue shirt" becomes "blueshirt".
-                if (position == 0) {
-                    if (textSearch.contains(" ")) {
-                        textSearch = textSearch.replace(" ", "");
-                    }
-                }
+                // The tags are the words of textSearch in order, so the word at the deleted tag's
+                // position is dropped and the rest joined with single spaces. Deleting "red" from
+                // "red blue shirt" gives "blue shirt".
+                List<String> words = new ArrayList<>(Arrays.asList(textSearch.trim().split(" +")));
+                words.remove(position);
+                textSearch = TextUtils.join(" ", words);
 
                 Log.v("TextSearch", textSearch);
                 // When the last tag is removed no request is sent, and the list stays cleared from
@@ -422,10 +424,13 @@ public class SearchActivity extends AppCompatActivity {
         if (name.trim().length() == 0) {
             name = "";
         }
+        // moreProducts asks for the later pages of this same query.
+        this.name = name;
 
         // A fresh adapter is built for every search, so the results of the previous query are
-        // dropped before the new ones arrive.
+        // dropped before the new ones arrive, and its pages are counted from the first.
         setAdapter();
+        pag = 1;
 
         // The progress dialog cannot be cancelled, so every branch of the callback below must
         // dismiss it.
@@ -467,10 +472,10 @@ public class SearchActivity extends AppCompatActivity {
 
                 pagination = response.body().meta.pagination;
                 // More pages exist while the total is above the page counter. With total_pages "3"
-                // and pag 1, more becomes true.
+                // and pag 1, more becomes true and the scroll listener may ask for page 2.
                 if (Integer.valueOf(pagination.getTotal_pages()) > pag) {
                     more = true;
-
+                    loading = true;
                 } else {
                     more = false;
                 }
@@ -529,8 +534,8 @@ public class SearchActivity extends AppCompatActivity {
                 }
 
                 // moreProducts is reached only while loading and more are both true. loading is
-                // cleared before the call, so one scroll burst sends a single request. The
-                // response sets it true again only when further pages remain.
+                // cleared before the call, so one scroll burst sends a single request. Each
+                // search and page response sets it true again only when further pages remain.
                 if (loading) {
                     if (more) {
                         // Only the first span's first visible position is used. The end counts as
