@@ -175,7 +175,7 @@ public class SearchFiltersActivity extends DraggerActivity implements View.OnCli
         // Unlike the search screen's version, an absent key with a null value falls through to
         // remove, so null is never stored. Empty strings are removed whether or not the key
         // exists.
-        if (mFilters.get(key.getValue()) == null && value != null) {
+        if (mFilters.get(key.getValue()) == null && value != null && !value.isEmpty()) {
             mFilters.put(key.getValue(), value);
         } else if (value == null || value.isEmpty()) {
             mFilters.remove(key.getValue());

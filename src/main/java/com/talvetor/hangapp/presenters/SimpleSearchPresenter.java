@@ -3,7 +3,7 @@
  * query triggers a Retrofit request chosen by the Type given at construction. The response is
  * turned into SimpleSearchItem objects, cached in mSearchItems and filtered locally, and later
  * queries filter that cache without new requests. For subcategories, the parent category id is
- * read from the hosting activity at query time. Row clicks from SimpleSearchAdapter come back
+ * read from the hosting activity at query time, and the cache holds only for that category. Row clicks from SimpleSearchAdapter come back
  * through onClick and are passed on to the autocomplete library.
  */
 package com.talvetor.hangapp.presenters;
@@ -87,12 +87,14 @@ public class SimpleSearchPresenter extends RecyclerViewPresenter<SimpleSearchIte
     }
 
     /**
-     * Called by the autocomplete library for each new query text. A non-empty cache is filtered at
-     * once; otherwise data is fetched and filtered when the response arrives.
+     * Called by the autocomplete library for each new query text. A non-empty cache, of the
+     * category still chosen for subcategories, is filtered at once; otherwise data is fetched and
+     * filtered when the response arrives.
      */
     @Override
     protected void onQuery(@Nullable CharSequence query) {
-        if (mSearchItems != null && !mSearchItems.isEmpty()) {
+        if (mSearchItems != null && !mSearchItems.isEmpty()
+                && (mType != Type.SUBCATEGORIES || mCategoryId == extractCategoryId())) {
             filter(query, mSearchItems);
         } else {
             getData(query);
@@ -184,6 +186,7 @@ public class SimpleSearchPresenter extends RecyclerViewPresenter<SimpleSearchIte
                         @Override
                         public void onSuccess(Response response) {
                             // The subcategories come from the single category returned for catId.
+                            mCategoryId = catId;
                             mSearchItems = SimpleSearchItem.getFromSubcategories(((CategoryResponse) response.body()).category.getSubcategories());
                             filter(query, mSearchItems);
                         }

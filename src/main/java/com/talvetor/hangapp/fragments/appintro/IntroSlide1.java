@@ -76,12 +76,12 @@ public class IntroSlide1 extends Fragment {
     }
 
     private void checkLocationPermissions() {
-        // With permission already granted the second image plays after 2 s; without it the request
-        // comes after 2.5 s, so the first animation can finish.
+        // With permission already granted the second image plays after 2 s, if the slide is still
+        // shown; without it the request comes after 2.5 s, so the first animation can finish.
         if (PermissionsHelper.hasPermissions(getContext(), PermissionsHelper.LOCATION_PERMISSION)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
-                public void run() { startSecondAnimation(); }
+                public void run() { if (isAdded()) startSecondAnimation(); }
             }, 2000);
         } else {
             new Handler().postDelayed(new Runnable() {

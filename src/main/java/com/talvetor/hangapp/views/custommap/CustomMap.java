@@ -90,8 +90,10 @@ public class CustomMap extends LinearLayout
     if (PermissionsHelper.hasPermissions(mActivity, PermissionsHelper.LOCATION_PERMISSION)) {
       mGoogleMap.setMyLocationEnabled(true);
     }
-    // Places the first marker at mLatLng, which initData set before the map finished loading.
+    // Places the first marker at mLatLng, which initData set before the map finished loading,
+    // snapped to its address, or where it is when no address is found.
     updateAddress(null, mLatLng, true);
+    if (mMarker == null) moveMarker(true);
   }
 
   @Override
