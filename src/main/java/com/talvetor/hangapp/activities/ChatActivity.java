@@ -58,7 +58,7 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
 
                 @Override
                 public void call(Object... args) {
-                    mSocket.emit("subscribe", sChat.getToken());
+                    mSocket.emit("subscribe", mChat.getToken());
                     mSocket.on("private", onNewMessage);
                 }
 
