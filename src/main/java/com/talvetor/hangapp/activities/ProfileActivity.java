@@ -603,7 +603,9 @@ public class ProfileActivity extends MainAppCompatActivity implements OnRefreshL
 
                     @Override
                     public void onFailure(String message, int code) {
-                        hideLoaders();
+                        // A failed refresh ends and keeps the clothes shown.
+                        if (mRefreshLayout.isRefreshing()) mRefreshLayout.finishRefresh();
+                        else hideLoader();
                         Utils.displayErrorDialog(ProfileActivity.this, code);
                     }
                 });
