@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.talvetor.hangapp.UI.Fragments.DescubreFragment;
 import com.talvetor.hangapp.UI.ProductActivity;
 import com.talvetor.hangapp.activities.ChatActivity;
@@ -89,7 +90,9 @@ public class ClothJobsTest {
         cloth.findViewById(R.id.ivClothFavourite).performClick();
         waitUntil(() -> text(cloth, R.id.tvClothFavourites).equals("1"));
         assertTrue(cloth.findViewById(R.id.ivClothFavourite).isSelected());
-        assertEquals(1, api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt());
+        JsonArray favourites = api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data");
+        assertEquals(1, favourites.size());
+        assertEquals(1, favourites.get(0).getAsJsonObject().get("id").getAsInt());
         cloth.findViewById(R.id.ivClothFavourite).performClick();
         waitUntil(() -> text(cloth, R.id.tvClothFavourites).equals("0"));
         assertEquals(0, api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").size());
