@@ -14,11 +14,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvetor.hangapp.Config;
 import com.talvetor.hangapp.Constants;
 import com.talvetor.hangapp.R;
-import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.mAdapter.ListReviewsAdapter;
 import com.talvetor.hangapp.mData.List.ListValoraciones;
 import com.talvetor.hangapp.mData.Pagination;
 import com.talvetor.hangapp.mData.Valoracion;
+import com.talvetor.hangapp.utils.Utils;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class ValoracionesActivity extends AppCompatActivity {
                 // Network failure closes the dialog, leaves the list as it was and shows the error.
                 mDialog.dismiss();
                 t.printStackTrace();
-                ErrorDialog.newInstance().show(getFragmentManager(), "error");
+                Utils.displayServerErrorDialog(ValoracionesActivity.this);
             }
         });
     }

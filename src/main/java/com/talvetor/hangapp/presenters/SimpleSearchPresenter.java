@@ -3,8 +3,9 @@
  * query triggers a Retrofit request chosen by the Type given at construction. The response is
  * turned into SimpleSearchItem objects, cached in mSearchItems and filtered locally, and later
  * queries filter that cache without new requests. For subcategories, the parent category id is
- * read from the hosting activity at query time, and the cache holds only for that category. Row clicks from SimpleSearchAdapter come back
- * through onClick and are passed on to the autocomplete library.
+ * read from the hosting activity at query time, and the cache holds only for that category. Row
+ * clicks from SimpleSearchAdapter come back through onClick and are passed on to the autocomplete
+ * library.
  */
 package com.talvetor.hangapp.presenters;
 
