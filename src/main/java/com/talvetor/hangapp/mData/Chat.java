@@ -12,8 +12,8 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * Ordered newest first by last activity date; compareTo never returns 0, so two chats with equal
- * dates each sort after the other.
+ * Ordered newest first by last activity date; chats with equal dates compare as equal, and a chat
+ * without a readable date goes after the dated ones.
  */
 @Deprecated
 public class Chat implements Serializable, Comparable<Chat> {
@@ -34,7 +34,9 @@ public class Chat implements Serializable, Comparable<Chat> {
 
     @Override
     public int compareTo(@NonNull Chat o) {
-        return (getLastDate().before(o.getLastDate())) ? 1 : -1;
+        Date date = getLastDate(), other = o.getLastDate();
+        if (date == null || other == null) return date == other ? 0 : date == null ? 1 : -1;
+        return other.compareTo(date);
     }
 
     /**
@@ -63,11 +65,12 @@ public class Chat implements Serializable, Comparable<Chat> {
     }
 
     /**
-     * Ignores userId: returns the last message's sender, or the chat's user when there is no last
-     * message.
+     * Returns the last message's sender when it is not userId, otherwise the participant that is not
+     * userId: the product's owner when the chat's user is userId, else the chat's user.
      */
     public User getOtherUser(int userId) {
-        return (last_message != null) ? last_message.getSender() : this.user;
+        return (last_message != null && last_message.getSender().getId() != userId) ? last_message.getSender()
+                : (user.getId() == userId) ? product.getUser() : this.user;
     }
 
     /**
