@@ -150,6 +150,7 @@ public class DataBaseAdapter {
             savedProducts.add(current);
 
         }
+        cursor.close();
 
         return savedProducts;
     }
