@@ -90,9 +90,8 @@ public class ListInvitacionesAdapter extends BaseAdapter {
     }
 
     private void downloadImage(String url, final CircleImageView imageView) {
-        // Log.v throws on a null message, so an invited user with no avatar makes this row fail
-        // here before any download starts.
-        Log.v("URL",url);
+        // An invited user with no avatar logs "null", as Log.v throws on a null message.
+        Log.v("URL",""+url);
         Ion.with(context).load(url).withBitmap().asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap result) {
