@@ -96,24 +96,29 @@ public class InspirameAdapterRV extends RecyclerView.Adapter<InspirameHolder>{
         holder.prodName.setText(products.get(position).getName());
         holder.prodHangers.setText(String.valueOf(products.get(position).getHangsCost()));
 
-        // Only the first image is loaded. With no images the thumbnail is left untouched, so a
-        // recycled holder may show an earlier product.
+        // Only the first image is loaded. With no images the thumbnail is cleared, so a recycled
+        // holder does not show an earlier product.
         if(products.get(position).getImages().size() != 0 ){
             String photo = ((ClothImage) products.get(position).getImages().get(0)).getImageUrl();
             downloadImageProduct(photo, holder.imgThumb);
+        } else {
+            holder.imgThumb.setImageDrawable(null);
         }
 
-        // Status is parsed from a string, so a non-numeric value throws NumberFormatException
-        // here. Only status 1 hides the marker, and nothing sets it back to visible on rebind.
+        // Status 1 hides the marker; any other status shows it again on a recycled holder.
         if (Integer.valueOf(products.get(position).getStatus()) == 1){
             holder.hangeado.setVisibility(View.GONE);
+        } else {
+            holder.hangeado.setVisibility(View.VISIBLE);
         }
 
-        // Only the selected state is applied, so a recycled holder keeps a previous item's
-        // selected heart when this product is not a favourite.
+        // Both states are applied, so a recycled holder does not keep a previous item's heart.
         if (products.get(position).getIsFavourite()) {
             holder.botonFavorito.setSelected(true);
             holder.botonFavorito.setImageResource(R.drawable.ic_favorite_selected);
+        } else {
+            holder.botonFavorito.setSelected(false);
+            holder.botonFavorito.setImageResource(R.drawable.ic_favorite_normal);
         }
 
         holder.botonFavorito.setOnClickListener(new View.OnClickListener() {
