@@ -71,14 +71,16 @@ public class BoardPublicAdapterRV extends RecyclerView.Adapter<BoardHolder> {
         if (products.get(position).getImages().size()!=0){
             String photo = ((ClothImage) products.get(position).getImages().get(0)).getImageUrl();
             downloadImageProduct(photo, holder.imgThumb);
+        } else {
+            holder.imgThumb.setImageDrawable(null);
         }
 
-        // getStatus is parsed as an integer, so a value that is not numeric throws
-        // NumberFormatException and a null value throws as well. When the status is 1 the
-        // "hangeado" marker is hidden, but it is never made visible again for other statuses, so a
-        // recycled holder can keep it hidden.
+        // When the status is 1 the "hangeado" marker is hidden; any other status shows it again,
+        // so a recycled holder does not keep it hidden.
         if (Integer.valueOf(products.get(position).getStatus()) == 1) {
             holder.hangeado.setVisibility(View.GONE);
+        } else {
+            holder.hangeado.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
