@@ -97,11 +97,13 @@ public class AdapterWishlistRV extends RecyclerView.Adapter<WishlistHolder> {
         holder.prodName.setText(products.get(position).getName());
         holder.prodHangers.setText(String.valueOf(products.get(position).getHangsCost()));
 
-        // A product with an empty image list gets no download, so a recycled holder keeps whatever
-        // thumbnail it showed before.
+        // A product with an empty image list gets no download, and its thumbnail is cleared so a
+        // recycled holder does not keep the one it showed before.
         if (products.get(position).getImages().size()!=0){
             String photo = ((ClothImage) products.get(position).getImages().get(0)).getImageUrl();
             downloadImageProduct(photo, holder.imgThumb);
+        } else {
+            holder.imgThumb.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

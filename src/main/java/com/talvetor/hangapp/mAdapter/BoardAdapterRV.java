@@ -115,6 +115,8 @@ public class BoardAdapterRV extends RecyclerView.Adapter<BoardHolder> {
             if (products.get(position).getImages().size()!=0){
                 String photo = ((ClothImage) products.get(position).getImages().get(0)).getImageUrl();
                 downloadImageProduct(photo, holder.imgThumb);
+            } else {
+                holder.imgThumb.setImageDrawable(null);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
