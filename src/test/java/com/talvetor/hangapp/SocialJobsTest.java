@@ -70,10 +70,14 @@ public class SocialJobsTest {
         MainActivity main = menuRow(1).get();
         RecyclerView closets = main.findViewById(R.id.cotillaRV);
         waitUntil(() -> closets.getAdapter().getItemCount() == 4);
+        closets.measure(0, 0);
+        closets.layout(0, 0, 1000, 2000);
         search(main, "uis");
         waitUntil(() -> closets.getAdapter().getItemCount() == 1);
         closets.measure(0, 0);
         closets.layout(0, 0, 1000, 2000);
+        // The row reused for luis, who has no biography, shows none.
+        assertEquals("", ((TextView) closets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bio)).getText().toString());
         closets.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PublicProfileActivity.class.getName(), next.getComponent().getClassName());

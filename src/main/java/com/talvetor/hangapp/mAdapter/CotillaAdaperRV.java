@@ -75,9 +75,10 @@ public class CotillaAdaperRV extends RecyclerView.Adapter<CotillaHolder>{
         // The placeholder is set first so a recycled holder does not keep the previous user's
         // avatar while the download runs or when the URL is empty.
         holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profilepicture));
-        // With a null biography, the text is left as is, so a recycled holder can still show a
-        // previous user's bio.
+        // With a null biography, the text is cleared, so a recycled holder does not show a previous
+        // user's bio.
         if(users.get(position).getBiography() != null) holder.bio.setText(users.get(position).getBiography());
+        else holder.bio.setText("");
         holder.nickName.setText("@"+users.get(position).getNickname());
         holder.followers.setText(String.valueOf(users.get(position).getFollowers()));
         holder.followed.setText(String.valueOf(users.get(position).getFollowed()));
@@ -85,7 +86,9 @@ public class CotillaAdaperRV extends RecyclerView.Adapter<CotillaHolder>{
 
         // Set the avatar' image
         final String urlImagen = users.get(position).getAvatar();
-        // getAvatar must not be null here, because isEmpty is called on it directly.
+        // The holder is tagged with the URL it shows, so a late download for a previous user is
+        // dropped. getAvatar must not be null here, because isEmpty is called on it directly.
+        holder.avatar.setTag(urlImagen);
         if (!urlImagen.isEmpty()) {
             Ion.with(holder.avatar.getContext())
                     .load(urlImagen)
@@ -94,7 +97,7 @@ public class CotillaAdaperRV extends RecyclerView.Adapter<CotillaHolder>{
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
                             // A failed load gives a null bitmap, and the placeholder then stays.
-                            if (result != null) {
+                            if (result != null && urlImagen.equals(holder.avatar.getTag())) {
                                 holder.avatar.setImageBitmap(result);
                             }
                         }
