@@ -65,9 +65,9 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
 
     @Override
     public int getItemViewType(int position) {
-        // Flags map first: mine text is 0, other text is 1, mine image is 2, mine offer is 4 and
-        // mine trueque is 7. Any other flag mix keeps the default 0 and goes through the JSON
-        // check.
+        // Flags map first: mine text is 0, other text is 1, mine image is 2, other image is 3, mine
+        // or other offer is 4 and mine trueque is 7. Any other flag mix keeps the default 0 and
+        // goes through the JSON check.
         ChatMessage item = getItem(position);
         int tipo = 0;
         if (item.isMine() && !item.isImage() && !item.isOfert() && !item.isTrueque()) {
@@ -76,7 +76,9 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
             tipo = 1;
         } else if (item.isMine() && item.isImage() && !item.isOfert() && !item.isTrueque()) {
             tipo = 2;
-        } else if (item.isMine() && !item.isImage() && item.isOfert() && !item.isTrueque()) {
+        } else if (!item.isMine() && item.isImage() && !item.isOfert() && !item.isTrueque()) {
+            tipo = 3;
+        } else if (!item.isImage() && item.isOfert() && !item.isTrueque()) {
             tipo = 4;
         } else if (item.isMine() && !item.isImage() && !item.isOfert() && item.isTrueque()) {
             tipo = 7;
@@ -131,6 +133,9 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
         } else if (viewType == 2) {
             // MINE > IMAGE
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_image, parent, false);
+        } else if (viewType == 3) {
+            // OTHER > IMAGE
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_other_image, parent, false);
         } else if (viewType == 4) {
             final Deal deal;
             // A flagged offer carries the hang amount as raw content. Otherwise the offer comes
