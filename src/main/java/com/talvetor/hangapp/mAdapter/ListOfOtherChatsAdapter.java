@@ -129,11 +129,13 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
     }
 
     /**
-     * A new Retrofit client is built on every call, which means one per bound row. The reply is
-     * written into the TextView it was given, which may be bound to another chat by the time the
-     * response arrives.
+     * A new Retrofit client is built on every call, which means one per bound row. The TextView is
+     * cleared and tagged with the chat id, and a reply is written only while it still shows that
+     * chat.
      */
-    private void getLastMessage(final TextView lastMessage, String chatID) {
+    private void getLastMessage(final TextView lastMessage, final String chatID) {
+        lastMessage.setText("");
+        lastMessage.setTag(chatID);
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Constants.BASE_URL)
@@ -153,6 +155,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
                     Log.e("FAIL", "" + response.code());
                     return;
                 }
+                if (!chatID.equals(lastMessage.getTag())) return;
 
                 // The first message in the list is shown as the latest one. A successful response
                 // with no body, or without a messages list, throws here.
@@ -167,7 +170,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(Call<ListMessages> call, Throwable t) {
-                // On a network failure the text keeps its previous value.
+                // On a network failure the text stays empty.
                 t.printStackTrace();
                 Log.e("FAIL", "" + t.getCause());
             }
@@ -175,14 +178,17 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
 
     }
 
-    private void downloadImage(String url, final CircleImageView imageView) {
+    private void downloadImage(final String url, final CircleImageView imageView) {
         // Log.v throws when the URL is null.
         Log.v("URL",url);
 
+        // The recycled row shows the placeholder while it loads, and only this URL's image is set.
+        imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profilepicture));
+        imageView.setTag(url);
         Ion.with(context).load(url).withBitmap().asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap result) {
-                if (e == null) {
+                if (e == null && url.equals(imageView.getTag())) {
                     imageView.setImageBitmap(result);
                 }
             }
