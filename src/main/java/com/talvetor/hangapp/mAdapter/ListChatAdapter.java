@@ -76,11 +76,23 @@ public class ListChatAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Own chats (0) and others' chats (1) are recycled apart, so a row keeps the layout of its side.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return String.valueOf(chats.get(position).getUser().getId()).equals(config.getUserId()) ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
-        // The layout is chosen only when a row is first inflated. A recycled view keeps the layout
-        // it was created with, even when the chat at this position now belongs to the other side.
+        // The layout is chosen when a row is first inflated; a recycled view is of this chat's side.
         String ownerID = String.valueOf(chats.get(position).getUser().getId());
 
         //Create layout
