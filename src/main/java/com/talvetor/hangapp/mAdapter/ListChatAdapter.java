@@ -190,14 +190,17 @@ public class ListChatAdapter extends BaseAdapter {
         return message;
     }
 
-    private void downloadImage(String url, final CircleImageView imageView) {
+    private void downloadImage(final String url, final CircleImageView imageView) {
 
+        // The recycled row shows the placeholder while it loads, and only this URL's image is set.
+        imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profilepicture));
+        imageView.setTag(url);
         if (url != null) {
             Ion.with(context).load(url).withBitmap().asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
-                    // If the download fails, the view keeps the image it already has.
-                    if (e == null)
+                    // If the download fails, the view keeps the placeholder.
+                    if (e == null && url.equals(imageView.getTag()))
                         imageView.setImageBitmap(result);
                 }
             });
