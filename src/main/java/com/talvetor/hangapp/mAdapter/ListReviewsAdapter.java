@@ -110,13 +110,15 @@ public class ListReviewsAdapter extends BaseAdapter {
         return view;
     }
 
-    private void downloadImage(String url, final CircleImageView imageView) {
+    private void downloadImage(final String url, final CircleImageView imageView) {
 
+        // The row is tagged with its reviewer's URL, so a late download for a previous one is dropped.
+        imageView.setTag(url);
         if (url != null) {
             Ion.with(context).load(url).withBitmap().asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
-                    if (e == null && result != null) {
+                    if (e == null && result != null && url.equals(imageView.getTag())) {
                         imageView.setImageBitmap(result);
                     }
                 }
