@@ -1,9 +1,11 @@
 package com.talvetor.hangapp.mAdapter;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Spinner;
@@ -29,6 +31,10 @@ public class QuestionsAdapter extends BaseAdapter {
     private Spinner respuestas;
     private ArrayAdapter<String> adapterSpinner;
     private TextView titulo;
+    /**
+     * The answer chosen for each question, by position, so a rebound row shows it again.
+     */
+    private SparseIntArray elegidas = new SparseIntArray();
 
     public QuestionsAdapter(Context context, ArrayList<String> titulos, ArrayList<String[]> opciones) {
         this.context = context;
@@ -55,7 +61,8 @@ public class QuestionsAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        // Recycled rows are reused, but a new spinner adapter is built on every bind.
+        // Recycled rows are reused, but a new spinner adapter is built on every bind, and the
+        // question's chosen answer is selected again.
         if (view == null) {
             view = inflater.inflate(R.layout.item_preguntas, viewGroup, false);
 
@@ -69,6 +76,18 @@ public class QuestionsAdapter extends BaseAdapter {
         titulo.setText(titulos.get(i));
         adapterSpinner = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, opciones.get(i));
         respuestas.setAdapter(adapterSpinner);
+        respuestas.setSelection(elegidas.get(i));
+        final int pregunta = i;
+        respuestas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View v, int position, long id) {
+                elegidas.put(pregunta, position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
 
         return view;
     }
