@@ -76,11 +76,23 @@ public class ListChatAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Own chats (0) and others' chats (1) are recycled apart, so a row keeps the layout of its side.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return String.valueOf(chats.get(position).getUser().getId()).equals(config.getUserId()) ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
-        // The layout is chosen only when a row is first inflated. A recycled view keeps the layout
-        // it was created with, even when the chat at this position now belongs to the other side.
+        // The layout is chosen when a row is first inflated; a recycled view is of this chat's side.
         String ownerID = String.valueOf(chats.get(position).getUser().getId());
 
         //Create layout
@@ -178,14 +190,17 @@ public class ListChatAdapter extends BaseAdapter {
         return message;
     }
 
-    private void downloadImage(String url, final CircleImageView imageView) {
+    private void downloadImage(final String url, final CircleImageView imageView) {
 
+        // The recycled row shows the placeholder while it loads, and only this URL's image is set.
+        imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profilepicture));
+        imageView.setTag(url);
         if (url != null) {
             Ion.with(context).load(url).withBitmap().asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
-                    // If the download fails, the view keeps the image it already has.
-                    if (e == null)
+                    // If the download fails, the view keeps the placeholder.
+                    if (e == null && url.equals(imageView.getTag()))
                         imageView.setImageBitmap(result);
                 }
             });
