@@ -3,6 +3,7 @@ package com.talvetor.hangapp;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,8 +81,8 @@ public class SocialJobsTest {
         assertEquals("luis", ((User) next.getSerializableExtra("user")).getNickname());
     }
 
-    @Test
-    public void closetsPageOnScrollAndSoDoesASearch() throws Exception {
+    /** The closets with 21 more users, so two pages, scrolled to the end of the first. */
+    private static MainActivity closetsScrolledToTheEnd() throws Exception {
         for (int i = 0; i < 21; i++) {
             String key = api("POST", "api/v2/auth/register/email", null, "name", "Amigo", "email", "amigo" + i + "@local.test",
                     "password", "secret1").getAsJsonObject("data").get("apiKey").getAsString();
@@ -92,6 +93,13 @@ public class SocialJobsTest {
         RecyclerView closets = main.findViewById(R.id.cotillaRV);
         waitUntil(() -> closets.getAdapter().getItemCount() == 20);
         closets.scrollBy(0, 100000);
+        return main;
+    }
+
+    @Test
+    public void closetsPageOnScrollAndSoDoesASearch() throws Exception {
+        MainActivity main = closetsScrolledToTheEnd();
+        RecyclerView closets = main.findViewById(R.id.cotillaRV);
         waitUntil(() -> closets.getAdapter().getItemCount() == 25);
 
         // The list is at its end, so the search's second page follows its first; it keeps the
@@ -100,6 +108,15 @@ public class SocialJobsTest {
         waitUntil(() -> closets.getAdapter().getItemCount() >= 21);
         settle();
         assertEquals(21, closets.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheClosetsWhileAPageLoadsHidesItsLoader() throws Exception {
+        MainActivity main = closetsScrolledToTheEnd();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loading).getVisibility());
+        main.showTab(MainActivity.TAB_DISCOVER);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     @Test

@@ -315,9 +315,9 @@ public class CotillaDeArmariosFragment extends Fragment {
                     // starts the next page.
                     if ( more && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         // Clearing the flag stops further scroll events from sending duplicate
-                        // page requests. Only a successful page response that reports more pages
-                        // sets it back to true. After the last page it stays false, so scrolling
-                        // no longer triggers loads.
+                        // page requests. A page response that reports more pages, or a failed
+                        // page, sets it back to true. After the last page it stays false, so
+                        // scrolling no longer triggers loads.
                         loading = false;
                         Log.d("tag","LOAD NEXT ITEM");
 
@@ -425,6 +425,10 @@ public class CotillaDeArmariosFragment extends Fragment {
 
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code()+ " "+ response.errorBody());
+                    // The page was not added: the next scroll to the end asks for it again.
+                    pag--;
+                    loading = true;
+                    ((MainActivity) myContext).hideLoader();
                 } else {
                     List<User> users = response.body().users;
 
@@ -443,7 +447,9 @@ public class CotillaDeArmariosFragment extends Fragment {
                     // order.
                     cotillaAdaper.addAll(users);
 
-                    ((MainActivity) getContext()).hideLoader();
+                    // The activity kept from onAttach, as getContext() is null once the user has
+                    // left this screen.
+                    ((MainActivity) myContext).hideLoader();
 
                 }
 
@@ -453,6 +459,9 @@ public class CotillaDeArmariosFragment extends Fragment {
             public void onFailure(Call<ListUsers> call, Throwable t) {
                 t.printStackTrace();
                 Log.e("FAIL", ""+ t.getCause());
+                pag--;
+                loading = true;
+                ((MainActivity) myContext).hideLoader();
             }
         });
 
@@ -540,6 +549,10 @@ public class CotillaDeArmariosFragment extends Fragment {
 
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code()+ " "+ response.errorBody());
+                    // The page was not added: the next scroll to the end asks for it again.
+                    pag--;
+                    loading = true;
+                    ((MainActivity) myContext).hideLoader();
                 } else {
                     List<User> users = response.body().users;
 
@@ -554,7 +567,7 @@ public class CotillaDeArmariosFragment extends Fragment {
 
                     cotillaAdaper.addAll(users);
 
-                    ((MainActivity) getContext()).hideLoader();
+                    ((MainActivity) myContext).hideLoader();
 
                 }
 
@@ -564,14 +577,17 @@ public class CotillaDeArmariosFragment extends Fragment {
             public void onFailure(Call<ListUsers> call, Throwable t) {
                 t.printStackTrace();
                 Log.e("FAIL", ""+ t.getCause());
+                pag--;
+                loading = true;
+                ((MainActivity) myContext).hideLoader();
             }
         });
 
     }
 
     /**
-     * The error dialog is shown only after a failed first-page load. Paging failures are only
-     * logged.
+     * The error dialog is shown only after a failed first-page load. Paging failures show no
+     * dialog; the next scroll to the end retries them.
      */
     private void errorDialog() {
         ErrorDialog dialog = ErrorDialog.newInstance();
