@@ -15,6 +15,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talvetor.hangapp.UI.ConsigueHangers;
 import com.talvetor.hangapp.UI.Fragments.AyudaFragment;
 import com.talvetor.hangapp.UI.Fragments.CotillaDeArmariosFragment;
+import com.talvetor.hangapp.UI.Fragments.DescubreFragment;
 import com.talvetor.hangapp.UI.Fragments.InviteFriendFragment;
 import com.talvetor.hangapp.activities.LoginActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
@@ -118,12 +119,17 @@ public class DiscoverJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void discoverPagesOnScrollAndShowsTheDistance() throws Exception {
+    /** 20 more clothes of Luis's, so that Discover takes two pages. */
+    private static void twentyMoreClothes() throws Exception {
         for (int i = 0; i < 20; i++) {
             api("POST", "/api/v1/cloth", "key-luis", new FormBody.Builder().add("name", "Prenda " + i)
                     .add("latitude", "39.47").add("longitude", "-0.37").build());
         }
+    }
+
+    @Test
+    public void discoverPagesOnScrollAndShowsTheDistance() throws Exception {
+        twentyMoreClothes();
         Config config = new Config(RuntimeEnvironment.getApplication());
         config.setUserLatitude("40.5");
         config.setUserLongitude("-3.7");
@@ -135,6 +141,24 @@ public class DiscoverJobsTest {
         assertEquals(activity.getString(R.string.show_products_distance, 8.9),
                 ((TextView) activity.findViewById(R.id.tvClothDistanceText)).getText().toString());
         grid.scrollToPosition(19);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void legacyDiscoverHidesItsLoaderAfterARefusedPageAndAsksForItAgain() throws Exception {
+        twentyMoreClothes();
+        TestSupport.login(TestSupport.LUIS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, new DescubreFragment()).commitNow();
+        RecyclerView grid = main.findViewById(R.id.rvDiscover);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 20);
+        new Config(main).setUserApiKey("expired");
+        grid.scrollBy(0, 100000);
+        TestSupport.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
+        new Config(main).setUserApiKey("key-luis");
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 100000);
         waitUntil(() -> grid.getAdapter().getItemCount() == 25);
     }
 

@@ -172,7 +172,7 @@ public class DescubreFragment extends Fragment {
             @Override
             public void dismissListener() {
                 // Same retry loop as for the first page, but it resumes with the next page.
-                // loading stays false until that request reports more pages.
+                // loading stays false until that request fails or reports more pages.
                 if (!NetworkManager.isOnline(getContext())) {
                     noInternetDialogMore();
                 } else {
@@ -374,8 +374,7 @@ public class DescubreFragment extends Fragment {
      */
 
     private void moreProducts(){
-        // The counter goes up before the request is sent, so a request that fails still counts as
-        // one page.
+        // The counter goes up before the request is sent; a request that fails takes it back.
         pag++; // se lleva el contador de las páginas
         // Se activa el loader mientras que se traen los productos
         ((MainActivity) getContext()).showLoader();
@@ -405,6 +404,10 @@ public class DescubreFragment extends Fragment {
                 if (!response.isSuccessful()){
                     // Muestro el log del error retornado de la propiedad message de la respuesta http.
                     Log.e("FAIL","" + response.code());
+                    // The page was not added: the next scroll to the end asks for it again.
+                    pag--;
+                    loading = true;
+                    ((MainActivity) myContext).hideLoader();
                 } else {
 
                     List<Cloth> productos = response.body().clothes;
@@ -414,8 +417,8 @@ public class DescubreFragment extends Fragment {
                     //Verifica si hay más de 1 página y ( primera_página: 1 < total_páginas: ) es mayor a 1, para traer la siguiente página
                     if ((Integer.valueOf(pagination.getTotal_pages()) > pag)) {
                         more = true;
-                        // loading is re-armed only here, so scrolling can fetch again only after a
-                        // page confirms that more pages remain.
+                        // loading is re-armed here, or after a failed page, so scrolling fetches
+                        // again only once the page before has ended.
                         loading=true;
                     } else {
                         more = false;
@@ -423,8 +426,9 @@ public class DescubreFragment extends Fragment {
                     //se agrega la siguiente página al recycleview
                     inspirameAdapter.addAll(productos);
 
-                    // Se desactiva el loader
-                    ((MainActivity) getContext()).hideLoader();
+                    // Se desactiva el loader, through the activity kept from onAttach, as
+                    // getContext() is null once the user has left this screen.
+                    ((MainActivity) myContext).hideLoader();
                 }
             }
 
@@ -432,6 +436,9 @@ public class DescubreFragment extends Fragment {
             public void onFailure(Call<ListProducts> call, Throwable t) {
                 t.printStackTrace();
                 Log.e("onFailure",""+ t.getCause());
+                pag--;
+                loading = true;
+                ((MainActivity) myContext).hideLoader();
             }
 
         });
