@@ -287,21 +287,25 @@ public class WishlistFragment extends Fragment {
             public void onResponse(Call<ListProducts> call, Response<ListProducts> response) {
                 if(!response.isSuccessful()){
                     Log.e("FAIL",response.code()+"");
-                    ((MainActivity)getContext()).hideLoader();
+                    // The page was not added: the next scroll to the end asks for it again.
+                    pag--;
+                    loading=true;
+                    // myActivity, as getContext() is null once the user has left this screen.
+                    myActivity.hideLoader();
                 }else{
                     List<Cloth> productos = response.body().clothes;
                     pagination=response.body().meta.pagination;
                     Log.v("Pagination","TOTAL PRODS: "+pagination.getTotal_pages());
                     if(Integer.valueOf(pagination.getTotal_pages())>pag){
                         more=true;
-                        // loading is re-enabled only when more pages remain. On the last page, or
-                        // after an error or failure, scrolling no longer triggers requests.
+                        // loading is re-enabled when more pages remain, or after an error or
+                        // failure. On the last page, scrolling no longer triggers requests.
                         loading=true;
                     }else{
                         more=false;
                     }
                     wishlistAdapter.addAll(productos);
-                    ((MainActivity)getContext()).hideLoader();
+                    myActivity.hideLoader();
                 }
             }
 
@@ -309,7 +313,9 @@ public class WishlistFragment extends Fragment {
             public void onFailure(Call<ListProducts> call, Throwable t) {
                 t.printStackTrace();
                 Log.e("FAIL",t.getCause()+"");
-                ((MainActivity)getContext()).hideLoader();
+                pag--;
+                loading=true;
+                myActivity.hideLoader();
             }
         });
     }
