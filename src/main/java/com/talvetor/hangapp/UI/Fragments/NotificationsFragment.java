@@ -52,6 +52,8 @@ public class NotificationsFragment extends Fragment {
     private int pag = 1;
     private FragmentActivity myContext;
     private Config config;
+    private MaterialDialog dialog;
+    private Call<ListNotificaciones> call;
 
     public NotificationsFragment() {
     }
@@ -74,6 +76,8 @@ public class NotificationsFragment extends Fragment {
 
     private void setUP() {
         listNotificaciones = (ListView) view.findViewById(R.id.listNotificaciones);
+        // A view built again for the same fragment shows its page once, not twice.
+        notificacions.clear();
         adapter = new NotificacionAdapter(getActivity(), notificacions);
         listNotificaciones.setAdapter(adapter);
 
@@ -83,7 +87,7 @@ public class NotificationsFragment extends Fragment {
     private void descargarNotificaciones() {
         // Non-cancelable spinner that stays up until the request either succeeds or fails. Every
         // path of both callbacks dismisses it.
-        final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+        dialog = new MaterialDialog.Builder(getContext())
                 .widgetColor(getResources().getColor(R.color.colorPrimary))
                 .content(R.string.loading)
                 .progress(true, 0)
@@ -98,7 +102,7 @@ public class NotificationsFragment extends Fragment {
                 .build();
 
         RetrofitService service = retrofit.create(RetrofitService.class);
-        Call<ListNotificaciones> call = service.getMoreNotificaciones(config.getUserApiKey(), pag);
+        call = service.getMoreNotificaciones(config.getUserApiKey(), pag);
         // descarga en segundo plano
         call.enqueue(new Callback<ListNotificaciones>() {
             @Override
@@ -122,8 +126,7 @@ public class NotificationsFragment extends Fragment {
                     } else {
                         more = false;
                     }
-                    // Appends to the adapter's existing list, so every retry adds the same page
-                    // again.
+                    // Appends to the adapter's list, which setUP empties for each new view.
                     adapter.addAll(notificaciones);
                     dialog.dismiss();
 
@@ -140,6 +143,8 @@ public class NotificationsFragment extends Fragment {
             public void onFailure(Call<ListNotificaciones> call, Throwable t) {
                 dialog.dismiss();
                 t.printStackTrace();
+                // A download cancelled with its view offers no retry.
+                if (call.isCanceled()) return;
                 // Only transport failures show the error dialog. An HTTP error response is logged
                 // and the spinner dismissed, with no retry offered.
                 errorDialog();
@@ -159,6 +164,15 @@ public class NotificationsFragment extends Fragment {
                 descargarNotificaciones();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A download still on its way ends with the view, and so does its spinner; a new view
+        // downloads again.
+        call.cancel();
+        dialog.dismiss();
     }
 
     @Override
