@@ -58,6 +58,7 @@ public class ChatListFragment extends Fragment implements Observer {
     private Context mContext;
     private View noChats;
     private MaterialDialog mDialog;
+    private Call<ListChats> chatsCall;
     private Config config;
     private View view;
 
@@ -139,8 +140,10 @@ public class ChatListFragment extends Fragment implements Observer {
 
     private void getAllChats() {
         // This progress dialog cannot be cancelled, so every callback path below must dismiss it
-        // or the screen stays blocked. Each update() call opens a new one.
-        mDialog = new MaterialDialog.Builder(getContext())
+        // or the screen stays blocked. Each update() call opens a new one; a load still on its
+        // way gives way to it, and its own callback closes its own dialog.
+        if (chatsCall != null) chatsCall.cancel();
+        final MaterialDialog dialog = mDialog = new MaterialDialog.Builder(getContext())
                 .widgetColor(getResources().getColor(R.color.colorPrimary))
                 .content(R.string.loading)
                 .progress(true, 0)
@@ -154,7 +157,7 @@ public class ChatListFragment extends Fragment implements Observer {
         // an empty list and show the no-chats view.
         chats.clear();
         RetrofitService service = retrofit.create(RetrofitService.class);
-        Call<ListChats> chatsCall = service.getChats(config.getUserApiKey());
+        chatsCall = service.getChats(config.getUserApiKey());
         chatsCall.enqueue(new Callback<ListChats>() {
             @Override
             public void onResponse(Call<ListChats> call, Response<ListChats> response) {
@@ -163,7 +166,7 @@ public class ChatListFragment extends Fragment implements Observer {
                 if (!response.isSuccessful()) {
                     Log.e("FAIL Descargar Chats", "" + response.code());
                     errorDialog();
-                    mDialog.dismiss();
+                    dialog.dismiss();
                 } else {
                     for (com.talvetor.hangapp.models.Chat chat : response.body().chats) chats.add(Utils.as(chat, Chat.class));
                     //aqui dibujar los chats en pantalla
@@ -171,7 +174,7 @@ public class ChatListFragment extends Fragment implements Observer {
                     if (chats.isEmpty()) {
                         Log.v("ListOfChats", "no chats");
                         noChats.setVisibility(View.VISIBLE);
-                        mDialog.dismiss();
+                        dialog.dismiss();
                     } else {
                         // This reverses the shared list in place, so the own and others filters
                         // built later see the same reversed order.
@@ -181,7 +184,7 @@ public class ChatListFragment extends Fragment implements Observer {
                         // so the adapter can get null here.
                         ListChatAdapter adapter = new ListChatAdapter(mContext, getActivity(), chats, userAvatar);
                         listOfChats.setAdapter(adapter);
-                        mDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }
             }
@@ -190,7 +193,7 @@ public class ChatListFragment extends Fragment implements Observer {
             public void onFailure(Call<ListChats> call, Throwable t) {
                 t.printStackTrace();
                 Log.e("FAIL", "" + t.getCause());
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -284,6 +287,16 @@ public class ChatListFragment extends Fragment implements Observer {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dead view takes no more chat changes, and its load ends with it; a new view loads
+        // and listens again.
+        ObservingService.getInstance().removeObserver("ChatList", this);
+        chatsCall.cancel();
+        mDialog.dismiss();
     }
 
     @Override
