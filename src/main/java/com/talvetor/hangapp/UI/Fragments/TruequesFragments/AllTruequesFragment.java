@@ -36,6 +36,7 @@ public class AllTruequesFragment extends Fragment {
     private ListView listOfAllTrueques;
     private Config config;
     private MaterialDialog mDialog;
+    private Call<ListChats> mCall;
     private View noChats;
 
     public static AllTruequesFragment newInstance() {
@@ -83,10 +84,10 @@ public class AllTruequesFragment extends Fragment {
 
         RetrofitService service = retrofit.create(RetrofitService.class);
 
-        Call<ListChats> call = service.getChats(config.getUserApiKey());
+        mCall = service.getChats(config.getUserApiKey());
         // The call runs in the background, and on Android Retrofit delivers these callbacks on the
         // main thread, which lets them touch views directly.
-        call.enqueue(new Callback<ListChats>() {
+        mCall.enqueue(new Callback<ListChats>() {
             @Override
             public void onResponse(Call<ListChats> call, Response<ListChats> response) {
                 if(response.isSuccessful()){
@@ -116,5 +117,14 @@ public class AllTruequesFragment extends Fragment {
                 mDialog.dismiss();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still on its way ends with the view, and so does its dialog; a new view
+        // requests again. Neither exists when the user is not logged in.
+        if (mCall != null) mCall.cancel();
+        if (mDialog != null) mDialog.dismiss();
     }
 }
