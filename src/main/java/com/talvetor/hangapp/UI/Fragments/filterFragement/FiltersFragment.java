@@ -141,12 +141,15 @@ public class FiltersFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * The activity resets its own filter state first, then each control here is returned to its
-     * default look. The Java fields (sex, size, brand and the rest) and the distance and date
-     * checks are left as they are.
+     * The activity resets its own filter state first, then the choices held here and each control
+     * are returned to their defaults. The hangers range and the distance and date checks are left
+     * as they are.
      */
     private void restartFilters() {
             searchActivity.restartFilters();
+            // The choices held here go too, so Apply does not bring them back.
+            sex = size = color = brand = brandID = cat = catID = subcat = subcatID = null;
+            catSelect = false;
 
             // Limpiar marca
             textMarcaSearch.setText(R.string.find_by_brand);
@@ -164,6 +167,8 @@ public class FiltersFragment extends android.support.v4.app.Fragment {
             radioCaro.setChecked(false);
             // Proximity is the default sort order, matching the initial value of isProxChecked.
             radioProximidad.setChecked(true);
+            isProxChecked = true;
+            isBaratoChecked = isCaroChecked = isNuevoChecked = false;
 
             // Limpiar sexo
             imageFem.setSelected(false);
