@@ -45,6 +45,7 @@ import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,5 +231,15 @@ public class UploadClothJobsTest {
         assertEquals("Algodón, muy cómoda", saved.getDescription());
         // The images were not touched, so the same one stays.
         assertTrue(saved.getImages().get(0).getImageUrl().endsWith("/images/cloth-1.png"));
+    }
+
+    @Test
+    public void aClothWithoutCoordinatesOpensForEditingWithNoPlace() {
+        Cloth cloth = Cloth.fromJson("{\"id\":1,\"name\":\"Camiseta de rayas\",\"size\":\"38\",\"category\":{\"id\":1},\"images\":[]}");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditClothActivity.class).putExtra("KEY_CLOTH_EXTRA", cloth);
+        EditClothActivity activity = Robolectric.buildActivity(EditClothActivity.class, edit).setup().get();
+        idle(100);
+        assertEquals("Camiseta de rayas", ((EditText) activity.findViewById(R.id.etClothName)).getText().toString());
+        assertNull(activity.mBodyParameters.get("latitude"));
     }
 }

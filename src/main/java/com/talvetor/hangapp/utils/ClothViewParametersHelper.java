@@ -650,9 +650,12 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
             ((RadioButton) mActivity.findViewById(R.id.rbClothProfileLocation)).setChecked(false);
             ((EditText) mActivity.findViewById(R.id.etClothPostalCodeLocation))
                     .setText(mParameters.get(ClothKey.POSTAL_CODE.getValue()));
-            setClothLocation(null,
-                    Double.valueOf(mParameters.get(ClothKey.LATITUDE.getValue())),
-                    Double.valueOf(mParameters.get(ClothKey.LONGITUDE.getValue())));
+            // A map without coordinates leaves the location unset until a postal code is typed.
+            if(mParameters.get(ClothKey.LATITUDE.getValue()) != null
+                    && mParameters.get(ClothKey.LONGITUDE.getValue()) != null)
+                setClothLocation(null,
+                        Double.valueOf(mParameters.get(ClothKey.LATITUDE.getValue())),
+                        Double.valueOf(mParameters.get(ClothKey.LONGITUDE.getValue())));
         }
     }
 
