@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -231,6 +233,24 @@ public class UploadClothJobsTest {
         assertEquals("Algodón, muy cómoda", saved.getDescription());
         // The images were not touched, so the same one stays.
         assertTrue(saved.getImages().get(0).getImageUrl().endsWith("/images/cloth-1.png"));
+    }
+
+    @Test
+    public void aNewClothAsksTheDeviceForItsPlaceUntilTheFirstFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A spinner tells its listener of a selection with the selected view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        EditClothActivity activity = Robolectric.buildActivity(EditClothActivity.class).setup().get();
+        idle(100);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        for (String provider : manager.getProviders(true)) {
+            shadowOf(manager).simulateLocation(provider, new Location(provider));
+        }
+        idle(100);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

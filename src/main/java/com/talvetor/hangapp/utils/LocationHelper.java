@@ -95,17 +95,17 @@ public class LocationHelper {
      * nothing at all.
      */
     private void findLocation(Context context) throws SecurityException {
-        LocationManager mLocationManager = (LocationManager) context
+        final LocationManager mLocationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
 
         List<String> providers = mLocationManager.getProviders(true);
         for (String provider : providers) {
-            // Updates every 1000 ms with 0 m minimum distance; the registered listener is never
-            // removed by this class.
+            // Updates every 1000 ms with 0 m minimum distance, until the provider's first fix
+            // removes the listener.
             mLocationManager.requestLocationUpdates(provider, 1000, 0, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-
+                    mLocationManager.removeUpdates(this);
                 }
 
                 @Override
