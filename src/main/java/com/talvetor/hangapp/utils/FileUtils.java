@@ -1,7 +1,8 @@
 /*
  * Converts image files or a Bitmap into named PNG byte arrays and reports the result through a
  * callback. Files are converted on a new background thread, and the converter is called on that
- * worker thread; a Bitmap is converted on the caller's thread, so its bytes exist on return.
+ * worker thread; a Bitmap is converted on the caller's thread, so its bytes exist on return. A
+ * file that is not a readable image is not reported alone, and is null in its place in a list.
  */
 package com.talvetor.hangapp.utils;
 
@@ -30,7 +31,9 @@ public class FileUtils {
             public void run() {
 
                 BytesFile bytesFile = convertFileToBytesFile(file);
-                fileByteConverter.onConverted(bytesFile);
+                if (bytesFile != null) {
+                    fileByteConverter.onConverted(bytesFile);
+                }
             }
         };
         thread.start();
@@ -58,11 +61,14 @@ public class FileUtils {
 
     /**
      * Decodes the file to a Bitmap and re-encodes it as PNG, keeping the file's original name and
-     * extension.
+     * extension; null when the file is not a readable image.
      */
     private static BytesFile convertFileToBytesFile(File file) {
 
         Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bmp == null) {
+            return null;
+        }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG ignores the quality value of 100.
