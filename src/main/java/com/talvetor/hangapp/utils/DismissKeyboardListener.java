@@ -1,5 +1,5 @@
 /*
- * A click listener that acts on the soft keyboard when a layout container is tapped. Views that
+ * A click listener that hides the soft keyboard when a layout container is tapped. Views that
  * are not a ViewGroup are ignored, so buttons and other leaf views never trigger it.
  */
 package com.talvetor.hangapp.utils;
@@ -24,10 +24,10 @@ public class DismissKeyboardListener implements View.OnClickListener {
     }
 
     /**
-     * Calls toggleSoftInput with SHOW_IMPLICIT on the system InputMethodManager.
+     * Hides the soft keyboard from the activity's window; nothing happens when it is hidden.
      */
     public void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+        inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 }
