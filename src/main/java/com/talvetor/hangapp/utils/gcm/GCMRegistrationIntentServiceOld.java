@@ -35,12 +35,15 @@ public class GCMRegistrationIntentServiceOld extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // getExtras can be null, which would throw here before the wake lock is released.
-        if (!intent.getExtras().isEmpty()) {
-            onMessage(intent);
+        try {
+            // A push without extras carries no message.
+            if (intent.getExtras() != null && !intent.getExtras().isEmpty()) {
+                onMessage(intent);
+            }
+        } finally {
+            // Releases the wake lock taken by startWakefulService; it must run on every path.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
-        // Releases the wake lock taken by startWakefulService; it must run on every path.
-        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**
