@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +17,7 @@ import com.github.ornolfr.ratingview.RatingView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talvetor.hangapp.UI.Fragments.BlurDialog.CoffeeTimeDialog;
 import com.talvetor.hangapp.activities.ChatActivity;
 import com.talvetor.hangapp.activities.dialogs.ProfileVerificationDialog;
 import com.talvetor.hangapp.adapters.ChatMessagesAdapter;
@@ -365,5 +367,22 @@ public class ChatJobsTest {
             assertEquals(View.GONE, activity.findViewById(R.id.rlChatActions).getVisibility());
         }
         assertEquals(ids[0], ids[1]);
+    }
+
+    @Test
+    public void coffeeTimeOpensTheChatOnceAfterTheScreenTurnsBeforeTheReply() throws Exception {
+        TestSupport.login(TestSupport.ANA);
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        CoffeeTimeDialog.newInstance().show(screen.get().getFragmentManager(), "coffee");
+        Runnable open = () -> {
+            screen.get().getFragmentManager().executePendingTransactions();
+            ((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("coffee")).getDialog().findViewById(R.id.btOpenCoffeeTime).performClick();
+        };
+        open.run();
+        screen.recreate();
+        TestSupport.settle();
+        assertEquals(null, shadowOf(screen.get()).peekNextStartedActivity());
+        open.run();
+        waitUntil(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
     }
 }

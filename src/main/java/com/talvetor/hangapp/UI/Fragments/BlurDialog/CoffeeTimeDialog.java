@@ -124,6 +124,7 @@ public class CoffeeTimeDialog extends BlurDialogFragment implements View.OnClick
 
                     @Override
                     public void onFailure(String error, int code) {
+                        if (getActivity() == null) return;
                         Utils.displayErrorDialog(getActivity(), code);
                     }
                 });
@@ -145,6 +146,7 @@ public class CoffeeTimeDialog extends BlurDialogFragment implements View.OnClick
                     @Override
                     public void onFailure(String error,int code) {
                         Log.e("ERR",error);
+                        if (getActivity() == null) return;
                         Utils.displayErrorDialog(getActivity(), code);
                     }
                 });
@@ -160,6 +162,7 @@ public class CoffeeTimeDialog extends BlurDialogFragment implements View.OnClick
                 .getCloth(apiKey, clothId, new RetrofitResponse() {
                     @Override
                     public void onSuccess(Response response) {
+                        if (getActivity() == null) return;
                         DataProduct dataProduct = (DataProduct)response.body();
                         Cloth cloth=dataProduct.getProduct();
                         // Reuse the existing chat if there is one, otherwise start a new one
@@ -173,6 +176,7 @@ public class CoffeeTimeDialog extends BlurDialogFragment implements View.OnClick
 
                     @Override
                     public void onFailure(String error,int code) {
+                        if (getActivity() == null) return;
                         Utils.displayErrorDialog(getActivity(), code);
                     }
                 });
@@ -181,9 +185,10 @@ public class CoffeeTimeDialog extends BlurDialogFragment implements View.OnClick
 
     /**
      * Passes the previous activity as MainActivity's class string so the chat screen knows where
-     * to go back.
+     * to go back. A reply that arrives after the dialog left its screen opens nothing.
      */
     private void openChat(Chat chat){
+        if (getActivity() == null) return;
         Intent intent=new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("KEY_CHAT_EXTRA",chat);
         intent.putExtra("KEY_PREVIOUS_ACTIVITY", MainActivity.class.toString());
