@@ -106,8 +106,10 @@ public class DeleteProductDialog extends BlurDialogFragment implements View.OnCl
                 // dismiss() runs first, so onDismiss fires dismissListener before
                 // deleteClothListener is called.
                 dismiss();
-                // Needs setListener to have been called; a null listener throws here.
-                mListener.deleteClothListener();
+                // A dialog recreated after a configuration change has no listener.
+                if(mListener!=null) {
+                    mListener.deleteClothListener();
+                }
                 break;
         }
     }
@@ -125,13 +127,12 @@ public class DeleteProductDialog extends BlurDialogFragment implements View.OnCl
         }
     }
 
-    /**
-     * Unlike onDismiss, this does not check for a null listener.
-     */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mListener.dismissListener();
+        if(mListener!=null) {
+            mListener.dismissListener();
+        }
     }
 
 
