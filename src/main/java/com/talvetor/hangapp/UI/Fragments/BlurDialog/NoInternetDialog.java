@@ -95,13 +95,15 @@ public class NoInternetDialog extends BlurDialogFragment {
 
 
     /**
-     * Needs setListener before the dialog closes; with no listener this throws.
+     * Tells the listener, when one is set; a dialog recreated after a configuration change has none.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // LoginDialogFragment uses this call to reopen itself after this dialog closes.
-        mListener.dismissListener();
+        if (mListener != null) {
+            mListener.dismissListener();
+        }
     }
 
     /**
