@@ -103,13 +103,12 @@ public class PopConsigueHanger extends BlurDialogFragment {
         }
     }
     
-    /**
-     * This path has no null check; a cancel without setListener throws.
-     */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mListener.dismissListener();
+        if (mListener!=null) {
+            mListener.dismissListener();
+        }
     }
     
         @Override
