@@ -2,11 +2,14 @@ package com.talvetor.hangapp;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.talvetor.hangapp.UI.Fragments.BlurDialog.DeleteProductDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.NoInternetDialog;
+import com.talvetor.hangapp.UI.Fragments.BlurDialog.PopConsigueHanger;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.PurchaseHelpDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.SubidaProductoOK;
 import com.talvetor.hangapp.utils.Utils;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -76,5 +80,22 @@ public class DialogsJobsTest {
         click(shown("SubidaOK"), R.id.imageCancel);
         assertEquals(1, closed.get());
         assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void dialogsTheScreenTurnedUnderCloseWithoutTheirListener() {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Utils.displayNoInternetDialog(screen.get(), false);
+        PurchaseHelpDialog.newInstance().show(screen.get().getFragmentManager(), "purchasingHelp");
+        PopConsigueHanger.newInstance().show(screen.get().getFragmentManager(), "ConsigueHangs");
+        DeleteProductDialog.newInstance().show(screen.get().getFragmentManager(), "delete");
+        DeleteProductDialog.newInstance().show(screen.get().getFragmentManager(), "deleteByBack");
+        FragmentManager turned = screen.recreate().get().getFragmentManager();
+        turned.executePendingTransactions();
+        ((DialogFragment) turned.findFragmentByTag("delete")).getDialog().findViewById(R.id.tvDeleteProduct).performClick();
+        String[] tags = {"noInternet", "purchasingHelp", "ConsigueHangs", "deleteByBack", "delete"};
+        for (int i = 0; i < 4; i++) ((DialogFragment) turned.findFragmentByTag(tags[i])).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String tag : tags) assertNull(turned.findFragmentByTag(tag));
     }
 }

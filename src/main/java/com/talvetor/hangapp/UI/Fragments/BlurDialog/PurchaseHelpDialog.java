@@ -98,13 +98,12 @@ public class PurchaseHelpDialog extends BlurDialogFragment {
         }
     }
 
-    /**
-     * Calls the listener with no null check, so setListener must come first.
-     */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mListener.dismissListener();
+        if(mListener != null) {
+            mListener.dismissListener();
+        }
     }
 
     @Override
