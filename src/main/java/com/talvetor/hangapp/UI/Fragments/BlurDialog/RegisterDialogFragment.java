@@ -206,18 +206,21 @@ public class RegisterDialogFragment extends BlurDialogFragment {
                             errorDialog();
                             return;
                         }
-                        // Only an error whose message object has an "email" key is handled: it
-                        // shows the address-already-used label and closes the progress dialog. Any
-                        // other error shape leaves the progress dialog open, and an error message
-                        // that is not an object throws inside the callback.
+                        // An error whose message object has an "email" key shows the
+                        // address-already-used label; any other error, a plain message included,
+                        // shows the server error dialog. Both close the progress dialog.
                         if (result.has("error")) {
 
-                            if (result.get("error").getAsJsonObject().get("message").getAsJsonObject().has("email")) {
+                            if (result.get("error").getAsJsonObject().get("message").isJsonObject()
+                                    && result.get("error").getAsJsonObject().get("message").getAsJsonObject().has("email")) {
 
                                     if (error4.getVisibility() == View.GONE) {
                                         error4.setVisibility(View.VISIBLE);
                                     }
                                 mDialog.dismiss();
+                            } else {
+                                mDialog.dismiss();
+                                errorDialog();
                             }
                         } else {
                             try {
