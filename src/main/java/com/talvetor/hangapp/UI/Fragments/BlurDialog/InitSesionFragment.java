@@ -276,6 +276,8 @@ public class InitSesionFragment extends BlurDialogFragment {
                                 .content("El email introducido no figura en nuestra base de datos.")
                                 .positiveText(getResources().getString(R.string.ok))
                                 .show();
+                    } else {
+                        errorDialog();
                     }
                 } else {
                     mDialog.dismiss();
@@ -315,6 +317,8 @@ public class InitSesionFragment extends BlurDialogFragment {
                     mDialog.dismiss();
                     if (response.code()==401 || response.code()== 400) { //Datos Erroneos
                         wrongArgumentsDialog();
+                    } else {
+                        errorDialog();
                     }
                 } else {
                     User user = response.body().user;
@@ -363,6 +367,8 @@ public class InitSesionFragment extends BlurDialogFragment {
                     mDialog.dismiss();
                     if (response.code() == 401) { //Datos Erroneos
                         wrongArgumentsDialog();
+                    } else {
+                        errorDialog();
                     }
                 } else {
                     User user = response.body().user;
@@ -414,6 +420,8 @@ public class InitSesionFragment extends BlurDialogFragment {
                     mDialog.dismiss();
                     if (response.code() == 401) { //Datos Erroneos
                         wrongArgumentsDialog();
+                    } else {
+                        errorDialog();
                     }
                 } else {
                     User user = response.body().user;
