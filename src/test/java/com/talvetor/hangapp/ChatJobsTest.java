@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,7 +16,6 @@ import com.github.ornolfr.ratingview.RatingView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.talvetor.hangapp.UI.Fragments.BlurDialog.CoffeeTimeDialog;
 import com.talvetor.hangapp.activities.ChatActivity;
 import com.talvetor.hangapp.activities.dialogs.ProfileVerificationDialog;
 import com.talvetor.hangapp.adapters.ChatMessagesAdapter;
@@ -372,11 +370,11 @@ public class ChatJobsTest {
     @Test
     public void coffeeTimeOpensTheChatOnceAfterTheScreenTurnsBeforeTheReply() throws Exception {
         TestSupport.login(TestSupport.ANA);
-        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        CoffeeTimeDialog.newInstance().show(screen.get().getFragmentManager(), "coffee");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.ivCoffeeTime).performClick();
         Runnable open = () -> {
             screen.get().getFragmentManager().executePendingTransactions();
-            ((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("coffee")).getDialog().findViewById(R.id.btOpenCoffeeTime).performClick();
+            ((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("error")).getDialog().findViewById(R.id.btOpenCoffeeTime).performClick();
         };
         open.run();
         screen.recreate();

@@ -487,14 +487,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         } else {
 
-            // dismissListener closes the dialog itself; no other action is taken when it is
-            // dismissed.
+            // dismissListener closes the dialog itself while it is still on its screen (not once
+            // the screen has turned); no other action is taken when it is dismissed.
             final CoffeeTimeDialog dialog = CoffeeTimeDialog.newInstance();
             dialog.show(myContext.getFragmentManager(), "error");
             dialog.setListener(new CoffeeTimeDialog.Listener() {
                 @Override
                 public void dismissListener() {
-                    dialog.dismiss();
+                    if (dialog.isAdded()) dialog.dismiss();
                 }
             });
         }
