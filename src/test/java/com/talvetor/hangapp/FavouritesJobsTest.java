@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.FormBody;
+
 import static com.talvetor.hangapp.DiscoverJobsTest.api;
 import static com.talvetor.hangapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +45,8 @@ public class FavouritesJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         firstHeart(activity, R.id.rvDiscover).performClick();
         waitUntil(() -> api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").size() == 1);
+        int first = api("GET", "/api/v1/favourites", "key-luis", null).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        api("POST", "/api/v1/favourite", "key-luis", new FormBody.Builder().add("cloth_id", first == 5 ? "1" : "5").build());
 
         activity.showTab(MainActivity.TAB_FAVOURITES);
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,9 +58,12 @@ public class FavouritesJobsTest {
         refresh.autoRefresh();
         TestSupport.settle();
         assertFalse(refresh.isRefreshing());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         new Config(activity).setUserApiKey("key-luis");
+        // Both removals are confirmed before either answer arrives.
         heart.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        list.getChildAt(1).findViewById(R.id.ibClothFavourite).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llEmptyView).getVisibility());

@@ -78,13 +78,13 @@ public class ClothesAdapter extends RecyclerView.Adapter<ClothHolder>
     @Override
     public void onBindViewHolder(ClothHolder holder, int position)
     {
-        // Reads through getAdapterPosition rather than the bound position; it can be NO_POSITION
-        // while removals are pending, which would make get throw.
-        Cloth cloth = mClothes.get(holder.getAdapterPosition());
+        // Reads the bound position; the holder's adapter position can be NO_POSITION while
+        // removals are pending.
+        Cloth cloth = mClothes.get(position);
 
         setClothData(holder, cloth);
 
-        changeFavouriteStatus(holder.ibClothFavourite, holder.getAdapterPosition(), cloth.getIsFavourite());
+        changeFavouriteStatus(holder.ibClothFavourite, position, cloth.getIsFavourite());
     }
 
     @Override
@@ -265,6 +265,7 @@ public class ClothesAdapter extends RecyclerView.Adapter<ClothHolder>
 
     private void deleteClothFavourite(final int clothPosition, final View view)
     {
+        final Cloth cloth = mClothes.get(clothPosition);
         displayFavouriteDeletedSnackbar(mClothes.get(clothPosition));
 
         new RetrofitHelper().build().deleteClothFavourite(mConfig.getUserApiKey(), mClothes.get(clothPosition).getId(), new RetrofitResponse()
@@ -276,10 +277,14 @@ public class ClothesAdapter extends RecyclerView.Adapter<ClothHolder>
                 // flip is the whole change.
                 if (mFragment != null && mFragment instanceof FavouritesFragment)
                 {
-                    // clothPosition was captured at click time; if rows shifted before the answer
-                    // arrives, a different item is removed.
-                    notifyItemRemoved(clothPosition);
-                    mClothes.remove(clothPosition);
+                    // The row is looked up again, as rows may have shifted before the answer
+                    // arrived.
+                    int position = mClothes.indexOf(cloth);
+                    if (position != -1)
+                    {
+                        notifyItemRemoved(position);
+                        mClothes.remove(position);
+                    }
 
                     // An emptied list shows the empty view; mRecyclerView is set only once
                     // attached.
