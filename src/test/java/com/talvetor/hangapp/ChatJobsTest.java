@@ -140,6 +140,21 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aChatPushedWhileTheListLoadsIsShownWithTheLoadedOnes() throws Exception {
+        chat("key-ana", 3);
+        TestSupport.login(TestSupport.ANA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showTab(MainActivity.TAB_CHATS);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500); // the list's answer waits on the main looper, and a new chat is pushed before it
+        ((ChatsFragment) DiscoverJobsTest.content(main)).update(null, Chat.fromJson(chat("key-luis", 1).toString()));
+        RecyclerView list = main.findViewById(R.id.rvChats);
+        TestSupport.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
     public void conversationLoadsSendsAndReceivesLive() throws Exception {
         JsonObject json = chat("key-ana", 3);
         int id = json.get("id").getAsInt();

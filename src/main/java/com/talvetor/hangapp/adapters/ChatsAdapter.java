@@ -63,9 +63,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatHolder> implements Ma
 
     @Override
     public void onBindViewHolder(ChatHolder holder, int position) {
-        // The adapter position is read from the holder so the row matches mChatsFiltered after
-        // inserts and removals that happened since binding.
-        Chat chat = mChatsFiltered.get(holder.getAdapterPosition());
+        // The bound position indexes mChatsFiltered; the holder's adapter position can be
+        // NO_POSITION while updates are pending.
+        Chat chat = mChatsFiltered.get(position);
         String userNickname = "@" + chat.getOtherUser(Integer.valueOf(mConfig.getUserId())).getNickname();
         holder.tvUserNickname.setText(userNickname);
         holder.tvClothName.setText(chat.getCloth().getName());
@@ -110,17 +110,18 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatHolder> implements Ma
         if (chats.size() == 0) {
             mRecyclerView.setEmptyViewVisibility();
         } else {
+            int previousSize = mChatsFiltered.size();
             mChats.addAll(chats);
             // The visible list is rebuilt from every chat, so any active filter is not applied to
-            // the loaded chats.
+            // the loaded chats. Only the rows past the ones already shown are reported as inserted.
             mChatsFiltered = new ArrayList<>(mChats);
-            notifyItemRangeInserted(0, mChats.size());
+            notifyItemRangeInserted(previousSize, mChats.size() - previousSize);
         }
     }
 
     @Override
     public void onClick(View view, int position) {
-        startChatActivity(mChatsFiltered.get(position));
+        if (position != RecyclerView.NO_POSITION) startChatActivity(mChatsFiltered.get(position));
     }
 
     private void startChatActivity(Chat chat) {
