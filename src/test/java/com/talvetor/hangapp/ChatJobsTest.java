@@ -187,6 +187,22 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aMessageSentWhileTheHistoryLoadsKeepsTheWholeHistory() throws Exception {
+        int id = chat("key-ana", 3).get("id").getAsInt();
+        say("key-luis", id, "Hola Ana");
+        say("key-ana", id, "Hola Luis");
+        TestSupport.login(TestSupport.ANA);
+        // The chat as handed on shows its last message; one more is sent before the history is read.
+        ChatActivity activity = screen(api("GET", "/api/v1/chat/" + id, "key-ana", null).getAsJsonObject("data")).create().start().get();
+        activity.sendMessage("¿Sigue disponible?");
+        List<Message> messages = messages(activity);
+        TestSupport.settle();
+        List<String> texts = new ArrayList<>();
+        for (Message message : messages) texts.add(message.getMessage());
+        assertEquals(Arrays.asList("¿Sigue disponible?", "Hola Luis", "Hola Ana"), texts);
+    }
+
+    @Test
     public void aChatScreenKeepsItsChatUnderAnotherAndConnectsNoMoreOnceLeft() throws Exception {
         JsonObject first = chat("key-ana", 3), second = chat("key-ana", 4);
         TestSupport.login(TestSupport.ANA);

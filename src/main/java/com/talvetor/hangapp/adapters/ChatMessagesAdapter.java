@@ -74,9 +74,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads by the holder's adapter position rather than the position argument. The isFirst
-        // checks below still use the argument.
-        Message chatMessage = mChatMessages.get(holder.getAdapterPosition());
+        // Reads by the position argument, as the isFirst checks below do; the holder's adapter
+        // position can be NO_POSITION while updates are pending.
+        Message chatMessage = mChatMessages.get(position);
         switch (holder.getItemViewType()) {
             case 1:
                 setUpMessageView((ChatMessageHolder) holder, chatMessage);
@@ -143,7 +143,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     mChatMessages.clear();
                     mChatMessages.addAll(messages);
                     notifyItemRangeInserted(1, mChatMessages.size() - 1);
-                } else if (messages.get(0).getId() != mChatMessages.get(0).getId()) {
+                } else {
                 // The refreshed list is taken to be ordered newest first, like mChatMessages.
                 // lastNewMessagePos is the index just before the current newest message in it. It
                 // is -1 when that message is absent or already first, and then nothing is added in
@@ -156,11 +156,11 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 for (int i = lastNewMessagePos; i >= 0;i--) {
                     addMessage(messages.get(i), 0);
                 }
-                // Older entries that the adapter does not hold yet are appended, each at its own
-                // index in the refreshed list.
-                if (messages.size() > mChatMessages.size()) {
-                    for (int i = mChatMessages.size();i< messages.size();i++) {
-                        addMessage(messages.get(i), i);
+                // Entries that the adapter does not hold yet are added, each just after the entry
+                // before it in the refreshed list, or in front when it is the first.
+                for (int i = lastNewMessagePos + 1;i< messages.size();i++) {
+                    if (getPosition(messages.get(i)) == -1) {
+                        addMessage(messages.get(i), i == 0 ? 0 : getPosition(messages.get(i - 1)) + 1);
                     }
                 }
             }
@@ -182,6 +182,16 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
            }
        }
        return lastNewMessagePos;
+    }
+
+    /**
+     * Returns the index of the held message with this message's id, or -1 when none has it.
+     */
+    private int getPosition(Message message){
+        for (int i = 0; i<mChatMessages.size(); i++){
+            if (mChatMessages.get(i).getId() == message.getId()) return i;
+        }
+        return -1;
     }
 
     public void addMessage(Message message, int position){
@@ -267,13 +277,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void setUpOtherOfferView (ChatOtherOfferHolder holder, Message chatMessage) {
         try {
-            // Reads the cloth price from the static ChatActivity.sChat. A null chat or cloth is
-            // caught below and the row is left partly bound.
-            holder.tvChatOtherOfferActualPrice.setText(mChatActivity.getString(R.string.actual_cloth_price, ChatActivity.sChat.getCloth().getHangsCost()));
-            Offer offer = Offer.fromJson(new JSONObject(chatMessage.getMessage()).getJSONObject("offer"));
-            holder.tvChatOtherOfferNewPrice.setText(mChatActivity.getString(R.string.requested_value, offer.getHangs()));
-            // The listener is replaced on every bind, so a recycled holder always accepts the
-            // offer of its current message.
+            // The listener is replaced on every bind, before anything below can throw, so a
+            // recycled holder always accepts the offer of its current message.
             holder.btnChatOtherOfferAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -284,6 +289,11 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             });
+            // Reads the cloth price from the static ChatActivity.sChat. A null chat or cloth is
+            // caught below and the row is left partly bound.
+            holder.tvChatOtherOfferActualPrice.setText(mChatActivity.getString(R.string.actual_cloth_price, ChatActivity.sChat.getCloth().getHangsCost()));
+            Offer offer = Offer.fromJson(new JSONObject(chatMessage.getMessage()).getJSONObject("offer"));
+            holder.tvChatOtherOfferNewPrice.setText(mChatActivity.getString(R.string.requested_value, offer.getHangs()));
         } catch (JSONException | NullPointerException e){
             e.printStackTrace();
         }
