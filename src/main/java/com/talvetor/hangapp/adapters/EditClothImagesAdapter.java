@@ -61,7 +61,9 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
             holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams((mLayoutManager.getWidth() / 4) - 10, mLayoutManager.getHeight()));
         }
 
-        ClothImage clothImage = mClothImages[holder.getAdapterPosition()];
+        ClothImage clothImage = mClothImages[position];
+        // Tells a late download which image the holder shows now.
+        holder.itemView.setTag(clothImage);
         if (clothImage.isEmpty())
         {
             holder.ivDeleteClothImage.setVisibility(View.GONE);
@@ -74,7 +76,7 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
             holder.rivEditClothImage.setVisibility(View.GONE);
             holder.ivDeleteClothImage.setVisibility(View.GONE);
 
-            downloadImageBitmap(clothImage.getImageUrl(), holder);
+            downloadImageBitmap(clothImage, holder);
         }
         else if (clothImage.getBitmap() != null)
         {
@@ -108,10 +110,10 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
         }
     }
 
-    private void downloadImageBitmap(String imageUrl, final EditClothImageHolder holder)
+    private void downloadImageBitmap(final ClothImage clothImage, final EditClothImageHolder holder)
     {
         Ion.with(mActivity)
-                .load(imageUrl)
+                .load(clothImage.getImageUrl())
                 .withBitmap()
                 .asBitmap()
                 .setCallback(new FutureCallback<Bitmap>()
@@ -127,15 +129,18 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
                         }
                         else
                         {
-                            holder.pbEditClothImage.setVisibility(View.GONE);
-                            holder.rivEditClothImage.setVisibility(View.VISIBLE);
-                            holder.ivDeleteClothImage.setVisibility(View.VISIBLE);
-                            holder.rivEditClothImage.setBackground(null);
-                            holder.rivEditClothImage.setImageBitmap(result);
+                            // The holder may show another slot by now; the image downloaded is
+                            // the one it was started for, wherever that slot has moved.
+                            if (holder.itemView.getTag() == clothImage)
+                            {
+                                holder.pbEditClothImage.setVisibility(View.GONE);
+                                holder.rivEditClothImage.setVisibility(View.VISIBLE);
+                                holder.ivDeleteClothImage.setVisibility(View.VISIBLE);
+                                holder.rivEditClothImage.setBackground(null);
+                                holder.rivEditClothImage.setImageBitmap(result);
+                            }
 
-                            // getAdapterPosition is read when the download ends; if the slot moved
-                            // meanwhile, the bitmap lands in the slot now at that position.
-                            mClothImages[holder.getAdapterPosition()].setBitmap(result);
+                            clothImage.setBitmap(result);
 
                             // run() rather than start() means this executes on the calling thread,
                             // not a new one.
@@ -144,7 +149,7 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
                                 @Override
                                 public void run()
                                 {
-                                    mClothImages[holder.getAdapterPosition()].setBytesFile(mActivity);
+                                    clothImage.setBytesFile(mActivity);
                                 }
                             }).run();
                         }
@@ -211,10 +216,10 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
 
     public void deleteImages()
     {
-        // Replaces the array with four blank slots but notifies a removal of four while the count
-        // stays four.
+        // Replaces the array with four blank slots; the count stays four, so the slots are
+        // reported as changed.
         mClothImages = new ClothImage[]{new ClothImage(), new ClothImage(), new ClothImage(), new ClothImage()};
-        notifyItemRangeRemoved(0, mClothImages.length);
+        notifyItemRangeChanged(0, mClothImages.length);
     }
 
     public void moveImage(int fromPosition, int toPosition)
