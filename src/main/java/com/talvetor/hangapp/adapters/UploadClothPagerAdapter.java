@@ -375,6 +375,7 @@ public class UploadClothPagerAdapter extends PagerAdapter implements ItemTouchHe
 
     private void deleteTagDescription(View view, String text) {
         EditText etDescription = (EditText) view.findViewById(R.id.etClothDescription);
+        String description = etDescription.getText().toString();
 
         // A tag at the very start is followed by ", " (or nothing), so that form is removed first;
         // e.g. "Red, Blue" minus "Red" gives "Blue".
@@ -384,12 +385,15 @@ public class UploadClothPagerAdapter extends PagerAdapter implements ItemTouchHe
             etDescription.setText(etDescription.getText().toString().replaceFirst(Pattern.quote(text + ", "), ""));
         }
         // A tag further in is preceded by ", "; e.g. "Red, Blue" minus "Blue" gives "Red". Only
-        // the first match is removed, so duplicate tag text keeps its other occurrences.
-        etDescription.setText(etDescription.getText().toString().replaceFirst(Pattern.quote(", " + text), ""));
-        // Catches a tag that is the whole text, or one the earlier passes missed. This pass runs
-        // even after a removal above, so it can also strip the same text where it is part of a
-        // longer word.
-        etDescription.setText(etDescription.getText().toString().replaceFirst(Pattern.quote(text), ""));
+        // the first match is removed, so duplicate tag text keeps its other occurrences. Each pass
+        // runs only while the earlier ones removed nothing.
+        if (etDescription.getText().toString().equals(description)) {
+            etDescription.setText(etDescription.getText().toString().replaceFirst(Pattern.quote(", " + text), ""));
+        }
+        // Catches a tag that is the whole text, or one the earlier passes missed.
+        if (etDescription.getText().toString().equals(description)) {
+            etDescription.setText(etDescription.getText().toString().replaceFirst(Pattern.quote(text), ""));
+        }
     }
 
     /* Collect the upload parameters from the step views */
