@@ -364,8 +364,8 @@ public class EmailLoginPagerAdapter extends PagerAdapter {
 
 	/**
 	 * Code 7 means bad credentials. Code 8 is resolved by the first field key found in the message
-	 * object, checked in the order email, device_token, nickname, promotion_code. Other codes show
-	 * the dialog for the code.
+	 * object, checked in the order email, device_token, nickname, promotion_code. Other codes, or
+	 * code 8 with none of these keys, show the dialog for the code.
 	 */
 	private void showDialogFormError(@Nullable JsonObject jsonError, int code) {
 		if (code == 7) Utils.displayGenericDialog(mActivity
@@ -384,6 +384,7 @@ public class EmailLoginPagerAdapter extends PagerAdapter {
 			else if (jsonError.get("promotion_code") != null) Utils.displayGenericDialog(mActivity
 					, "Ups.."
 					, "El código secreto no es válido.");
+			else Utils.displayErrorDialog(mActivity, code);
 		} else Utils.displayErrorDialog(mActivity, code);
 	}
 
