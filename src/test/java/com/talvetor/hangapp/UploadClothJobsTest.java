@@ -22,7 +22,9 @@ import com.talvetor.hangapp.activities.ClothActivity;
 import com.talvetor.hangapp.activities.EditClothActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.activities.UploadClothActivity;
+import com.talvetor.hangapp.adapters.EditClothImagesAdapter;
 import com.talvetor.hangapp.models.Cloth;
+import com.talvetor.hangapp.models.ClothImage;
 import com.talvetor.hangapp.models.User;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -134,6 +136,14 @@ public class UploadClothJobsTest {
         RecyclerView images = activity.findViewById(R.id.rvUploadClothImages);
         pickPhoto(activity, images, 2);
         pickPhoto(activity, images, 3);
+        // A third photo goes with a double tap on its delete.
+        pickPhoto(activity, images, 2);
+        View delete = images.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivDeleteClothImage);
+        delete.performClick();
+        delete.performClick();
+        idle(500);
+        ClothImage[] slots = ((EditClothImagesAdapter) images.getAdapter()).getClothImages();
+        assertTrue(!slots[1].isEmpty() && slots[2].isEmpty());
         ((EditText) activity.findViewById(R.id.acetUploadClothTitle)).setText("Chaqueta vaquera");
         // An empty field shows its message the same way.
         footer.performClick();

@@ -249,6 +249,12 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
     @Override
     public void onClick(View view, int position)
     {
+        // A tap on a cell on its way out, such as a second tap on a delete, has no slot.
+        if (position == RecyclerView.NO_POSITION)
+        {
+            return;
+        }
+
         // Remembered so the camera or gallery result can be put into the tapped slot.
         mSelectedPosition = position;
 
