@@ -140,6 +140,21 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aChatPushedWhileTheListLoadsIsShownWithTheLoadedOnes() throws Exception {
+        chat("key-ana", 3);
+        TestSupport.login(TestSupport.ANA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showTab(MainActivity.TAB_CHATS);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500); // the list's answer waits on the main looper, and a new chat is pushed before it
+        ((ChatsFragment) DiscoverJobsTest.content(main)).update(null, Chat.fromJson(chat("key-luis", 1).toString()));
+        RecyclerView list = main.findViewById(R.id.rvChats);
+        TestSupport.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
     public void conversationLoadsSendsAndReceivesLive() throws Exception {
         JsonObject json = chat("key-ana", 3);
         int id = json.get("id").getAsInt();
@@ -169,6 +184,22 @@ public class ChatJobsTest {
         TestSupport.settle();
         assertEquals("Sí, el martes", messages.get(0).getMessage());
         assertEquals(4, messages.size());
+    }
+
+    @Test
+    public void aMessageSentWhileTheHistoryLoadsKeepsTheWholeHistory() throws Exception {
+        int id = chat("key-ana", 3).get("id").getAsInt();
+        say("key-luis", id, "Hola Ana");
+        say("key-ana", id, "Hola Luis");
+        TestSupport.login(TestSupport.ANA);
+        // The chat as handed on shows its last message; one more is sent before the history is read.
+        ChatActivity activity = screen(api("GET", "/api/v1/chat/" + id, "key-ana", null).getAsJsonObject("data")).create().start().get();
+        activity.sendMessage("¿Sigue disponible?");
+        List<Message> messages = messages(activity);
+        TestSupport.settle();
+        List<String> texts = new ArrayList<>();
+        for (Message message : messages) texts.add(message.getMessage());
+        assertEquals(Arrays.asList("¿Sigue disponible?", "Hola Luis", "Hola Ana"), texts);
     }
 
     @Test
