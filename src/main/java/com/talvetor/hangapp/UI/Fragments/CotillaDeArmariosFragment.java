@@ -425,10 +425,7 @@ public class CotillaDeArmariosFragment extends Fragment {
 
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code()+ " "+ response.errorBody());
-                    // The page was not added: the next scroll to the end asks for it again.
-                    pag--;
-                    loading = true;
-                    ((MainActivity) myContext).hideLoader();
+                    pageNotAdded();
                 } else {
                     List<User> users = response.body().users;
 
@@ -459,9 +456,7 @@ public class CotillaDeArmariosFragment extends Fragment {
             public void onFailure(Call<ListUsers> call, Throwable t) {
                 t.printStackTrace();
                 Log.e("FAIL", ""+ t.getCause());
-                pag--;
-                loading = true;
-                ((MainActivity) myContext).hideLoader();
+                pageNotAdded();
             }
         });
 
@@ -549,10 +544,7 @@ public class CotillaDeArmariosFragment extends Fragment {
 
                 if (!response.isSuccessful()) {
                     Log.e("FAIL", response.code()+ " "+ response.errorBody());
-                    // The page was not added: the next scroll to the end asks for it again.
-                    pag--;
-                    loading = true;
-                    ((MainActivity) myContext).hideLoader();
+                    pageNotAdded();
                 } else {
                     List<User> users = response.body().users;
 
@@ -577,12 +569,21 @@ public class CotillaDeArmariosFragment extends Fragment {
             public void onFailure(Call<ListUsers> call, Throwable t) {
                 t.printStackTrace();
                 Log.e("FAIL", ""+ t.getCause());
-                pag--;
-                loading = true;
-                ((MainActivity) myContext).hideLoader();
+                pageNotAdded();
             }
         });
 
+    }
+
+    /**
+     * A page that failed was not added: the counter goes back and the next scroll to the end asks
+     * for it again. The loader is hidden through the activity kept from onAttach, as getContext()
+     * is null once the user has left this screen.
+     */
+    private void pageNotAdded() {
+        pag--;
+        loading = true;
+        ((MainActivity) myContext).hideLoader();
     }
 
     /**
