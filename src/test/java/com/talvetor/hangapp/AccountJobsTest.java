@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-7 and 16: log in, register, social sign-in, settings and log out, edit profile, verify phone. */
+/** Log in, register, social sign-in, settings and log out, edit profile, verify phone. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

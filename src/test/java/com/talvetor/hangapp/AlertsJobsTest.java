@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 24-27: the app intro, alerts, pushes, local reminders and the help centre. */
+/** The app intro, alerts, pushes, local reminders and the help centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsJobsTest {
 

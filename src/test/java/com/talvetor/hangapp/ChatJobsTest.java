@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-23: the chats list, a conversation, deals in a chat and coffee time, with two accounts. */
+/** The chats list, a conversation, deals in a chat and coffee time, with two accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

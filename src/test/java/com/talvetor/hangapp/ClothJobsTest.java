@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a cloth opened from Discover, as a visitor and as its owner. */
+/** A cloth opened from Discover, as a visitor and as its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class ClothJobsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: the shared dialogs open, close, and tell their listener once. */
+/** The shared dialogs open, close, and tell their listener once. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsJobsTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 8: the side menu's rows and header, and Discover's grid, paging, refresh, distance and filters. */
+/** The side menu's rows and header, and Discover's grid, paging, refresh, distance and filters. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 

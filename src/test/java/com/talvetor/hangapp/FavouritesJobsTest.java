@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a heart on a Discover card adds a favourite, the Favourites tab lists it and removes it. */
+/** A heart on a Discover card adds a favourite, the Favourites tab lists it and removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobsTest {
 

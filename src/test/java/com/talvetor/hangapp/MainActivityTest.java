@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app opens on the hub, whose bottom bar and side menu lead to the other screens. */
+/** The app opens on the hub, whose bottom bar and side menu lead to the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

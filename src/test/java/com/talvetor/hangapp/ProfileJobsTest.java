@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the own profile and other users' profiles (follow, share, avatar) and a user's reviews. */
+/** The own profile and other users' profiles (follow, share, avatar) and a user's reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: search clothes by name with filters; job 29: product drafts on the device. */
+/** Search clothes by name with filters, and product drafts on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

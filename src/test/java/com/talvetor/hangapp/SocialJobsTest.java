@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18 and 19: other users' closets, inviting friends and earning hangers. */
+/** Other users' closets, inviting friends and earning hangers. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: upload a cloth from the own profile, edit one from its detail. */
+/** Upload a cloth from the own profile, edit one from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadClothJobsTest {
 
