@@ -53,9 +53,9 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
     private Context context;
     private Config config;
 
-    public ListOfOtherChatsAdapter(Context context, Activity act, List<Chat> tsh) {
+    public ListOfOtherChatsAdapter(Context context, Activity act, List<Chat> chats) {
         this.context = context;
-        this.chats = tsh;
+        this.chats = chats;
         this.activity = act;
         inflater = LayoutInflater.from(context);
         config = new Config(context);

@@ -52,9 +52,9 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
     private Context context;
     private Config config;
 
-    public ListOfOwnChatsAdapter (Context context, Activity act, List<Chat> tsh){
+    public ListOfOwnChatsAdapter (Context context, Activity act, List<Chat> chats){
         this.context=context;
-        this.chats=tsh;
+        this.chats=chats;
         this.activity = act;
         inflater = LayoutInflater.from(context);
         config = new Config(context);
