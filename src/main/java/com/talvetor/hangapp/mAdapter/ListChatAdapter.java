@@ -123,7 +123,7 @@ public class ListChatAdapter extends BaseAdapter {
         }
 
         String prodName = chats.get(position).getProduct().getName();
-        String chatID = String.valueOf(chats.get(position).getProduct().getId());
+        String productID = String.valueOf(chats.get(position).getProduct().getId());
         String prodHangs = chats.get(position).getProduct().getHangs_cost();
         // Rows assume every product has at least one image; an empty image list throws here.
         String urlImage = chats.get(position).getProduct().getImages().get(0).getImage();

@@ -95,7 +95,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
         //Get data
         String prodOwner = chats.get(position).getUser().getNickname();
         String prodName = chats.get(position).getProduct().getName();
-        String chatID = String.valueOf(chats.get(position).getProduct().getId());
+        String productID = String.valueOf(chats.get(position).getProduct().getId());
         String prodHangs = chats.get(position).getProduct().getHangs_cost();
         // Rows assume every product has at least one image; an empty image list throws here.
         String urlImage = chats.get(position).getProduct().getImages().get(0).getImage();
@@ -106,7 +106,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
 
         downloadImage(urlImage, imageAvatar);
 
-        // The last message is fetched using the chat's own id, not the product id kept in chatID.
+        // The last message is fetched using the chat's own id, not the product id kept in productID.
         getLastMessage(lastMessage, chats.get(position).getID());
 
         //Open the chat when the row is clicked

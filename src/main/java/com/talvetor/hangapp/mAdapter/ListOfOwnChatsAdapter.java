@@ -94,7 +94,7 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
         //Get data
         String prodOwner = chats.get(position).getCloth().getUser().getNickname();
         String prodName = chats.get(position).getCloth().getName();
-        String chatID = String.valueOf(chats.get(position).getCloth().getId());
+        String clothID = String.valueOf(chats.get(position).getCloth().getId());
         String prodHangs = String.valueOf(chats.get(position).getCloth().getHangsCost());
         // Rows assume every item has at least one image; an empty image list throws here.
         String urlImage = chats.get(position).getCloth().getImages().get(0).getImageUrl();
@@ -105,7 +105,7 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
 
         downloadImage(urlImage, imageAvatar);
 
-        // The last message is fetched using the chat's id, not the item id kept in chatID.
+        // The last message is fetched using the chat's id, not the cloth id kept in clothID.
         getLastMessage(lastMessage, String.valueOf(chats.get(position).getId()));
 
         //Open the chat when the row is clicked
