@@ -249,11 +249,11 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
                     @Override
                     public void onClick(View v) {
                         // Cambiamos el color a un icon y texto de 'rechazar'. Cambiamos la imagen de fondo.
-                        TextView aceptarT = (TextView) v.findViewById(R.id.textRechazar);
-                        aceptarT.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                        TextView rechazarT = (TextView) v.findViewById(R.id.textRechazar);
+                        rechazarT.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
-                        ImageView imgAceptar = (ImageView) v.findViewById(R.id.imageRechazar);
-                        imgAceptar.setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
+                        ImageView imgRechazar = (ImageView) v.findViewById(R.id.imageRechazar);
+                        imgRechazar.setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
 
                         rechazar.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_special_messages_touched));
 
