@@ -19,7 +19,6 @@ import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.ProductActivity;
 import com.talvetor.hangapp.mHolders.WishlistHolder;
 import com.talvetor.hangapp.models.Cloth;
-import com.talvetor.hangapp.models.ClothImage;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 import com.koushikdutta.ion.Ion;
 
@@ -100,7 +99,7 @@ public class AdapterWishlistRV extends RecyclerView.Adapter<WishlistHolder> {
         // A product with an empty image list gets no download, and its thumbnail is cleared so a
         // recycled holder does not keep the one it showed before.
         if (products.get(position).getImages().size()!=0){
-            String photo = ((ClothImage) products.get(position).getImages().get(0)).getImageUrl();
+            String photo = products.get(position).getImages().get(0).getImageUrl();
             downloadImageProduct(photo, holder.imgThumb);
         } else {
             holder.imgThumb.setImageDrawable(null);

@@ -18,7 +18,6 @@ import com.talvetor.hangapp.activities.ClothActivity;
 import com.talvetor.hangapp.activities.EditClothActivity;
 import com.talvetor.hangapp.mHolders.BoardHolder;
 import com.talvetor.hangapp.models.Cloth;
-import com.talvetor.hangapp.models.ClothImage;
 import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
@@ -113,7 +112,7 @@ public class BoardAdapterRV extends RecyclerView.Adapter<BoardHolder> {
             holder.prodHangers.setText(String.valueOf(products.get(position).getHangsCost()));
 
             if (products.get(position).getImages().size()!=0){
-                String photo = ((ClothImage) products.get(position).getImages().get(0)).getImageUrl();
+                String photo = products.get(position).getImages().get(0).getImageUrl();
                 downloadImageProduct(photo, holder.imgThumb);
             } else {
                 holder.imgThumb.setImageDrawable(null);

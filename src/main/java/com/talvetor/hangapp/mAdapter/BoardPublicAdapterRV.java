@@ -14,10 +14,8 @@ import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.activities.ClothActivity;
 import com.talvetor.hangapp.mHolders.BoardHolder;
 import com.talvetor.hangapp.models.Cloth;
-import com.talvetor.hangapp.models.ClothImage;
 import com.koushikdutta.ion.Ion;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -69,7 +67,7 @@ public class BoardPublicAdapterRV extends RecyclerView.Adapter<BoardHolder> {
         holder.prodHangers.setText(String.valueOf(products.get(position).getHangsCost()));
 
         if (products.get(position).getImages().size()!=0){
-            String photo = ((ClothImage) products.get(position).getImages().get(0)).getImageUrl();
+            String photo = products.get(position).getImages().get(0).getImageUrl();
             downloadImageProduct(photo, holder.imgThumb);
         } else {
             holder.imgThumb.setImageDrawable(null);
@@ -87,10 +85,8 @@ public class BoardPublicAdapterRV extends RecyclerView.Adapter<BoardHolder> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ClothActivity.class);
-                // The cast to Serializable requires Cloth to implement it, otherwise a
-                // ClassCastException is thrown at click time. The activity is started without
-                // expecting a result.
-                intent.putExtra("KEY_CLOTH_EXTRA", (Serializable)products.get(position));
+                // The activity is started without expecting a result.
+                intent.putExtra("KEY_CLOTH_EXTRA", products.get(position));
                 activity.startActivity(intent);
             }
         });

@@ -17,7 +17,6 @@ import com.talvetor.hangapp.models.User;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -110,7 +109,7 @@ public class CotillaAdaperRV extends RecyclerView.Adapter<CotillaHolder>{
                 Intent intent = new Intent(context,PublicProfileActivity.class);
                 // The captured bind position is used, so the list must not change under it without
                 // a rebind. The user is passed as Serializable for PublicProfileActivity.
-                intent.putExtra("user",(Serializable) users.get(position));
+                intent.putExtra("user",users.get(position));
                 activity.startActivityForResult(intent,REQUEST_USER);
             }
         });

@@ -17,7 +17,6 @@ import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.activities.ClothActivity;
 import com.talvetor.hangapp.mHolders.InspirameHolder;
 import com.talvetor.hangapp.models.Cloth;
-import com.talvetor.hangapp.models.ClothImage;
 import com.talvetor.hangapp.utils.retrofit.RetrofitService;
 import com.koushikdutta.ion.Ion;
 
@@ -99,7 +98,7 @@ public class InspirameAdapterRV extends RecyclerView.Adapter<InspirameHolder>{
         // Only the first image is loaded. With no images the thumbnail is cleared, so a recycled
         // holder does not show an earlier product.
         if(products.get(position).getImages().size() != 0 ){
-            String photo = ((ClothImage) products.get(position).getImages().get(0)).getImageUrl();
+            String photo = products.get(position).getImages().get(0).getImageUrl();
             downloadImageProduct(photo, holder.imgThumb);
         } else {
             holder.imgThumb.setImageDrawable(null);

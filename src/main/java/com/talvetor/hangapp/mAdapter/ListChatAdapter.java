@@ -19,7 +19,6 @@ import com.koushikdutta.ion.Ion;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -148,10 +147,10 @@ public class ListChatAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, ChatActivity.class);
 
                 //Pass data
-                intent.putExtra("KEY_CHAT_EXTRA", (Serializable) chats.get(position));
+                intent.putExtra("KEY_CHAT_EXTRA", chats.get(position));
                 intent.putExtra("KEY_PREVIOUS_ACTIVITY", MainActivity.class.toString());
 
-                intent.putExtra("Chat", (Serializable) chats.get(position));
+                intent.putExtra("Chat", chats.get(position));
                 intent.putExtra("producto", chats.get(position).getProduct());
 
                 intent.putExtra("ChatFrom", From);

@@ -23,7 +23,6 @@ import com.koushikdutta.ion.Ion;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import retrofit2.Call;
@@ -117,7 +116,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, ChatActivity.class);
 
                 //Pass data
-                intent.putExtra("Chat", (Serializable) chats.get(position));
+                intent.putExtra("Chat", chats.get(position));
                 intent.putExtra("producto", chats.get(position).getProduct());
                 intent.putExtra("ChatFrom", From);
                 intent.putExtra("OwnerFron", owner);

@@ -23,7 +23,6 @@ import com.koushikdutta.ion.Ion;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import retrofit2.Call;
@@ -116,7 +115,7 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
                 Intent intent = new Intent(context,ChatActivity.class);
 
                 //Pass data
-                intent.putExtra("Chat", (Serializable) chats.get(position));
+                intent.putExtra("Chat", chats.get(position));
                 intent.putExtra("producto", chats.get(position).getCloth());
                 intent.putExtra("ChatFrom", From);
                 intent.putExtra("OwnerFron", owner);
