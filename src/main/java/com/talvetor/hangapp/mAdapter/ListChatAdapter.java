@@ -19,7 +19,6 @@ import com.koushikdutta.ion.Ion;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -123,7 +122,7 @@ public class ListChatAdapter extends BaseAdapter {
         }
 
         String prodName = chats.get(position).getProduct().getName();
-        String chatID = String.valueOf(chats.get(position).getProduct().getId());
+        String productID = String.valueOf(chats.get(position).getProduct().getId());
         String prodHangs = chats.get(position).getProduct().getHangs_cost();
         // Rows assume every product has at least one image; an empty image list throws here.
         String urlImage = chats.get(position).getProduct().getImages().get(0).getImage();
@@ -148,10 +147,10 @@ public class ListChatAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, ChatActivity.class);
 
                 //Pass data
-                intent.putExtra("KEY_CHAT_EXTRA", (Serializable) chats.get(position));
+                intent.putExtra("KEY_CHAT_EXTRA", chats.get(position));
                 intent.putExtra("KEY_PREVIOUS_ACTIVITY", MainActivity.class.toString());
 
-                intent.putExtra("Chat", (Serializable) chats.get(position));
+                intent.putExtra("Chat", chats.get(position));
                 intent.putExtra("producto", chats.get(position).getProduct());
 
                 intent.putExtra("ChatFrom", From);

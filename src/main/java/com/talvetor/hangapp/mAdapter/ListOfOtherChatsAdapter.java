@@ -23,7 +23,6 @@ import com.koushikdutta.ion.Ion;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import retrofit2.Call;
@@ -53,9 +52,9 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
     private Context context;
     private Config config;
 
-    public ListOfOtherChatsAdapter(Context context, Activity act, List<Chat> tsh) {
+    public ListOfOtherChatsAdapter(Context context, Activity act, List<Chat> chats) {
         this.context = context;
-        this.chats = tsh;
+        this.chats = chats;
         this.activity = act;
         inflater = LayoutInflater.from(context);
         config = new Config(context);
@@ -95,7 +94,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
         //Get data
         String prodOwner = chats.get(position).getUser().getNickname();
         String prodName = chats.get(position).getProduct().getName();
-        String chatID = String.valueOf(chats.get(position).getProduct().getId());
+        String productID = String.valueOf(chats.get(position).getProduct().getId());
         String prodHangs = chats.get(position).getProduct().getHangs_cost();
         // Rows assume every product has at least one image; an empty image list throws here.
         String urlImage = chats.get(position).getProduct().getImages().get(0).getImage();
@@ -106,7 +105,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
 
         downloadImage(urlImage, imageAvatar);
 
-        // The last message is fetched using the chat's own id, not the product id kept in chatID.
+        // The last message is fetched using the chat's own id, not the product id kept in productID.
         getLastMessage(lastMessage, chats.get(position).getID());
 
         //Open the chat when the row is clicked
@@ -117,7 +116,7 @@ public class ListOfOtherChatsAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, ChatActivity.class);
 
                 //Pass data
-                intent.putExtra("Chat", (Serializable) chats.get(position));
+                intent.putExtra("Chat", chats.get(position));
                 intent.putExtra("producto", chats.get(position).getProduct());
                 intent.putExtra("ChatFrom", From);
                 intent.putExtra("OwnerFron", owner);

@@ -23,7 +23,6 @@ import com.koushikdutta.ion.Ion;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import retrofit2.Call;
@@ -52,9 +51,9 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
     private Context context;
     private Config config;
 
-    public ListOfOwnChatsAdapter (Context context, Activity act, List<Chat> tsh){
+    public ListOfOwnChatsAdapter (Context context, Activity act, List<Chat> chats){
         this.context=context;
-        this.chats=tsh;
+        this.chats=chats;
         this.activity = act;
         inflater = LayoutInflater.from(context);
         config = new Config(context);
@@ -94,7 +93,7 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
         //Get data
         String prodOwner = chats.get(position).getCloth().getUser().getNickname();
         String prodName = chats.get(position).getCloth().getName();
-        String chatID = String.valueOf(chats.get(position).getCloth().getId());
+        String clothID = String.valueOf(chats.get(position).getCloth().getId());
         String prodHangs = String.valueOf(chats.get(position).getCloth().getHangsCost());
         // Rows assume every item has at least one image; an empty image list throws here.
         String urlImage = chats.get(position).getCloth().getImages().get(0).getImageUrl();
@@ -105,7 +104,7 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
 
         downloadImage(urlImage, imageAvatar);
 
-        // The last message is fetched using the chat's id, not the item id kept in chatID.
+        // The last message is fetched using the chat's id, not the cloth id kept in clothID.
         getLastMessage(lastMessage, String.valueOf(chats.get(position).getId()));
 
         //Open the chat when the row is clicked
@@ -116,7 +115,7 @@ public class ListOfOwnChatsAdapter extends BaseAdapter{
                 Intent intent = new Intent(context,ChatActivity.class);
 
                 //Pass data
-                intent.putExtra("Chat", (Serializable) chats.get(position));
+                intent.putExtra("Chat", chats.get(position));
                 intent.putExtra("producto", chats.get(position).getCloth());
                 intent.putExtra("ChatFrom", From);
                 intent.putExtra("OwnerFron", owner);
