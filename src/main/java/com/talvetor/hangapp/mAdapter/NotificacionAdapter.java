@@ -52,7 +52,7 @@ public class NotificacionAdapter extends ArrayAdapter<PushNotification> {
      * Metodo constructor de clase
      *
      * @param activity La actividad contexto
-     * @param datos    La informaci√≥n a mostrar.
+     * @param datos    La información a mostrar.
      */
     public NotificacionAdapter(Activity activity, List<PushNotification> datos) {
         super(activity, R.layout.item_mine_message, datos);
