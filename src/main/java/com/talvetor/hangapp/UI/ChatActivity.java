@@ -857,10 +857,10 @@ public class ChatActivity extends AppCompatActivity implements Observer {
     }
 
 
-    public void dismissKeyboard(EditText searchField) {
+    public void dismissKeyboard(EditText editText) {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     private void finalizarTrueque() {

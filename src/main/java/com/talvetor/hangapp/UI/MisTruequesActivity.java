@@ -86,8 +86,8 @@ public class MisTruequesActivity extends AppCompatActivity {
         return result;
     }
 
-    private View getTabView(int nickPerfil) {
-        View view = LayoutInflater.from(this).inflate(nickPerfil, null);
+    private View getTabView(int layoutId) {
+        View view = LayoutInflater.from(this).inflate(layoutId, null);
         ImageView ima = (ImageView) view.findViewById(R.id.imageprofile);
         // When the user is not logged in, the image keeps whatever the inflated layout defines;
         // when logged in, an empty avatar string means no picture was stored, so a placeholder

@@ -349,10 +349,10 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * Separate the string into words and add it to the tags
      */
-    private void separateSearch(String userName) {
+    private void separateSearch(String searchText) {
         // Splits on single spaces only, so runs of spaces give empty pieces; newTag drops those,
         // so "red  shirt" yields two tags.
-        String separated[] = userName.split(" ");
+        String separated[] = searchText.split(" ");
         for (int i = 0; i < separated.length; i++) {
             newTag(separated[i]);
         }

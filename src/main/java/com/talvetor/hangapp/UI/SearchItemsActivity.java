@@ -191,12 +191,12 @@ public class SearchItemsActivity extends AppCompatActivity {
         getallCategories();
     }
 
-    private void initFromSubcategories(String categories) {
+    private void initFromSubcategories(String categoryID) {
 
         toolbarTitle.setText("Subcategorias");
         textHint = "Buscar por Subcategorias";
 
-        getALLSubcategories(categories);
+        getALLSubcategories(categoryID);
     }
 
     /**
