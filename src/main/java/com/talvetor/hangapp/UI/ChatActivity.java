@@ -900,8 +900,6 @@ public class ChatActivity extends AppCompatActivity implements Observer {
 
         RetrofitService service = retrofit.create(RetrofitService.class);
         int prodId = product.getId();
-        String prodID = String.valueOf(prodId);
-        String ratingSend = String.valueOf(rating);
         Call<ResponseBody> call = service.sendReview(config.getUserApiKey(), String.valueOf(prodId), String.valueOf(rating), comentario);
 
         call.enqueue(new Callback<ResponseBody>() {

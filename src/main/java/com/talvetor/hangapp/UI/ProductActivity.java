@@ -997,8 +997,7 @@ public class ProductActivity extends AppCompatActivity implements OnMapReadyCall
                     }
 
                 } else {
-                    Cloth productTmp = response.body().getProduct();
-                    product = productTmp;
+                    product = response.body().getProduct();
                     setView();
                 }
             }

@@ -803,10 +803,9 @@ public class PublicProfileActivity extends AppCompatActivity {
 
                 } else {
 
-                    User userTmp = response.body().user;
                     // The fetched user is stored in the field before setUP, which reads it from
                     // there.
-                    PublicProfileActivity.this.user = userTmp;
+                    PublicProfileActivity.this.user = response.body().user;
                     setUP();
                 }
             }
