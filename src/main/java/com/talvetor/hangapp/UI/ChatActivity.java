@@ -857,10 +857,10 @@ public class ChatActivity extends AppCompatActivity implements Observer {
     }
 
 
-    public void dismissKeyboard(EditText searchField) {
+    public void dismissKeyboard(EditText editText) {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     private void finalizarTrueque() {
@@ -900,8 +900,6 @@ public class ChatActivity extends AppCompatActivity implements Observer {
 
         RetrofitService service = retrofit.create(RetrofitService.class);
         int prodId = product.getId();
-        String prodID = String.valueOf(prodId);
-        String ratingSend = String.valueOf(rating);
         Call<ResponseBody> call = service.sendReview(config.getUserApiKey(), String.valueOf(prodId), String.valueOf(rating), comentario);
 
         call.enqueue(new Callback<ResponseBody>() {
