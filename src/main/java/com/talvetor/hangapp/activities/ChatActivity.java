@@ -624,7 +624,7 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 3001:
+            case ProfileVerificationDialog.RC_VERIFY_PHONE_NUMBER:
                 handlePhoneNumberVerificationResult(resultCode, data);
                 break;
         }

@@ -246,7 +246,7 @@ public class ProfileActivity extends MainAppCompatActivity implements OnRefreshL
                 updateLoggedUserInfo();
                 break;
             // Image cropper result
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     setCroppedImage(data);
                 }
@@ -267,7 +267,7 @@ public class ProfileActivity extends MainAppCompatActivity implements OnRefreshL
                 }
                 break;
             // Phone number verification
-            case 3001:
+            case ProfileVerificationDialog.RC_VERIFY_PHONE_NUMBER:
                 handlePhoneNumberVerificationResult(resultCode, data);
                 break;
         }

@@ -32,6 +32,7 @@ import com.talvetor.hangapp.utils.retrofit.RetrofitHelper;
 import com.crystalviewpager.widgets.CrystalViewPager;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class UploadClothActivity extends MainAppCompatActivity {
                     mPagerAdapter.startCropImageActivity(data.getData());
                     break;
                 // Result of the crop screen
-                case 203:
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     mPagerAdapter.setCroppedImage(data);
                     break;
             }

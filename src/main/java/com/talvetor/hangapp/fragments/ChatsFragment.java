@@ -1,5 +1,6 @@
 package com.talvetor.hangapp.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -118,7 +119,7 @@ public class ChatsFragment extends MainFragment implements Observer {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 101 is the chat screen; result code 0 is RESULT_CANCELED, which carries no
         // chat to apply.
-        if(requestCode == 101 && resultCode != 0) {
+        if(requestCode == 101 && resultCode != Activity.RESULT_CANCELED) {
             handleChatActivityResult(getChatExtra(data), resultCode);
         }
     }
