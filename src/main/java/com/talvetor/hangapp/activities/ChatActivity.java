@@ -423,11 +423,11 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     // Displays the error that can occur
     private void handleTakeItError(int errorCode) {
         switch(errorCode) {
-            case 3:
+            case RetrofitHelper.ERROR_CODE_FORBIDDEN:
                 Utils.displayGenericDialog(this, "Upss..!",
                         "No tienes los hangers suficientes para comprar esta prenda! :(");
                 break;
-            case 5:
+            case RetrofitHelper.ERROR_CODE_GONE:
                 Utils.displayGenericDialog(this, "Upss..!",
                         "La prenda ya esta en trato! Chatea con el usuario para convencerlo ;)");
                 break;

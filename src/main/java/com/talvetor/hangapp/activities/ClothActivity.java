@@ -609,10 +609,10 @@ public class ClothActivity extends MainAppCompatActivity {
      */
     private void handleTakeItError(int errorCode) {
         switch (errorCode) {
-            case 3:
+            case RetrofitHelper.ERROR_CODE_FORBIDDEN:
                 Utils.displayGenericDialog(this, "Upss..!", "No tienes los hangers suficientes para comprar esta prenda! :(");
                 break;
-            case 5:
+            case RetrofitHelper.ERROR_CODE_GONE:
                 Utils.displayGenericDialog(this, "Upss..!", "La prenda ya esta en trato! Chatea con el usuario para convencerlo ;)");
                 break;
             default:

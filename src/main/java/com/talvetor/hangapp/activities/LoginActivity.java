@@ -507,7 +507,7 @@ public class LoginActivity extends MainAppCompatActivity {
     private void handleRegisterSecondStepError(String errorResponse, int code) {
 
         // Code 8: server-side validation error with field details in the body
-        if (errorResponse != null && code == 8) {
+        if (errorResponse != null && code == RetrofitHelper.ERROR_WRONG_ARGS) {
 
             // Expects a body shaped like {"error":{"message":{...}}}. The keys are checked in the
             // order nickname, promotion_code, device_token, and the first match wins. For example,

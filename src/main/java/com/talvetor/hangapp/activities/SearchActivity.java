@@ -337,7 +337,7 @@ public class SearchActivity extends MainAppCompatActivity implements FloatingSea
                                 switch (reason) {
                                     // A cancelled call (reason 6) was replaced or dropped where it
                                     // was cancelled, so nothing happens here.
-                                    case 6:
+                                    case RetrofitHelper.ERROR_CANCELLED:
                                         break;
                                     default:
                                         mClothesCall = null;
