@@ -586,8 +586,8 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     // Adds a message received through the socket, skipping own text and take-it replies (types 1, 7 and 8), shown when sent
     private void addReceivedMessageIntoAdapter(Message chatMessage) {
         Log.e("NEW MESSAGE", chatMessage.getMessage());
-        if (!chatMessage.isMine(mConfig.getUserId()) || chatMessage.getType(mConfig) != 1
-                && chatMessage.getType(mConfig) != 8 && chatMessage.getType(mConfig) != 7) {
+        if (!chatMessage.isMine(mConfig.getUserId()) || chatMessage.getType(mConfig) != Message.TYPE_MESSAGE
+                && chatMessage.getType(mConfig) != Message.TYPE_TAKE_IT_DECLINED && chatMessage.getType(mConfig) != Message.TYPE_TAKE_IT_ACCEPTED) {
             mChatMessageAdapter.addMessage(chatMessage, 0);
         }
     }
