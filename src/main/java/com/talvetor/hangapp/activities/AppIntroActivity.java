@@ -69,11 +69,11 @@ public class AppIntroActivity extends MainAppCompatActivity {
      */
     private void initViewPager() {
         mPagerAdapter = new AppIntroPagerAdapter(this);
-        final CrystalViewPager cvpUploadCloth = (CrystalViewPager) findViewById(R.id.cvpAppIntro);
-        cvpUploadCloth.setAdapter(mPagerAdapter);
+        final CrystalViewPager cvpAppIntro = (CrystalViewPager) findViewById(R.id.cvpAppIntro);
+        cvpAppIntro.setAdapter(mPagerAdapter);
         // The footer text changes only when a page is selected; positions beyond 2 leave the
         // previous text in place.
-        cvpUploadCloth.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        cvpAppIntro.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -111,17 +111,17 @@ public class AppIntroActivity extends MainAppCompatActivity {
      * Handle Footer Action
      */
     private void handleFooterAction() {
-        final CrystalViewPager cvpUploadCloth = (CrystalViewPager) findViewById(R.id.cvpAppIntro);
+        final CrystalViewPager cvpAppIntro = (CrystalViewPager) findViewById(R.id.cvpAppIntro);
 
         // Index 2 is the last page that onPageSelected gives its own footer text. On that page the
         // footer closes the intro, and on any other page it advances; this number must change if
         // pages are added.
-        switch (cvpUploadCloth.getCurrentItem()) {
+        switch (cvpAppIntro.getCurrentItem()) {
             case 2:
                 finish();
                 break;
             default:
-                moveToNextPage(cvpUploadCloth);
+                moveToNextPage(cvpAppIntro);
                 break;
         }
     }
@@ -129,9 +129,9 @@ public class AppIntroActivity extends MainAppCompatActivity {
     /**
      * Move to Next Page
      *
-     * @param cvpUploadCloth    CrystalViewPager
+     * @param cvpAppIntro    CrystalViewPager
      */
-    private void moveToNextPage(final CrystalViewPager cvpUploadCloth) {
+    private void moveToNextPage(final CrystalViewPager cvpAppIntro) {
         // Posting to a Handler created on the main thread runs the page change after the current
         // click handling returns. The animated setCurrentItem then triggers onPageSelected, which
         // updates the footer.
@@ -140,7 +140,7 @@ public class AppIntroActivity extends MainAppCompatActivity {
             public void run() {
                 // The current item is read when the Runnable runs, so two quick taps each advance
                 // from the page showing at that moment.
-                cvpUploadCloth.setCurrentItem(cvpUploadCloth.getCurrentItem() + 1, true);
+                cvpAppIntro.setCurrentItem(cvpAppIntro.getCurrentItem() + 1, true);
             }
         });
     }

@@ -335,16 +335,16 @@ public class EditClothActivity extends MainAppCompatActivity implements ItemTouc
 	}
 
 	private void setUpRecyclerView() {
-		final RecyclerView imagesPager = (RecyclerView) findViewById(R.id.rvEditClothImages);
-		imagesPager.setLayoutManager(mClothImagesAdapter.getLayoutManager());
-		imagesPager.setAdapter(mClothImagesAdapter);
-		imagesPager.setItemAnimator(new LandingAnimator());
+		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvEditClothImages);
+		recyclerView.setLayoutManager(mClothImagesAdapter.getLayoutManager());
+		recyclerView.setAdapter(mClothImagesAdapter);
+		recyclerView.setItemAnimator(new LandingAnimator());
 
 		// The touch helper reports drags back to this activity's onItemMove, which decides whether
 		// each move is allowed.
 		ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(this);
 		ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-		touchHelper.attachToRecyclerView(imagesPager);
+		touchHelper.attachToRecyclerView(recyclerView);
 	}
 
 	private void setClickListeners() {

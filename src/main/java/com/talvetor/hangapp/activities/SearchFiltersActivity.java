@@ -128,9 +128,9 @@ public class SearchFiltersActivity extends DraggerActivity implements View.OnCli
         Bundle bundle = new Bundle();
         // The key must match the one SearchActivity reads in onActivityResult.
         bundle.putSerializable("KEY_SEARCH_FILTERS", mFilters);
-        Intent serviceIntent = new Intent();
-        serviceIntent.putExtras(bundle);
-        setResult(RESULT_OK, serviceIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtras(bundle);
+        setResult(RESULT_OK, resultIntent);
         closeActivity();
     }
 
