@@ -1,11 +1,11 @@
 /*
  * Shows one cloth listing. The cloth either comes serialized in the launching Intent or is fetched
- * by id with Retrofit, and it is stored in this screen's sCloth that every other method reads and
+ * by id with Retrofit, and it is stored in this screen's mCloth that every other method reads and
  * changes. Once the cloth is set, initView fills the text, image pager, listeners and a delayed
  * map, and visualizeCloth reports the view to the server. One onClick sends each button to the
  * favourite, chat, owner profile, share, edit or delete flow; most of these call the API with the
  * user's key and update the screen in their callbacks. The edit and profile screens send results
- * back through onActivityResult, which replaces or patches sCloth.
+ * back through onActivityResult, which replaces or patches mCloth.
  */
 package com.talvetor.hangapp.activities;
 
@@ -67,7 +67,7 @@ public class ClothActivity extends MainAppCompatActivity {
      * stays null until getClothFromExtra, downloadCloth or an edit result assigns it, so all view
      * setup must run after one of those.
      */
-    public Cloth sCloth;
+    public Cloth mCloth;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class ClothActivity extends MainAppCompatActivity {
 
     private void getClothFromExtra() {
         // The cloth is shown from the Intent copy at once, with no network round trip.
-        sCloth = (Cloth) getIntent().getSerializableExtra("KEY_CLOTH_EXTRA");
+        mCloth = (Cloth) getIntent().getSerializableExtra("KEY_CLOTH_EXTRA");
         initView();
         visualizeCloth();
     }
@@ -165,7 +165,7 @@ public class ClothActivity extends MainAppCompatActivity {
                     public void onSuccess(Response response) {
                         // initView and visualizeCloth run only on success, so after a failure the
                         // layout keeps its empty views and only the error dialog appears.
-                        sCloth = ((DataProduct) response.body()).getProduct();
+                        mCloth = ((DataProduct) response.body()).getProduct();
                         initView();
                         visualizeCloth();
                     }
@@ -192,7 +192,7 @@ public class ClothActivity extends MainAppCompatActivity {
 
     private void addMapView() {
         LinearLayout layout = (LinearLayout) findViewById(R.id.llClothMapHolder);
-        if (Utils.isValidLocation(sCloth.getLatitude(), sCloth.getLongitude())) {
+        if (Utils.isValidLocation(mCloth.getLatitude(), mCloth.getLongitude())) {
             // initView runs again after a successful edit, so this check keeps a second map
             // component from being inflated into the holder.
             if (layout.getChildCount() == 0) {
@@ -202,7 +202,7 @@ public class ClothActivity extends MainAppCompatActivity {
             // The address labels are filled before the map loads, because both depend on the same
             // valid coordinates.
             setCountryAndPostalCode();
-            loadGoogleMap(Double.valueOf(sCloth.getLatitude()), Double.valueOf(sCloth.getLongitude()));
+            loadGoogleMap(Double.valueOf(mCloth.getLatitude()), Double.valueOf(mCloth.getLongitude()));
         } else {
             final View childView = getLayoutInflater().inflate(R.layout.component_cloth_map_unavailable, null);
             layout.addView(childView);
@@ -215,7 +215,7 @@ public class ClothActivity extends MainAppCompatActivity {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             // Geocoder runs synchronously on the calling thread and returns at most one address
             // for the cloth's coordinates.
-            addresses = geocoder.getFromLocation(Double.valueOf(sCloth.getLatitude()), Double.valueOf(sCloth.getLongitude()), 1);
+            addresses = geocoder.getFromLocation(Double.valueOf(mCloth.getLatitude()), Double.valueOf(mCloth.getLongitude()), 1);
             // With an empty result, the city and postal code views keep whatever text they already
             // had.
             if (!addresses.isEmpty()) {
@@ -258,7 +258,7 @@ public class ClothActivity extends MainAppCompatActivity {
 
     /**
      * Order matters: text and listeners come first, and setMap queues the map last because it
-     * reads coordinates from the same sCloth.
+     * reads coordinates from the same mCloth.
      */
     private void initView() {
         Log.v(TAG, "initView");
@@ -273,7 +273,7 @@ public class ClothActivity extends MainAppCompatActivity {
         SquareViewPager mClothImagePager = (SquareViewPager) findViewById(R.id.vpClothImages);
         // The preview bitmap always comes from the launching Intent, even when initView is re-run
         // after an edit. If that extra is missing, getParcelable yields null.
-        ClothImagesAdapter clothImagesAdapter = new ClothImagesAdapter(this, (Bitmap) getIntent().getExtras().getParcelable("KEY_CLOTH_IMAGE_EXTRA"), sCloth.getImages());
+        ClothImagesAdapter clothImagesAdapter = new ClothImagesAdapter(this, (Bitmap) getIntent().getExtras().getParcelable("KEY_CLOTH_IMAGE_EXTRA"), mCloth.getImages());
         mClothImagePager.setAdapter(clothImagesAdapter);
         CirclePageIndicator mPageIndicatorViews = (CirclePageIndicator) findViewById(R.id.cpiClothImages);
         mPageIndicatorViews.setViewPager(mClothImagePager);
@@ -313,42 +313,42 @@ public class ClothActivity extends MainAppCompatActivity {
     }
 
     private void setClothData() {
-        ((TextView) findViewById(R.id.tvClothHangsCost)).setText(String.valueOf(sCloth.getHangsCost()));
-        ((TextView) findViewById(R.id.tvClothVisualizations)).setText(String.valueOf(sCloth.getVisualizations()));
-        ((TextView) findViewById(R.id.tvClothFavourites)).setText(String.valueOf(sCloth.getFavourites()));
-        ((TextView) findViewById(R.id.tvClothOwnerNickname)).setText(getString(R.string.nickname_holder, String.valueOf(sCloth.getUser().getNickname())));
-        ((RatingView) findViewById(R.id.rvClothOwnerRating)).setRating(sCloth.getUser().getScore());
-        ((TextView) findViewById(R.id.tvClothName)).setText(sCloth.getName());
-        ((TextView) findViewById(R.id.tvClothDescription)).setText(sCloth.getDescription());
-        ((TextView) findViewById(R.id.tvClothDate)).setText(String.valueOf(TimeUtils.getRelativeTime(sCloth.getDate().getTime())));
+        ((TextView) findViewById(R.id.tvClothHangsCost)).setText(String.valueOf(mCloth.getHangsCost()));
+        ((TextView) findViewById(R.id.tvClothVisualizations)).setText(String.valueOf(mCloth.getVisualizations()));
+        ((TextView) findViewById(R.id.tvClothFavourites)).setText(String.valueOf(mCloth.getFavourites()));
+        ((TextView) findViewById(R.id.tvClothOwnerNickname)).setText(getString(R.string.nickname_holder, String.valueOf(mCloth.getUser().getNickname())));
+        ((RatingView) findViewById(R.id.rvClothOwnerRating)).setRating(mCloth.getUser().getScore());
+        ((TextView) findViewById(R.id.tvClothName)).setText(mCloth.getName());
+        ((TextView) findViewById(R.id.tvClothDescription)).setText(mCloth.getDescription());
+        ((TextView) findViewById(R.id.tvClothDate)).setText(String.valueOf(TimeUtils.getRelativeTime(mCloth.getDate().getTime())));
 
         // getUserId is null when no user id is stored, so the ownership check is skipped and buyer
         // controls stay in place.
         if (mConfig.getUserId() != null) {
             // The user id is stored as a string and parsed here. When it matches the cloth's
             // owner, owner-only controls replace the buyer controls.
-            if (sCloth.getUser().getId() == Integer.valueOf(mConfig.getUserId())) {
+            if (mCloth.getUser().getId() == Integer.valueOf(mConfig.getUserId())) {
                 setMyClothView();
             }
         }
 
         // The icon's selected state starts from the server's flag; favouriteClothAction later
         // treats this state as the current favourite status.
-        changeFavouriteStatus(sCloth.getIsFavourite());
+        changeFavouriteStatus(mCloth.getIsFavourite());
 
         // For the cloth whose id equals 292, the hangers info container is hidden.
-        if (sCloth.getId() == 292) {
+        if (mCloth.getId() == 292) {
             findViewById(R.id.llClothInfoHangersContainer).setVisibility(View.GONE);
         }
 
         // The bio view is left untouched when the owner has no biography.
-        if (sCloth.getUser().getBiography() != null) {
-            ((TextView) findViewById(R.id.tvClothOwnerBio)).setText(sCloth.getUser().getBiography());
+        if (mCloth.getUser().getBiography() != null) {
+            ((TextView) findViewById(R.id.tvClothOwnerBio)).setText(mCloth.getUser().getBiography());
         }
 
         // The suffix is passed to getAvatarThumbnailUrl to pick the owner's thumbnail variant for
         // the avatar view.
-        Utils.downloadImageIntoImageView(this, sCloth.getUser().getAvatarThumbnailUrl("-thumbnail(250x250)"), (ImageView) findViewById(R.id.civClothOwnerAvatar), false);
+        Utils.downloadImageIntoImageView(this, mCloth.getUser().getAvatarThumbnailUrl("-thumbnail(250x250)"), (ImageView) findViewById(R.id.civClothOwnerAvatar), false);
     }
 
     /*
@@ -401,12 +401,12 @@ public class ClothActivity extends MainAppCompatActivity {
     private void postClothFavourite(final View clothFavouriteView) {
         new RetrofitHelper()
                 .build()
-                .postClothFavourite(mConfig.getUserApiKey(), sCloth.getId(), new RetrofitResponse() {
+                .postClothFavourite(mConfig.getUserApiKey(), mCloth.getId(), new RetrofitResponse() {
                     @Override
                     public void onSuccess(Response response) {
-                        // Counts up from the stored value, so 7 favourites become 8, and sCloth
+                        // Counts up from the stored value, so 7 favourites become 8, and mCloth
                         // and the label both get the new count.
-                        updateClothFavourites(sCloth.getFavourites() + 1);
+                        updateClothFavourites(mCloth.getFavourites() + 1);
                     }
 
                     @Override
@@ -419,11 +419,11 @@ public class ClothActivity extends MainAppCompatActivity {
     private void deleteClothFavourite(final View clothFavouriteView) {
         new RetrofitHelper()
                 .build()
-                .deleteClothFavourite(mConfig.getUserApiKey(), sCloth.getId(), new RetrofitResponse() {
+                .deleteClothFavourite(mConfig.getUserApiKey(), mCloth.getId(), new RetrofitResponse() {
                     @Override
                     public void onSuccess(Response response) {
                         // Counts down from the stored value, so 8 favourites become 7.
-                        updateClothFavourites(sCloth.getFavourites() - 1);
+                        updateClothFavourites(mCloth.getFavourites() - 1);
                     }
 
                     @Override
@@ -438,8 +438,8 @@ public class ClothActivity extends MainAppCompatActivity {
     }
 
     private void updateClothFavourites(int favourites) {
-        sCloth.setFavourites(favourites);
-        ((TextView) findViewById(R.id.tvClothFavourites)).setText(String.valueOf(sCloth.getFavourites()));
+        mCloth.setFavourites(favourites);
+        ((TextView) findViewById(R.id.tvClothFavourites)).setText(String.valueOf(mCloth.getFavourites()));
     }
 
     private void favouriteError(View clothFavouriteView, String errorMessage) {
@@ -465,7 +465,7 @@ public class ClothActivity extends MainAppCompatActivity {
         dialog.setListener(new DeleteProductDialog.Listener() {
             @Override
             public void deleteClothListener() {
-                deleteCloth(sCloth.getId());
+                deleteCloth(mCloth.getId());
             }
 
             @Override
@@ -505,8 +505,8 @@ public class ClothActivity extends MainAppCompatActivity {
 
     private void editClothAction() {
         final Intent intent = new Intent(this, EditClothActivity.class);
-        // The editor receives the current sCloth under the same key that getData reads.
-        intent.putExtra("KEY_CLOTH_EXTRA", sCloth);
+        // The editor receives the current mCloth under the same key that getData reads.
+        intent.putExtra("KEY_CLOTH_EXTRA", mCloth);
         mPermissionsHelper = new PermissionsHelper(this, PermissionsHelper.STORAGE_PERMISSION);
         mPermissionsHelper.request(new PermissionsHelper.PermissionCallback() {
                     @Override
@@ -530,10 +530,10 @@ public class ClothActivity extends MainAppCompatActivity {
         switch (requestCode) {
             case 103:
                 if (resultCode == RESULT_OK) {
-                    // On RESULT_OK the edited cloth replaces sCloth and initView redraws the
+                    // On RESULT_OK the edited cloth replaces mCloth and initView redraws the
                     // screen. Result 204 is set for whoever started this activity; data must be
                     // non-null here.
-                    sCloth = (Cloth) data.getSerializableExtra("KEY_CLOTH_EXTRA");
+                    mCloth = (Cloth) data.getSerializableExtra("KEY_CLOTH_EXTRA");
                     initView();
                     setResult(204);
                 }
@@ -543,7 +543,7 @@ public class ClothActivity extends MainAppCompatActivity {
                 // views are not redrawn, so they keep the old data until initView runs again.
                 if (resultCode == 207)
                     if (data.getSerializableExtra("KEY_USER_EXTRA") != null) {
-                        sCloth.setUser((User) data.getSerializableExtra("KEY_USER_EXTRA"));
+                        mCloth.setUser((User) data.getSerializableExtra("KEY_USER_EXTRA"));
                     }
                 break;
         }
@@ -568,7 +568,7 @@ public class ClothActivity extends MainAppCompatActivity {
             @Override
             public void onTakeIt() {
                 // The request is sent only after the user confirms in the dialog.
-                takeIt(sCloth.getId());
+                takeIt(mCloth.getId());
             }
         }).show();
     }
@@ -624,7 +624,7 @@ public class ClothActivity extends MainAppCompatActivity {
         Intent intent = new Intent(this, ProfileActivity.class);
         // Brings an existing ProfileActivity instance forward instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("KEY_USER_EXTRA", sCloth.getUser());
+        intent.putExtra("KEY_USER_EXTRA", mCloth.getUser());
         // Request code 107 routes the result to the owner-update branch of onActivityResult.
         startActivityForResult(intent, 107);
     }
@@ -639,10 +639,10 @@ public class ClothActivity extends MainAppCompatActivity {
         } else {
             // A chat id of 0 means no chat exists yet, so one is created; otherwise the existing
             // chat is fetched.
-            if (sCloth.getChatId() != 0) {
-                getChat(sCloth.getChatId());
+            if (mCloth.getChatId() != 0) {
+                getChat(mCloth.getChatId());
             } else {
-                createChat(sCloth.getId());
+                createChat(mCloth.getId());
             }
         }
     }
@@ -672,9 +672,9 @@ public class ClothActivity extends MainAppCompatActivity {
                     @Override
                     public void onSuccess(Response response) {
                         Chat chat = ((DataChat) response.body()).getChat();
-                        // Caches the new chat id on sCloth, so the next tap fetches this chat
+                        // Caches the new chat id on mCloth, so the next tap fetches this chat
                         // instead of creating another one.
-                        sCloth.setChatId(chat.getId());
+                        mCloth.setChatId(chat.getId());
                         startChatActivity(chat);
                     }
 
@@ -691,8 +691,8 @@ public class ClothActivity extends MainAppCompatActivity {
 
     private void shareClothAction(BranchHelper.ShareType shareType) {
         // Each share icon only picks a ShareType; BranchHelper builds and sends the shared content
-        // for sCloth.
-        new BranchHelper(this, shareType).shareCloth(sCloth);
+        // for mCloth.
+        new BranchHelper(this, shareType).shareCloth(mCloth);
     }
 
     /*
@@ -706,7 +706,7 @@ public class ClothActivity extends MainAppCompatActivity {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString((R.string.support_email))});
         // Builds a subject such as "Report Prenda: 15 User: 42"; with no stored user id, the text
         // reads "null".
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Report Prenda: " + sCloth.getId() + " User: " + mConfig.getUserId());
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Report Prenda: " + mCloth.getId() + " User: " + mConfig.getUserId());
         emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msj_report_email));
         try {
             startActivity(Intent.createChooser(emailIntent, getString(R.string.report_cloth)));
@@ -721,7 +721,7 @@ public class ClothActivity extends MainAppCompatActivity {
         // result never affects the screen.
         new RetrofitHelper()
                 .build()
-                .visualizeCloth(sCloth.getId(), new RetrofitResponse() {
+                .visualizeCloth(mCloth.getId(), new RetrofitResponse() {
                     @Override
                     public void onSuccess(Response response) {
                     }
@@ -733,10 +733,10 @@ public class ClothActivity extends MainAppCompatActivity {
     }
 
     private void inflateToolbarMenu(Menu menu) {
-        // The menu is inflated for logged-out users, or when sCloth is set and belongs to someone
+        // The menu is inflated for logged-out users, or when mCloth is set and belongs to someone
         // else. The logged-out check short-circuits first, so the user id is parsed only for
         // logged-in users.
-        if (!mConfig.getIsLogged() || (sCloth != null && sCloth.getUser().getId() != Integer.valueOf(mConfig.getUserId()))) {
+        if (!mConfig.getIsLogged() || (mCloth != null && mCloth.getUser().getId() != Integer.valueOf(mConfig.getUserId()))) {
             getMenuInflater().inflate(R.menu.cloth_menu, menu);
         }
     }
