@@ -423,11 +423,11 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     // Displays the error that can occur
     private void handleTakeItError(int errorCode) {
         switch(errorCode) {
-            case 3:
+            case RetrofitHelper.ERROR_CODE_FORBIDDEN:
                 Utils.displayGenericDialog(this, "Upss..!",
                         "No tienes los hangers suficientes para comprar esta prenda! :(");
                 break;
-            case 5:
+            case RetrofitHelper.ERROR_CODE_GONE:
                 Utils.displayGenericDialog(this, "Upss..!",
                         "La prenda ya esta en trato! Chatea con el usuario para convencerlo ;)");
                 break;
@@ -586,8 +586,8 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     // Adds a message received through the socket, skipping own text and take-it replies (types 1, 7 and 8), shown when sent
     private void addReceivedMessageIntoAdapter(Message chatMessage) {
         Log.e("NEW MESSAGE", chatMessage.getMessage());
-        if (!chatMessage.isMine(mConfig.getUserId()) || chatMessage.getType(mConfig) != 1
-                && chatMessage.getType(mConfig) != 8 && chatMessage.getType(mConfig) != 7) {
+        if (!chatMessage.isMine(mConfig.getUserId()) || chatMessage.getType(mConfig) != Message.TYPE_MESSAGE
+                && chatMessage.getType(mConfig) != Message.TYPE_TAKE_IT_DECLINED && chatMessage.getType(mConfig) != Message.TYPE_TAKE_IT_ACCEPTED) {
             mChatMessageAdapter.addMessage(chatMessage, 0);
         }
     }
@@ -624,7 +624,7 @@ public class ChatActivity extends MainAppCompatActivity implements ChatMessagesA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 3001:
+            case ProfileVerificationDialog.RC_VERIFY_PHONE_NUMBER:
                 handlePhoneNumberVerificationResult(resultCode, data);
                 break;
         }
