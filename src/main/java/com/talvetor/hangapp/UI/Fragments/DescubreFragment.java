@@ -26,7 +26,6 @@ import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.NoInternetDialog;
 import com.talvetor.hangapp.UI.ProductActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
-import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.UI.PublicProfileActivity;
 import com.talvetor.hangapp.mAdapter.InspirameAdapterRV;
 import com.talvetor.hangapp.mData.List.ListProducts;

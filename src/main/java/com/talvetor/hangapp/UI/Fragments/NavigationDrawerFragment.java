@@ -34,7 +34,6 @@ import com.talvetor.hangapp.UI.Fragments.BlurDialog.CoffeeTimeDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.LoginDialogFragment;
 import com.talvetor.hangapp.activities.LoginActivity;
 import com.talvetor.hangapp.activities.ProfileActivity;
-import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.mAdapter.MenuAdapterRV;
 import com.talvetor.hangapp.mData.Menu;
 import com.talvetor.hangapp.models.User;

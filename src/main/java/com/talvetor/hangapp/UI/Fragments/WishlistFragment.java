@@ -28,7 +28,6 @@ import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.ErrorDialog;
 import com.talvetor.hangapp.UI.Fragments.BlurDialog.NoInternetDialog;
 import com.talvetor.hangapp.activities.ProfileActivity;
-import com.talvetor.hangapp.models.User;
 import com.talvetor.hangapp.mAdapter.AdapterWishlistRV;
 import com.talvetor.hangapp.mData.List.ListProducts;
 import com.talvetor.hangapp.mData.Pagination;
