@@ -106,7 +106,7 @@ public class CotillaDeArmariosFragment extends Fragment {
 
     private void setSearch(View view) {
 
-        layoutIconSearch = (View) view.findViewById(R.id.layoutIconSearch);
+        layoutIconSearch = view.findViewById(R.id.layoutIconSearch);
         person = (ImageView) view.findViewById(R.id.person);
         cp = (ImageView) view.findViewById(R.id.cp);
         ciudad = (ImageView) view.findViewById(R.id.ciudad);

@@ -357,7 +357,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     private void goToProfile() {
 
-        userData = (View) getActivity().findViewById(R.id.dataUser);
+        userData = getActivity().findViewById(R.id.dataUser);
 
         userData.setOnClickListener(new View.OnClickListener() {
             @Override
