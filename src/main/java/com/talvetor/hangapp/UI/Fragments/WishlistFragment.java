@@ -139,8 +139,8 @@ public class WishlistFragment extends Fragment {
 
     private void setProducts(View view) {
         inspirameRV=(RecyclerView)view.findViewById(R.id.rvDiscover);
-        // Two spans, laid out in orientation 1 (vertical).
-        staggeredGridLayoutManager=new StaggeredGridLayoutManager(2,1);
+        // Two spans, laid out vertically.
+        staggeredGridLayoutManager=new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         inspirameRV.setLayoutManager(staggeredGridLayoutManager);
         wishlistAdapter=new AdapterWishlistRV(getContext(),getActivity(),noFavourites);
         inspirameRV.setAdapter(wishlistAdapter);
