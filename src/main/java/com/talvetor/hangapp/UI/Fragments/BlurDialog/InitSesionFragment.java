@@ -62,7 +62,7 @@ public class InitSesionFragment extends BlurDialogFragment {
     private EditText user, pass;
     private CardView startSesion;
     private ImageView imageCancel;
-    private View error1, error3, resetPass;
+    private View errorCampos, errorPass, resetPass;
     private MaterialDialog mDialog = null;
     private String numeroTelefono, token, uName, uSurname, fbID, email, googleID, name, facebookMail, facebookAvatar;
     private Button btn_facebook, btn_google;
@@ -109,8 +109,8 @@ public class InitSesionFragment extends BlurDialogFragment {
         pass = (EditText) dialogView.findViewById(R.id.passText);
         startSesion = (CardView) dialogView.findViewById(R.id.btn_initsesion);
         imageCancel = (ImageView) dialogView.findViewById(R.id.imageCancel);
-        error1 = dialogView.findViewById(R.id.error_campos);
-        error3 = dialogView.findViewById(R.id.error_pass);
+        errorCampos = dialogView.findViewById(R.id.error_campos);
+        errorPass = dialogView.findViewById(R.id.error_pass);
         resetPass = dialogView.findViewById(R.id.resetPass);
         imageCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -456,20 +456,20 @@ public class InitSesionFragment extends BlurDialogFragment {
     private Boolean verify() {
 
         if (user.length() == 0 || pass.length() == 0) {
-            if (error1.getVisibility() == View.GONE) {
-                error1.setVisibility(View.VISIBLE);
+            if (errorCampos.getVisibility() == View.GONE) {
+                errorCampos.setVisibility(View.VISIBLE);
             }
             return false;
         } else {
-            error1.setVisibility(View.GONE);
+            errorCampos.setVisibility(View.GONE);
             if (pass.length() < 6) {
-                if (error3.getVisibility() == View.GONE) {
-                    error3.setVisibility(View.VISIBLE);
+                if (errorPass.getVisibility() == View.GONE) {
+                    errorPass.setVisibility(View.VISIBLE);
                 }
                 return false;
 
             } else {
-                error3.setVisibility(View.GONE);
+                errorPass.setVisibility(View.GONE);
             }
         }
 

@@ -67,7 +67,7 @@ public class RegisterDialogFragment extends BlurDialogFragment {
     static final boolean DEFAULT_DEBUG_POLICY = false;
 
 
-    private View error1,error2,error3,error4;
+    private View errorCampos,errorEmail,errorPass,errorAlreadyMail;
     private String name,surname;
     private String ID, apiKey, followers, followed, rating, avatar, hangs, email;
 
@@ -124,10 +124,10 @@ public class RegisterDialogFragment extends BlurDialogFragment {
         codFriend = (EditText) v.findViewById(R.id.friendCode);
         startSesion = (Button) v.findViewById(R.id.btn_initsesion);
         imageCancel = (ImageView) v.findViewById(R.id.imageCancel);
-        error1 = v.findViewById(R.id.error_campos);
-        error2 = v.findViewById(R.id.error_email);
-        error3 = v.findViewById(R.id.error_pass);
-        error4 = v.findViewById(R.id.error_alreadyMail);
+        errorCampos = v.findViewById(R.id.error_campos);
+        errorEmail = v.findViewById(R.id.error_email);
+        errorPass = v.findViewById(R.id.error_pass);
+        errorAlreadyMail = v.findViewById(R.id.error_alreadyMail);
 
 
         imageCancel.setOnClickListener(new View.OnClickListener() {
@@ -214,8 +214,8 @@ public class RegisterDialogFragment extends BlurDialogFragment {
                             if (result.get("error").getAsJsonObject().get("message").isJsonObject()
                                     && result.get("error").getAsJsonObject().get("message").getAsJsonObject().has("email")) {
 
-                                    if (error4.getVisibility() == View.GONE) {
-                                        error4.setVisibility(View.VISIBLE);
+                                    if (errorAlreadyMail.getVisibility() == View.GONE) {
+                                        errorAlreadyMail.setVisibility(View.VISIBLE);
                                     }
                                 mDialog.dismiss();
                             } else {
@@ -224,7 +224,7 @@ public class RegisterDialogFragment extends BlurDialogFragment {
                             }
                         } else {
                             try {
-                                error4.setVisibility(View.GONE);
+                                errorAlreadyMail.setVisibility(View.GONE);
                                 // "hangs" and "avatar" may arrive as JSON null and fall back to
                                 // "0" and "". The other fields are read directly, so a missing key
                                 // lands in the catch below.
@@ -284,30 +284,30 @@ public class RegisterDialogFragment extends BlurDialogFragment {
     private Boolean verify(){
 
         if(user.length()!=0 && pass.length()!=0&& userName.length()!=0){
-            error1.setVisibility(View.GONE);
+            errorCampos.setVisibility(View.GONE);
 
                 if(pass.length()<6){
-                    if(error3.getVisibility()==View.GONE)
-                        error3.setVisibility(View.VISIBLE);
+                    if(errorPass.getVisibility()==View.GONE)
+                        errorPass.setVisibility(View.VISIBLE);
                     return false;
                 }
                 else {
-                    error3.setVisibility(View.GONE);
+                    errorPass.setVisibility(View.GONE);
                     if(!isEmailValid(user.getText().toString())){
-                        if(error2.getVisibility()==View.GONE)
-                            error2.setVisibility(View.VISIBLE);
+                        if(errorEmail.getVisibility()==View.GONE)
+                            errorEmail.setVisibility(View.VISIBLE);
                         return false;
                     }
                     else{
-                        error2.setVisibility(View.GONE);
+                        errorEmail.setVisibility(View.GONE);
                         return true;
                     }
                 }
 
         }
         else{
-            if(error1.getVisibility()==View.GONE)
-                error1.setVisibility(View.VISIBLE);
+            if(errorCampos.getVisibility()==View.GONE)
+                errorCampos.setVisibility(View.VISIBLE);
             return false;
         }
 
