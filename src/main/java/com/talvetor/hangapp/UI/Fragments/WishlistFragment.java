@@ -188,16 +188,16 @@ public class WishlistFragment extends Fragment {
      * kilometres. Both coordinate pairs must be parseable doubles, otherwise parseDouble throws.
      */
     private void comprareDistance(String lat, String lng) {
-        Location argentiLoc = new Location("point A");
-        argentiLoc.setLatitude(Double.parseDouble(config.getUserLatitude()));
-        argentiLoc.setLongitude(Double.parseDouble(config.getUserLongitude()));
+        Location userLoc = new Location("point A");
+        userLoc.setLatitude(Double.parseDouble(config.getUserLatitude()));
+        userLoc.setLongitude(Double.parseDouble(config.getUserLongitude()));
 
         Location display_loc = new Location("point B");
         display_loc.setLatitude(Double.parseDouble(lat));
         display_loc.setLongitude(Double.parseDouble(lng));
 
         // distanceTo returns metres, so 2500 m becomes 2.5 km and is shown as "3 Km".
-        double distance = (argentiLoc.distanceTo(display_loc))/1000.0;
+        double distance = (userLoc.distanceTo(display_loc))/1000.0;
         // Distances under one kilometre are shown as 1 rather than 0.
         if(distance<1){
             distance=1;

@@ -538,9 +538,9 @@ public class FiltersFragment extends android.support.v4.app.Fragment {
     }
 
     private void addColor(int color) {
-        Colors allColors = new Colors();
-        allColors.setColor(color);
-        this.allColors.add(allColors);
+        Colors colorItem = new Colors();
+        colorItem.setColor(color);
+        this.allColors.add(colorItem);
     }
 
     /**
