@@ -122,8 +122,6 @@ public class InitSesionFragment extends BlurDialogFragment {
             @Override
             public void onClick(View view) {
 
-                user.getText();
-                pass.getText();
                 if (verify()) {
                     if (isMail()) {
                         logInFromMail(user.getText().toString(), pass.getText().toString(), view);

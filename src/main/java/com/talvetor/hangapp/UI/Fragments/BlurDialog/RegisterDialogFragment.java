@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.text.Editable;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -145,9 +144,6 @@ public class RegisterDialogFragment extends BlurDialogFragment {
         startSesion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable username = user.getText();
-                Editable password = pass.getText();
-
                 // The server is contacted only after the local checks pass; name and surname must
                 // be split first, because register reads those fields.
                 if(verify()) {
