@@ -18,7 +18,6 @@ import com.talvetor.hangapp.holders.ChatHolder;
 import com.talvetor.hangapp.holders.MainHolder;
 import com.talvetor.hangapp.mData.Message;
 import com.talvetor.hangapp.models.Chat;
-import com.talvetor.hangapp.models.ClothImage;
 import com.talvetor.hangapp.utils.RecyclerViewEmptySupport;
 import com.talvetor.hangapp.utils.Utils;
 import com.talvetor.hangapp.utils.WrapContentLinearLayoutManager;
@@ -72,7 +71,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatHolder> implements Ma
         holder.tvLastMessage.setText(getLastMessageText(chat.getLastMessage()));
         holder.tvHangsCost.setText(String.valueOf(chat.getCloth().getHangsCost()));
         // Only the first cloth image is used, as its 50x50 thumbnail.
-        Utils.downloadImageIntoImageView(mActivity, ((ClothImage) chat.getCloth().getImages().get(0)).getThumbnailUrl("-thumbnail(50x50)"), holder.civClothImage, false);
+        Utils.downloadImageIntoImageView(mActivity, chat.getCloth().getImages().get(0).getThumbnailUrl("-thumbnail(50x50)"), holder.civClothImage, false);
         // Both avatar views get the same bitmap; until setUserAvatar is called they keep whatever
         // they showed before.
         if (mUserAvatar != null) {

@@ -300,8 +300,8 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
 
     private void checkCameraPermission()
     {
-        ((MainAppCompatActivity) mActivity).mPermissionsHelper = new PermissionsHelper(mActivity, PermissionsHelper.CAMERA_PERMISSION);
-        ((MainAppCompatActivity) mActivity).mPermissionsHelper.request(new PermissionsHelper.PermissionCallback()
+        mActivity.mPermissionsHelper = new PermissionsHelper(mActivity, PermissionsHelper.CAMERA_PERMISSION);
+        mActivity.mPermissionsHelper.request(new PermissionsHelper.PermissionCallback()
         {
             @Override
             public void onAction(boolean isGranted)
@@ -330,8 +330,8 @@ public class EditClothImagesAdapter extends RecyclerView.Adapter<EditClothImageH
 
     private void checkStoragePermission()
     {
-        ((MainAppCompatActivity) mActivity).mPermissionsHelper = new PermissionsHelper(mActivity, PermissionsHelper.STORAGE_PERMISSION);
-        ((MainAppCompatActivity) mActivity).mPermissionsHelper.request(new PermissionsHelper.PermissionCallback()
+        mActivity.mPermissionsHelper = new PermissionsHelper(mActivity, PermissionsHelper.STORAGE_PERMISSION);
+        mActivity.mPermissionsHelper.request(new PermissionsHelper.PermissionCallback()
         {
             @Override
             public void onAction(boolean isGranted)

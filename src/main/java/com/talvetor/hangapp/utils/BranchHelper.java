@@ -20,7 +20,6 @@ import com.talvetor.hangapp.Config;
 import com.talvetor.hangapp.MainApp;
 import com.talvetor.hangapp.R;
 import com.talvetor.hangapp.models.Cloth;
-import com.talvetor.hangapp.models.ClothImage;
 import com.talvetor.hangapp.models.User;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -90,7 +89,7 @@ public class BranchHelper {
         mBranchUniversalObject
                 .setTitle(cloth.getName())
                 .setContentDescription(cloth.getDescription())
-                .setContentImageUrl(((ClothImage) cloth.getImages().get(0)).getThumbnailUrl("-thumbnail(250x250)"));
+                .setContentImageUrl(cloth.getImages().get(0).getThumbnailUrl("-thumbnail(250x250)"));
 
         mBranchUniversalObject.addContentMetadata(SHARE_TYPE_KEY, SHARE_TYPE_CLOTH);
         mBranchUniversalObject.addContentMetadata(SHARE_ID_KEY, String.valueOf(cloth.getId()));
