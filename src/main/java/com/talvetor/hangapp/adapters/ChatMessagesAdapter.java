@@ -60,14 +60,14 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // in onBindViewHolder. Types 6, 7 and 8 share one layout and differ only in the texts
         // bound. Unknown types fall back to a plain message row.
         switch (viewTypeTitle) {
-            case 1: return new ChatMessageHolder(inflateLayoutView(parent, R.layout.item_chat_message));
-            case 2: return new ChatDealHolder(inflateLayoutView(parent, R.layout.item_chat_deal));
-            case 3: return new GenericHolder(inflateLayoutView(parent, R.layout.item_chat_deal_requested));
-            case 4: return new ChatMyOfferHolder(inflateLayoutView(parent, R.layout.item_chat_offer_mine));
-            case 5: return new ChatOtherOfferHolder(inflateLayoutView(parent, R.layout.item_chat_offer_other));
-            case 6: return new ChatGenericSystemHolder(inflateLayoutView(parent, R.layout.item_chat_generic_system));
-            case 7: return new ChatGenericSystemHolder(inflateLayoutView(parent, R.layout.item_chat_generic_system));
-            case 8: return new ChatGenericSystemHolder(inflateLayoutView(parent, R.layout.item_chat_generic_system));
+            case Message.TYPE_MESSAGE: return new ChatMessageHolder(inflateLayoutView(parent, R.layout.item_chat_message));
+            case Message.TYPE_DEAL: return new ChatDealHolder(inflateLayoutView(parent, R.layout.item_chat_deal));
+            case Message.TYPE_DEAL_REQUESTED: return new GenericHolder(inflateLayoutView(parent, R.layout.item_chat_deal_requested));
+            case Message.TYPE_MY_OFFER: return new ChatMyOfferHolder(inflateLayoutView(parent, R.layout.item_chat_offer_mine));
+            case Message.TYPE_OTHER_OFFER: return new ChatOtherOfferHolder(inflateLayoutView(parent, R.layout.item_chat_offer_other));
+            case Message.TYPE_OFFER_ACCEPTED: return new ChatGenericSystemHolder(inflateLayoutView(parent, R.layout.item_chat_generic_system));
+            case Message.TYPE_TAKE_IT_ACCEPTED: return new ChatGenericSystemHolder(inflateLayoutView(parent, R.layout.item_chat_generic_system));
+            case Message.TYPE_TAKE_IT_DECLINED: return new ChatGenericSystemHolder(inflateLayoutView(parent, R.layout.item_chat_generic_system));
             default: return new ChatMessageHolder(inflateLayoutView(parent, R.layout.item_chat_message));
         }
     }
@@ -78,44 +78,44 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // position can be NO_POSITION while updates are pending.
         Message chatMessage = mChatMessages.get(position);
         switch (holder.getItemViewType()) {
-            case 1:
+            case Message.TYPE_MESSAGE:
                 setUpMessageView((ChatMessageHolder) holder, chatMessage);
                 break;
-            case 2:
+            case Message.TYPE_DEAL:
                 setUpDealView((ChatDealHolder) holder, chatMessage);
                 // Only the row at position 0, which is the newest because the layout is reversed,
                 // updates the chat's shared deal state. Older deal rows scrolling into view never
                 // overwrite it.
                 if (isFirst(position)) {
-                    updateChatData(chatMessage, 2);
+                    updateChatData(chatMessage, Message.TYPE_DEAL);
                 }
                 break;
             // Type 3 binds no content of its own, but as the newest row it still records the deal
             // id carried in its message JSON.
-            case 3:
+            case Message.TYPE_DEAL_REQUESTED:
                 if (isFirst(position)) {
-                    updateChatData(chatMessage, 2);
+                    updateChatData(chatMessage, Message.TYPE_DEAL);
                 }
                 break;
-            case 4:
+            case Message.TYPE_MY_OFFER:
                 setUpMyOfferView((ChatMyOfferHolder) holder, chatMessage);
                 break;
-            case 5:
+            case Message.TYPE_OTHER_OFFER:
                 setUpOtherOfferView((ChatOtherOfferHolder) holder, chatMessage);
                 break;
-            case 6:
+            case Message.TYPE_OFFER_ACCEPTED:
                 setUpOfferAcceptedView((ChatGenericSystemHolder) holder, chatMessage);
                 if (isFirst(position)) {
-                    updateChatData(chatMessage, 6);
+                    updateChatData(chatMessage, Message.TYPE_OFFER_ACCEPTED);
                 }
                 break;
-            case 7:
+            case Message.TYPE_TAKE_IT_ACCEPTED:
                 setUpTakeItAcceptedView((ChatGenericSystemHolder) holder, chatMessage);
                 break;
-            case 8:
+            case Message.TYPE_TAKE_IT_DECLINED:
                 setUpTakeItDeclinedView((ChatGenericSystemHolder) holder, chatMessage);
                 if (isFirst(position)) {
-                    updateChatData(chatMessage, 8);
+                    updateChatData(chatMessage, Message.TYPE_TAKE_IT_DECLINED);
                 }
                 break;
         }
@@ -427,11 +427,11 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void updateChatData(Message chatMessage, int type) {
         try {
             switch (type) {
-                case 2:
-                case 6:
+                case Message.TYPE_DEAL:
+                case Message.TYPE_OFFER_ACCEPTED:
                     ChatActivity.sChat.setDealId(Deal.fromJson(new JSONObject(chatMessage.getMessage()).getJSONObject("deal")).getId());
                     break;
-                case 8:
+                case Message.TYPE_TAKE_IT_DECLINED:
                     ChatActivity.sChat.setDealId(-1);
                     break;
             }
