@@ -327,10 +327,10 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void handleAcceptOfferError(int errorCode) {
         switch (errorCode) {
-            case 3:
+            case RetrofitHelper.ERROR_CODE_FORBIDDEN:
                 Utils.displayGenericDialog(mChatActivity, "Upss..!", "No tienes los hangers suficientes para aceptar esta oferta! :(");
                 break;
-            case 5:
+            case RetrofitHelper.ERROR_CODE_GONE:
                 Utils.displayGenericDialog(mChatActivity, "Upss..!", "Esta oferta ya no es v\u00e1lida, puedes crear una nueva!");
                 break;
             default:

@@ -349,7 +349,7 @@ public class EmailLoginPagerAdapter extends PagerAdapter {
 			JsonObject jsonError = null;
 			// The nested error.message object is parsed only for code 8. For any other code
 			// jsonError stays null, and the parse throws if the body lacks that structure.
-			if (code == 8)
+			if (code == RetrofitHelper.ERROR_WRONG_ARGS)
 				jsonError = new JsonParser().parse(errorBody).getAsJsonObject().getAsJsonObject("error").getAsJsonObject("message");
 			switch (formType) {
 				case LOGIN:
@@ -368,10 +368,10 @@ public class EmailLoginPagerAdapter extends PagerAdapter {
 	 * code 8 with none of these keys, show the dialog for the code.
 	 */
 	private void showDialogFormError(@Nullable JsonObject jsonError, int code) {
-		if (code == 7) Utils.displayGenericDialog(mActivity
+		if (code == RetrofitHelper.ERROR_UNAUTHORIZED) Utils.displayGenericDialog(mActivity
 				, "Ups.."
 				, "El email o la contraseña son incorrectos.");
-		else if (code == 8 && jsonError != null) {
+		else if (code == RetrofitHelper.ERROR_WRONG_ARGS && jsonError != null) {
 			if (jsonError.get("email") != null) Utils.displayGenericDialog(mActivity
 					, "Ups.."
 					, "El email introducido ya existe, prueba con otro.");
