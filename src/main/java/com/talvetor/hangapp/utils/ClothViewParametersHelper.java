@@ -702,7 +702,7 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                 // permission and retries on grant. Every error unchecks the profile location
                 // option.
                 switch(ERROR_CODE) {
-                    case 1: {
+                    case LocationHelper.ERROR_GPS_DISABLED: {
                         Utils.displaySnackbar(
                                 mActivity.findViewById(android.R.id.content),
                                 "Activa el GPS para coger la ubicación del dispositivo."
@@ -710,7 +710,7 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                         break;
                     }
                 }
-                if(ERROR_CODE == 3) {
+                if(ERROR_CODE == LocationHelper.ERROR_PERMISSIONS_NOT_GRANTED) {
                     ((MainAppCompatActivity) mActivity).mPermissionsHelper = new PermissionsHelper(mActivity, PermissionsHelper.LOCATION_PERMISSION);
                     ((MainAppCompatActivity) mActivity).mPermissionsHelper.request(new PermissionsHelper.PermissionCallback() {
                         @Override
