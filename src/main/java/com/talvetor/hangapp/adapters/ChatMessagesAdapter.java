@@ -55,11 +55,11 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewTypeTitle) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type numbers come from Message.getType and must match both this switch and the one
         // in onBindViewHolder. Types 6, 7 and 8 share one layout and differ only in the texts
         // bound. Unknown types fall back to a plain message row.
-        switch (viewTypeTitle) {
+        switch (viewType) {
             case Message.TYPE_MESSAGE: return new ChatMessageHolder(inflateLayoutView(parent, R.layout.item_chat_message));
             case Message.TYPE_DEAL: return new ChatDealHolder(inflateLayoutView(parent, R.layout.item_chat_deal));
             case Message.TYPE_DEAL_REQUESTED: return new GenericHolder(inflateLayoutView(parent, R.layout.item_chat_deal_requested));

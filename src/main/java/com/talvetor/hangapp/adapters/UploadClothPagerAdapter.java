@@ -202,10 +202,10 @@ public class UploadClothPagerAdapter extends PagerAdapter implements ItemTouchHe
 
     /* Copy the description from the first step into the second step */
     private void setDescriptionTextWatcher() {
-        final EditText et1 = (EditText) mStep0View.findViewById(R.id.etClothDescription);
-        final EditText et2 = (EditText) mStep1View.findViewById(R.id.acetUploadClothDescription);
+        final EditText etClothDescription = (EditText) mStep0View.findViewById(R.id.etClothDescription);
+        final EditText acetUploadClothDescription = (EditText) mStep1View.findViewById(R.id.acetUploadClothDescription);
 
-        et1.addTextChangedListener(new TextWatcher() {
+        etClothDescription.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Not used
@@ -216,7 +216,7 @@ public class UploadClothPagerAdapter extends PagerAdapter implements ItemTouchHe
                 // Mirrors the step 0 description into step 1 on every keystroke, which overwrites
                 // any edits made directly in step 1. getParameters and checkValues read the step 1
                 // field.
-                et2.setText(et1.getText().toString());
+                acetUploadClothDescription.setText(etClothDescription.getText().toString());
             }
 
             @Override

@@ -22,18 +22,18 @@ public class AnimationsHelper {
      * expectations decide what the hidden state is.
      */
     public static void hideView(View view, AnimExpectation... animations) {
-        ExpectAnim expectNoteSate = new ExpectAnim()
+        ExpectAnim hideAnimation = new ExpectAnim()
                 .expect(view)
                 .toBe(animations)
                 .toAnimation();
 
-        expectNoteSate.setDuration(0).start();
+        hideAnimation.setDuration(0).start();
     }
 
     public static void animateView(final View view, int startDelay, int duration,
                                    @Nullable final Techniques endAnimation, final int repeatCount) {
 
-        ExpectAnim expectButtonGroup = new ExpectAnim()
+        ExpectAnim returnAnimation = new ExpectAnim()
                 .expect(view)
                 .toBe(Expectations.atItsOriginalPosition(), Expectations.atItsOriginalScale(),
                         Expectations.atItsOriginalRotation())
@@ -44,7 +44,7 @@ public class AnimationsHelper {
         // The end technique plays only after the return animation finishes, repeated repeatCount
         // times by YoYo. When it is null, nothing follows the animation.
         if (endAnimation != null) {
-            expectButtonGroup.addEndListener(new AnimationEndListener() {
+            returnAnimation.addEndListener(new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(ExpectAnim expectAnim) {
                     YoYo.with(endAnimation)
@@ -52,6 +52,6 @@ public class AnimationsHelper {
                 }
             });
         }
-        expectButtonGroup.start();
+        returnAnimation.start();
     }
 }

@@ -332,7 +332,7 @@ public interface RetrofitService {
     @FormUrlEncoded
     @POST("/api/v1/chat/{chatID}/message")
     Call<Message> newMessage(@Header("X-Authorization") String token,
-                             @Path("chatID") String userid,
+                             @Path("chatID") String chatId,
                              @Field("message")String message);
 
     //=============================================================================================
@@ -340,7 +340,7 @@ public interface RetrofitService {
 
     @GET("/api/v1/chat/{chatID}/messages")
     Call<ListMessages> getMessage(@Header("X-Authorization") String token,
-                                  @Path("chatID") int userid);
+                                  @Path("chatID") int chatId);
 
     //=============================================================================================
     //=============================================================================================
