@@ -770,7 +770,7 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                 mActivity.findViewById(R.id.rbClothProfileLocation);
         pbClothPostalCodeLocation.setVisibility(View.VISIBLE);
         // Geocoder lookups block on I/O, so they run on a new thread. Every view change goes
-        // through runOnUiThread, while the listener calls at 713-715 run on this worker thread.
+        // through runOnUiThread, while the listener calls below run on this worker thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
