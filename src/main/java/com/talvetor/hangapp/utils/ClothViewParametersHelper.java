@@ -702,7 +702,7 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                 // permission and retries on grant. Every error unchecks the profile location
                 // option.
                 switch(ERROR_CODE) {
-                    case 1: {
+                    case LocationHelper.ERROR_GPS_DISABLED: {
                         Utils.displaySnackbar(
                                 mActivity.findViewById(android.R.id.content),
                                 "Activa el GPS para coger la ubicación del dispositivo."
@@ -710,7 +710,7 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                         break;
                     }
                 }
-                if(ERROR_CODE == 3) {
+                if(ERROR_CODE == LocationHelper.ERROR_PERMISSIONS_NOT_GRANTED) {
                     ((MainAppCompatActivity) mActivity).mPermissionsHelper = new PermissionsHelper(mActivity, PermissionsHelper.LOCATION_PERMISSION);
                     ((MainAppCompatActivity) mActivity).mPermissionsHelper.request(new PermissionsHelper.PermissionCallback() {
                         @Override
@@ -770,7 +770,7 @@ public class ClothViewParametersHelper implements CustomAutocompleteBuilder.OnAu
                 mActivity.findViewById(R.id.rbClothProfileLocation);
         pbClothPostalCodeLocation.setVisibility(View.VISIBLE);
         // Geocoder lookups block on I/O, so they run on a new thread. Every view change goes
-        // through runOnUiThread, while the listener calls at 713-715 run on this worker thread.
+        // through runOnUiThread, while the listener calls below run on this worker thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
