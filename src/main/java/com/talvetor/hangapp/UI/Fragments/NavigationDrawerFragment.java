@@ -37,7 +37,6 @@ import com.talvetor.hangapp.activities.ProfileActivity;
 import com.talvetor.hangapp.mAdapter.MenuAdapterRV;
 import com.talvetor.hangapp.mData.Menu;
 import com.talvetor.hangapp.models.User;
-import com.talvetor.hangapp.views.spacenavigation.SpaceNavigationView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
