@@ -266,9 +266,9 @@ public class ClothesAdapter extends RecyclerView.Adapter<ClothHolder>
     private void deleteClothFavourite(final int clothPosition, final View view)
     {
         final Cloth cloth = mClothes.get(clothPosition);
-        displayFavouriteDeletedSnackbar(mClothes.get(clothPosition));
+        displayFavouriteDeletedSnackbar(cloth);
 
-        new RetrofitHelper().build().deleteClothFavourite(mConfig.getUserApiKey(), mClothes.get(clothPosition).getId(), new RetrofitResponse()
+        new RetrofitHelper().build().deleteClothFavourite(mConfig.getUserApiKey(), cloth.getId(), new RetrofitResponse()
         {
             @Override
             public void onSuccess(Response response)
